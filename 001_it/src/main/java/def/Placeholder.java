@@ -1,0 +1,4 @@
+package def;
+
+public class Placeholder {
+}

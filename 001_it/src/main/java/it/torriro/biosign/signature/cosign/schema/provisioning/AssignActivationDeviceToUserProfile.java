@@ -1,0 +1,144 @@
+package it.torriro.biosign.signature.cosign.schema.provisioning;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for anonymous complex type.
+ * <p/>
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * <p/>
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="sessionId" type="{http://www.w3.org/2001/XMLSchema}string"/>
+ *         &lt;element name="activationDeviceType" type="{http://www.w3.org/2001/XMLSchema}string"/>
+ *         &lt;element name="activationDeviceId" type="{http://www.w3.org/2001/XMLSchema}string"/>
+ *         &lt;element name="userProfileId" type="{http://www.w3.org/2001/XMLSchema}string"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+        "sessionId",
+        "activationDeviceType",
+        "activationDeviceId",
+        "userProfileId"
+})
+@XmlRootElement(name = "assignActivationDeviceToUserProfile")
+public class AssignActivationDeviceToUserProfile {
+
+    @XmlElement(required = true)
+    protected String sessionId;
+    @XmlElement(required = true)
+    protected String activationDeviceType;
+    @XmlElement(required = true)
+    protected String activationDeviceId;
+    @XmlElement(required = true)
+    protected String userProfileId;
+
+    /**
+     * Gets the value of the sessionId property.
+     *
+     * @return
+     *     possible object is
+     *     {@link String }
+     *
+     */
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    /**
+     * Sets the value of the sessionId property.
+     *
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *
+     */
+    public void setSessionId(String value) {
+        this.sessionId = value;
+    }
+
+    /**
+     * Gets the value of the activationDeviceType property.
+     *
+     * @return
+     *     possible object is
+     *     {@link String }
+     *
+     */
+    public String getActivationDeviceType() {
+        return activationDeviceType;
+    }
+
+    /**
+     * Sets the value of the activationDeviceType property.
+     *
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *
+     */
+    public void setActivationDeviceType(String value) {
+        this.activationDeviceType = value;
+    }
+
+    /**
+     * Gets the value of the activationDeviceId property.
+     *
+     * @return
+     *     possible object is
+     *     {@link String }
+     *
+     */
+    public String getActivationDeviceId() {
+        return activationDeviceId;
+    }
+
+    /**
+     * Sets the value of the activationDeviceId property.
+     *
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *
+     */
+    public void setActivationDeviceId(String value) {
+        this.activationDeviceId = value;
+    }
+
+    /**
+     * Gets the value of the userProfileId property.
+     *
+     * @return
+     *     possible object is
+     *     {@link String }
+     *
+     */
+    public String getUserProfileId() {
+        return userProfileId;
+    }
+
+    /**
+     * Sets the value of the userProfileId property.
+     *
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *
+     */
+    public void setUserProfileId(String value) {
+        this.userProfileId = value;
+    }
+
+}

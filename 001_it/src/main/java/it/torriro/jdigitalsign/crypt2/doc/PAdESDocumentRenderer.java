@@ -1,0 +1,62 @@
+package it.torriro.jdigitalsign.crypt2.doc;
+
+import it.torriro.jdigitalsign.utils.LocalizedException;
+
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+
+import org.icepdf.core.pobjects.Document;
+import org.icepdf.core.pobjects.PDimension;
+import org.icepdf.core.pobjects.Page;
+import org.icepdf.core.pobjects.PageTree;
+
+public class PAdESDocumentRenderer implements DocumentRenderer {
+
+	private final Document document;
+	
+	public PAdESDocumentRenderer(Document document) {
+		this.document = document;
+	}
+
+	public Document getDocument() { return document; }
+
+	@Override
+	public int getPagesCount() {
+		return document.getNumberOfPages();
+	}
+	
+	private Page getPage(int pagenum) {
+		PageTree pages = document.getCatalog().getPageTree();
+		if((pagenum <= 0) || pagenum > pages.getNumberOfPages()) {
+			pagenum = pages.getNumberOfPages();
+		}
+
+		Page page = pages.getPage(pagenum - 1);
+		page.init();
+		
+		return page;
+	}
+
+	@Override
+	public Point2D getPageSize(int pagenum) throws LocalizedException {
+		// boundary 2: crop box
+		PDimension size = getPage(pagenum).getSize(2, 0.0f, 1.0f);
+		return new Point2D.Float(size.getWidth(), size.getHeight());
+	}
+
+	@Override
+	public BufferedImage render(DocumentRenderOptions options) throws LocalizedException {
+		try {
+			Page page = getPage(options.getPage());
+	
+			PDimension size = page.getSize(2, options.getRotation(), options.getZoom());
+			BufferedImage image = new BufferedImage((int)(size.getWidth() + 0.5), (int)(size.getHeight() + 0.5), options.getImageType());
+			// render hint 1 (screen), boundary 2 (crop box)
+			page.paint(image.createGraphics(), 1, 2, options.getRotation(), options.getZoom());
+			return image;
+		} catch(Exception e) {
+			if(e instanceof LocalizedException) throw ((LocalizedException)e);
+			throw new LocalizedException("error.renderFailed", e, new Object[] { e.getLocalizedMessage() });
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package it.torriro.jdigitalsign.crypt2.store.tsl;
+
+import java.io.File;
+
+public interface TslFilePathBuilder {
+
+	File buildFilePath();
+
+}

@@ -1,0 +1,9 @@
+package it.torriro.jdigitalsign.crypt2.timestamp;
+
+import it.torriro.jdigitalsign.utils.LocalizedException;
+
+public interface Timestamper
+{
+    TimestampParams getParams();
+    void timestamp() throws LocalizedException;
+}

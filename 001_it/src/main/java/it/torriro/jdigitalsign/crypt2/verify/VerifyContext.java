@@ -1,0 +1,6 @@
+package it.torriro.jdigitalsign.crypt2.verify;
+
+public interface VerifyContext
+{
+    
+}

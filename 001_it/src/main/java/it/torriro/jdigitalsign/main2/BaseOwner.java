@@ -1,0 +1,7 @@
+package it.torriro.jdigitalsign.main2;
+
+public interface BaseOwner {
+
+	void close();
+	
+}

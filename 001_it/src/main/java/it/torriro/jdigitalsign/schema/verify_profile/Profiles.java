@@ -1,0 +1,91 @@
+package it.torriro.jdigitalsign.schema.verify_profile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for anonymous complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element ref="validators" minOccurs="0"/>
+ *         &lt;element ref="profile" maxOccurs="unbounded"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = { "validators", "profile" })
+@XmlRootElement(name = "profiles")
+public class Profiles {
+
+    protected Validators validators;
+    @XmlElement(required = true)
+    protected List<Profile> profile;
+
+    /**
+     * Gets the value of the validators property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link Validators }
+     *     
+     */
+    public Validators getValidators() {
+        return validators;
+    }
+
+    /**
+     * Sets the value of the validators property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link Validators }
+     *     
+     */
+    public void setValidators(Validators value) {
+        this.validators = value;
+    }
+
+    /**
+     * Gets the value of the profile property.
+     * 
+     * <p>This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the profile property.
+     * 
+     * <p>For example, to add a new item, do as follows:
+     * <pre>
+     *    getProfile().add(newItem);
+     * </pre>
+     * 
+     * 
+     * <p>Objects of the following type(s) are allowed in the list
+     * {@link Profile }
+     * 
+     * 
+     */
+    public List<Profile> getProfile() {
+        if (profile == null) {
+            profile = new ArrayList<Profile>();
+        }
+        return this.profile;
+    }
+
+}

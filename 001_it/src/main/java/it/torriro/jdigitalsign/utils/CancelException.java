@@ -1,0 +1,7 @@
+package it.torriro.jdigitalsign.utils;
+
+public class CancelException extends LocalizedException {
+    public CancelException() {
+        super("error.canceled");
+    }
+}

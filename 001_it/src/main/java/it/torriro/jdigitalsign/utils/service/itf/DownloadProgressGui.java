@@ -1,0 +1,25 @@
+package it.torriro.jdigitalsign.utils.service.itf;
+
+public interface DownloadProgressGui {
+	
+	void showGui();
+	
+	void initializeProgress(String name, int total, Object ... params);
+
+	void setProgress(int done);
+
+	void downloadFinished(boolean ok);
+
+	void downloadCanceled();
+
+	void setGuiTitle(String title);
+
+	void setUrl(String url);
+
+	void updateProgress(int future);
+
+	public void downloadFailed(Exception e);
+
+	public void setProgressListener(DownloadProgressGuiListener queryCancelListener);
+
+}

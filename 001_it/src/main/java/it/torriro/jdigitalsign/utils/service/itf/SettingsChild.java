@@ -1,0 +1,7 @@
+package it.torriro.jdigitalsign.utils.service.itf;
+
+public interface SettingsChild {
+	public String getPath();
+	
+	public void reloadSettings();
+}

@@ -61,9 +61,9 @@ public class TimestampServer extends LoopbackHttpServer {
 	private final PrivateKey key;
 	private final X509Certificate certificate;
 
-	private String policy = DEFAULT_POLICY;
-	private String user;
-	private String password;
+	private volatile String policy = DEFAULT_POLICY;
+	private volatile String user;
+	private volatile String password;
 
 	private ServerSocket tcp;
 

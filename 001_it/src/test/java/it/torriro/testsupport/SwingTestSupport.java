@@ -1,0 +1,75 @@
+package it.torriro.testsupport;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Helpers for tests of the Swing windows: run on the event thread, wait for a window, find a component by name.
+ */
+public final class SwingTestSupport {
+
+	private SwingTestSupport() {
+	}
+
+	/**
+	 * Runs the task on the event thread and returns its result
+	 */
+	public static <T> T onEdt(Callable<T> task) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> failure = new AtomicReference<Exception>();
+		EventQueue.invokeAndWait(() -> {
+			try {
+				result.set(task.call());
+			} catch (Exception ex) {
+				failure.set(ex);
+			}
+		});
+		if (failure.get() != null) {
+			throw failure.get();
+		}
+		return result.get();
+	}
+
+	/**
+	 * Waits up to 10 s for a showing window of the given class
+	 */
+	public static <W extends Window> W waitForWindow(Class<W> type) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			W found = onEdt(() -> {
+				for (Window window : Window.getWindows()) {
+					if (type.isInstance(window) && window.isShowing()) {
+						return type.cast(window);
+					}
+				}
+				return null;
+			});
+			if (found != null) {
+				return found;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	/**
+	 * The component of the given name under root (root included), or null
+	 */
+	public static <C extends Component> C find(Component root, String name, Class<C> type) {
+		if (name.equals(root.getName()) && type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof Container) {
+			for (Component child : ((Container)root).getComponents()) {
+				C found = find(child, name, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

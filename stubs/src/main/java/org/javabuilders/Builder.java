@@ -62,6 +62,9 @@
  *               onWindowOpened, onWindowClosing   the root window (with onWindowClosing also set
  *                                 defaultCloseOperation: DO_NOTHING_ON_CLOSE)
  *
+ * YAML: quote texts that YAML would read as something else: "Yes", "No", "On", "Off", "true", "null", "-" or ones
+ * holding ": " or starting with a special character ([ { & * ! | > ' " % @ `).
+ *
  * After building, a root window gets its `size` if given, else it is packed.
  *
  * Example (a dialog):

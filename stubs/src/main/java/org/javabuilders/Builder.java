@@ -47,8 +47,9 @@
  *               DO_NOTHING_ON_CLOSE, orientation: VERTICAL, horizontalAlignment: RIGHT), sizes "400x300" (size,
  *               preferredSize, minimumSize), icons/images as classpath paths (icon: it/torriro/res/x.png; a missing
  *               one is ignored), key strokes, colors "#rrggbb", fonts "Dialog-BOLD-12", borders as above, names of
- *               `objects` (action: fileOpenAction, model: certStoreTableModel). A string value that is a key of
- *               the bundles is replaced by its text (not passed through MessageFormat); other strings stay literal.
+ *               `objects` (action: fileOpenAction, model: certStoreTableModel), null (tableHeader: null). A string
+ *               value that is a key of the bundles is replaced by its text (not passed through MessageFormat);
+ *               other strings stay literal.
  *               Examples: title, text, toolTipText, modal, resizable, rootVisible, showsRootHandles, contentType,
  *               lineWrap, columns, rows, dividerLocation, resizeWeight, visible, enabled, hideActionText, floatable.
  *   HANDLERS    the value is the name of a no-arg method of the caller (any visibility, superclasses too), run on
@@ -621,6 +622,9 @@ public final class Builder {
 	 * Converts a YAML value to a setter's parameter type, or returns NO
 	 */
 	private Object convert(Object value, Class<?> type, Class<?> owner) {
+		if (value == null) {
+			return type.isPrimitive() ? NO : null;
+		}
 		if (value instanceof String && result.containsKey(value) && type.isInstance(result.get(value))
 				&& type != String.class) {
 			return result.get(value);

@@ -32,7 +32,7 @@ public class PAdESDocumentRenderer implements DocumentRenderer {
 		}
 
 		Page page = pages.getPage(pagenum - 1);
-		page.init();
+		try { page.init(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 		
 		return page;
 	}
@@ -41,7 +41,7 @@ public class PAdESDocumentRenderer implements DocumentRenderer {
 	public Point2D getPageSize(int pagenum) throws LocalizedException {
 		// boundary 2: crop box
 		PDimension size = getPage(pagenum).getSize(2, 0.0f, 1.0f);
-		return new Point2D.Float(size.getWidth(), size.getHeight());
+		return new Point2D.Double(size.getWidth(), size.getHeight());
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class MimeP7xData {
     this.headers = new MimeHeaders();
     this.parts = new ArrayList<MimeP7xPart>();
     
-    MimeConfig config = new MimeConfig();
+    MimeConfig config = MimeConfig.DEFAULT;
     MimeTokenStream tokenizer = new MimeTokenStream(config);
     tokenizer.setRecursionMode(RecursionMode.M_NO_RECURSE);
     MimeStreamParser parser = new MimeStreamParser(tokenizer);

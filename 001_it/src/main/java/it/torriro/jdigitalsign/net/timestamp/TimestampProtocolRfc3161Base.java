@@ -54,7 +54,7 @@ public abstract class TimestampProtocolRfc3161Base implements TimestampProtocol 
             TimeStampResponse response = new TimeStampResponse(communicateServer(req.getEncoded(ASN1Encoding.DER)));
 
             int status = response.getStatus();
-            if ((status != PKIStatus.granted) && (status != PKIStatus.grantedWithMods)) {
+            if ((status != PKIStatus.GRANTED) && (status != PKIStatus.GRANTED_WITH_MODS)) {
                 String statusText = response.getStatusString();
                 if (statusText == null) {
                     PKIFailureInfo failInfo = response.getFailInfo();

@@ -95,7 +95,7 @@ public class SunPkcs11ProviderHolder {
 		if (logger.isDebugEnabled()) {
 			logger.debug(String.format("opening selected pkcs#11 '%s', slotID %d", libraryPath, slotID));
 		}
-		sunPkcs11 = new SunPKCS11(configStream);
+		sunPkcs11 = (AuthProvider) Security.getProvider("SunPKCS11").configure("--" + props);
 		// rimuovo i servizi MessageDigest del provider
 		List<Provider.Service> remove = new ArrayList<Provider.Service>();
 		for (Provider.Service service : sunPkcs11.getServices()) {

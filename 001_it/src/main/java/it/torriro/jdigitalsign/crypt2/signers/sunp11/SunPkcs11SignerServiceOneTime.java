@@ -481,7 +481,7 @@ public class SunPkcs11SignerServiceOneTime implements SigantureHandlerService, D
 				p11.C_DecryptInit(session.getHsession(), new CK_MECHANISM(session.getMechanism()), keyData.getHkey());
 				byte[] decrypted=new byte[encrypted.length]; //Actual length can be lower...
 				
-				int length = p11.C_Decrypt(session.getHsession(), encrypted, 0, encrypted.length, decrypted, 0, decrypted.length);
+				int length = p11.C_Decrypt(session.getHsession(), 0L, encrypted, 0, encrypted.length, 0L, decrypted, 0, decrypted.length);
 				byte[] ret;
 				if (session.getMechanism() == PKCS11Constants.CKM_RSA_X_509) {
 					ret = padding_check_PKCS1(decrypted, length);

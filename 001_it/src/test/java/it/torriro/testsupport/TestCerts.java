@@ -1,0 +1,51 @@
+package it.torriro.testsupport;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Security;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+
+/**
+ * Keys and self-signed certificates made with BouncyCastle for tests.
+ */
+public final class TestCerts {
+
+	/** An RSA key with its self-signed certificate. */
+	public static final class KeyCert {
+		public final KeyPair keys;
+		public final X509CertificateHolder cert;
+
+		KeyCert(KeyPair keys, X509CertificateHolder cert) {
+			this.keys = keys;
+			this.cert = cert;
+		}
+	}
+
+	private TestCerts() {
+	}
+
+	/** Registers the BC provider, as Starter does. */
+	public static void addBouncyCastle() {
+		if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
+	}
+
+	public static KeyCert selfSigned(String cn) throws Exception {
+		addBouncyCastle();
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(2048);
+		KeyPair keys = kpg.generateKeyPair();
+		X500Name name = new X500Name("CN=" + cn);
+		long now = System.currentTimeMillis();
+		X509CertificateHolder cert = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 60000),
+				new Date(now + 86400000L), name, keys.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(keys.getPrivate()));
+		return new KeyCert(keys, cert);
+	}
+}

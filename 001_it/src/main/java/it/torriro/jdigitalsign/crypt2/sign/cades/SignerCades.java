@@ -108,7 +108,7 @@ public class SignerCades implements Signer {
 		public void check(CertificateEx signer) throws LocalizedException {
 			Collection<SignerInformation> infos = signerinfoStore.getSigners();
 			for (SignerInformation info : infos) {
-				if(info.getSID().match(signer)) {
+				if(info.getSID().match(new X509CertificateHolder(signer.getCertStructure()))) {
 					throw new LocalizedException("error.alreadySugned");
 				}
 			}

@@ -16,17 +16,23 @@ import it.torriro.testsupport.TestCerts.KeyCert;
 import java.nio.charset.StandardCharsets;
 import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.BEROctetString;
+import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.bouncycastle.asn1.cms.SignerInfo;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.DigestInfo;
+import org.bouncycastle.cms.CMSAttributeTableGenerator;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.DefaultCMSSignatureEncryptionAlgorithmFinder;
+import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
 import org.bouncycastle.cms.SignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
@@ -50,10 +56,34 @@ class CountersignatureTest {
 				.generate(contentType);
 	}
 
+	/**
+	 * SignerCades.calculateSignatureOneTime: the digest of the signed attributes (with no signing time,
+	 * so that both passes agree) is signed apart, as a PKCS#11 token does with CKM_RSA_PKCS.
+	 */
+	private SignerInfo signOneTime(ContentDigestsHolder digest, ASN1ObjectIdentifier contentType, KeyCert signer) throws Exception {
+		CMSAttributeTableGenerator noSigningTime = new DefaultSignedAttributeTableGenerator() {
+			@Override
+			protected Hashtable createStandardAttributeTable(Map parameters) {
+				Hashtable attributes = super.createStandardAttributeTable(parameters);
+				attributes.remove(CMSAttributes.signingTime);
+				return attributes;
+			}
+		};
+		SignerInfoGeneratorBuilder builder = new SignerInfoGeneratorBuilder(new ContentDigestCalculatorProvider(digest, false),
+				new DefaultCMSSignatureEncryptionAlgorithmFinder()).setSignedAttributeGenerator(noSigningTime);
+		FetchDigestContentSigner fetch = new FetchDigestContentSigner(algorithms);
+		builder.build(fetch, signer.cert).generate(contentType);
+		Signature rsa = Signature.getInstance("NONEwithRSA", "BC");
+		rsa.initSign(signer.keys.getPrivate());
+		rsa.update(new DigestInfo(algorithms.getSignatureHashAlgor(), fetch.fetchDigest().digest()).getEncoded());
+		return builder.build(new SignatureReadyContentSigner(algorithms.getSignatureAlgor(), rsa.sign()), signer.cert).generate(contentType);
+	}
+
 	/** SignerCades.addCounterSignature: the parent's signature value is what gets signed. */
-	private void countersign(CMSSignedDataEx cms, SignaturePath path, KeyCert signer) throws Exception {
+	private void countersign(CMSSignedDataEx cms, SignaturePath path, KeyCert signer, boolean oneTime) throws Exception {
 		SignerInformation parent = path.findSignature();
-		SignerInfo info = sign(new ContentDigestsHolder(new ContentDataChunks(parent.getSignature())), null, signer);
+		ContentDigestsHolder digest = new ContentDigestsHolder(new ContentDataChunks(parent.getSignature()));
+		SignerInfo info = oneTime ? signOneTime(digest, null, signer) : sign(digest, null, signer);
 		cms.addSignature(path.resolvePath(), algorithms.getSignatureHashAlgorFixed(), info, signer.cert.toASN1Structure());
 		path.clearCache();
 	}
@@ -71,17 +101,17 @@ class CountersignatureTest {
 		List<SignerInformation> signers = new ArrayList<>(cms.getSignerInfos().getSigners());
 		String bobId = SignerId.calcSignerId(signers.get(1));
 
-		// countersign Bob (the path MainForm.countersignCades builds from the verify result's signid)
+		// countersign Bob with a one-time handler (the path MainForm.countersignCades builds from the verify result's signid)
 		SignaturePath path = new SignaturePath(cms);
 		path.addHead(bobId);
-		countersign(cms, path, carol);
+		countersign(cms, path, carol, true);
 		SignerInformation bobNow = path.findSignature();
 		assertNotNull(bobNow, "Bob's id must not change when a countersignature is added");
 		assertEquals(bobId, SignerId.calcSignerId(bobNow));
 		SignerInformation carolInfo = bobNow.getCounterSignatures().getSigners().iterator().next();
 		// and Alice back under Carol's countersignature, two levels down
 		SignaturePath deeper = new SignaturePath(path, carolInfo);
-		countersign(cms, deeper, alice);
+		countersign(cms, deeper, alice, false);
 		assertNotNull(deeper.findSignature());
 
 		// what is saved (content attached as on saving, then detached again) verifies at every level

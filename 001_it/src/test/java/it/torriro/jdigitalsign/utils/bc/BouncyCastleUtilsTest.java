@@ -12,7 +12,9 @@ import java.security.Signature;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.cms.DefaultCMSSignatureAlgorithmNameGenerator;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -43,6 +45,10 @@ class BouncyCastleUtilsTest {
 		assertEquals(PKCSObjectIdentifiers.id_aa_signingCertificateV2.getId(), BouncyCastleUtils.getKnownOid(name));
 		assertEquals(RSA[1].getId(), BouncyCastleUtils.getKnownOid(BouncyCastleUtils.getKnownOidName(RSA[1], true)));
 		assertEquals("1.2.3.4", BouncyCastleUtils.getKnownOidName("1.2.3.4", true));
+		// CmsSignatureVerifier: an ECDSA signer naming id-ecPublicKey as its signature algorithm
+		String cmsName = new DefaultCMSSignatureAlgorithmNameGenerator().getSignatureName(
+				new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256), new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey));
+		assertEquals(X9ObjectIdentifiers.ecdsa_with_SHA256, new FixedSignatureAlgorithmIdentifierFinder().find(cmsName).getAlgorithm());
 	}
 
 	@Test

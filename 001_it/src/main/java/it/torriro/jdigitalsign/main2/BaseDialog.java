@@ -72,6 +72,11 @@ public abstract class BaseDialog extends JDialog implements BaseOwner {
 		this.modalResult = modalResult;
 	}
 
+	protected void ok() {
+		setModalResult(JOptionPane.OK_OPTION);
+		close();
+	}
+
 	protected void cancel() {
 		close();
 	}

@@ -12,7 +12,7 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
@@ -100,7 +100,7 @@ public abstract class ExtensionParsers {
                         String currency = mvalue.getCurrency().isAlphabetic() ? mvalue.getCurrency().getAlphabetic() : Integer.toString(mvalue.getCurrency().getNumeric());
                         sb.append(LocalizationRes.formatString("certext.qcLimitValue", n, currency, String.format("%.2f", dvalue)));
                     } else if (ETSIQCObjectIdentifiers.id_etsi_qcs_RetentionPeriod.equals(statementId)) {
-                        DERInteger period = DERInteger.getInstance(statement.getStatementInfo());
+                        ASN1Integer period = ASN1Integer.getInstance(statement.getStatementInfo());
                         sb.append(LocalizationRes.formatString("certext.qcRetentionPeriod", n, period.getValue().longValue()));
                     } else if (ETSIQCObjectIdentifiers.id_etsi_qcs_QcSSCD.equals(statementId)) {
                         sb.append(LocalizationRes.formatString("certext.qcSSCD", n));

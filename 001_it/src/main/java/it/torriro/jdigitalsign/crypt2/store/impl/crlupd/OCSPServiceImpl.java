@@ -196,7 +196,7 @@ public class OCSPServiceImpl implements OCSPService {
 	
 	private SingleResp validateOcspResponse(BasicOCSPResp response, CertificateEx issuer, Date validDate, CertificateID certId) throws Exception {
 		// controllo che la firma sia corretta
-		ResponderID respId = response.getResponderId().toASN1Object();
+		ResponderID respId = response.getResponderId().toASN1Primitive();
 		X509CertificateHolder[] certs = response.getCerts();
 		X509CertificateHolder ocspIssuerHolder = findIssuer(respId, certs);
 		CertificateEx ocspIssuer = issuer;
@@ -238,7 +238,7 @@ public class OCSPServiceImpl implements OCSPService {
 			DigestCalculator digestCalc = digestProvider.get(RespID.HASH_SHA1);
 			for(X509CertificateHolder cert: certs) {
 				RespID certId = new RespID(cert.getSubjectPublicKeyInfo(), digestCalc);
-				byte[] certHash = certId.toASN1Object().getKeyHash();
+				byte[] certHash = certId.toASN1Primitive().getKeyHash();
 				if (Arrays.equals(keyHash, certHash))
 					return cert;
 			}

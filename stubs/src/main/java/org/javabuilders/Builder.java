@@ -597,6 +597,10 @@ public final class Builder {
 		}
 		// prefer the plain types, so that e.g. setText(String) wins over setters taking objects
 		methods.sort((a, b) -> Integer.compare(rank(a.getParameterTypes()[0]), rank(b.getParameterTypes()[0])));
+		// and a whole number goes to an int setter first (setDividerLocation(int) before (double))
+		if (value instanceof Integer || value instanceof Long) {
+			methods.sort((a, b) -> Boolean.compare(a.getParameterTypes()[0] != int.class, b.getParameterTypes()[0] != int.class));
+		}
 		for (Method method : methods) {
 			Object arg = convert(value, method.getParameterTypes()[0], obj.getClass());
 			if (arg != NO) {

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.security.Security;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import sun.reflect.ReflectionFactory;
 
 /**
  * The program's services as Starter and ServiceFactoryInitializer(Fs).initializeServiceFactory assemble them in
@@ -44,10 +45,19 @@ public class ProgramServices extends ServiceFactoryInitializerFs {
 		Defines defs = new DefinesImpl(Placeholder.class, true);
 		factory.addService(ServiceName.Defines, defs);
 		factory.addService(ServiceName.SignatureWatcherService, new SignatureWatcherServiceImpl(defs));
-		factory.addService(ServiceName.WebReg3Provider, new WebReg3ProviderImpl());
+		factory.addService(ServiceName.WebReg3Provider, behindTheSelfIntegrityCheck(WebReg3ProviderImpl.class));
 		services.initializeSettings(factory);
 		factory.addService(ServiceName.XsltCache, new XsltCacheImpl());
 		factory.addService(ServiceName.InternetConnector, new InternetConnector());
 		return services;
+	}
+
+	/**
+	 * The object as it is once its constructor's self-integrity check (JarVerifier, in force) has passed,
+	 * its fields unset.
+	 */
+	public static <T> T behindTheSelfIntegrityCheck(Class<T> type) throws Exception {
+		return type.cast(ReflectionFactory.getReflectionFactory()
+				.newConstructorForSerialization(type, Object.class.getDeclaredConstructor()).newInstance());
 	}
 }

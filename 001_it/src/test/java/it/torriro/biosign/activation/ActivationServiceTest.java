@@ -16,6 +16,7 @@ import it.torriro.jdigitalsign.utils.def.DefinesImpl;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
 import it.torriro.jdigitalsign.utils.service.WebReg3ProviderImpl;
+import it.torriro.testsupport.ProgramServices;
 import it.torriro.jdigitalsign.utils.service.itf.GuiProvider;
 import it.torriro.jdigitalsign.utils.service.itf.InternetConnector;
 import it.torriro.stubs.net.ActivationServer;
@@ -35,7 +36,6 @@ import javax.xml.namespace.QName;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import sun.reflect.ReflectionFactory;
 
 /**
  * Online activation reaches the activation service at the address the program jar's manifest names
@@ -68,7 +68,7 @@ class ActivationServiceTest {
 			try (URLClassLoader programJar = new URLClassLoader(new URL[] { jar.getParent().toUri().toURL(), testClasses }, null)) {
 				ServiceFactory sf = SoapCallServices.assemble(Files.createDirectories(dir.resolve("settings")));
 				sf.addService(ServiceName.Defines, new DefinesImpl(programJar.loadClass(InProgramJar.class.getName()), false));
-				sf.addService(ServiceName.WebReg3Provider, behindTheSelfIntegrityCheck(WebReg3ProviderImpl.class));
+				sf.addService(ServiceName.WebReg3Provider, ProgramServices.behindTheSelfIntegrityCheck(WebReg3ProviderImpl.class));
 
 				Activate activate = new ObjectFactory().createActivate();
 				activate.setLICENSEID("ABCDE-FGHIJ-KLMNO-PQRST");
@@ -98,14 +98,5 @@ class ActivationServiceTest {
 		String[] urls = wp.parseManifestUrls("RegBioSignUrls", "https://activation.example/processes/activator");
 		return new SoapAsyncCaller<ActivatorBioSign, ActivateResponse>(guiProvider.querySoapCall(), connector)
 				.invoke(service.getActivatorBioSign(), urls, (bp, handler) -> bp.activateAsync(activate, handler), "activate");
-	}
-
-	/**
-	 * The service as it is once its constructor's self-integrity check (JarVerifier, in force) has passed;
-	 * only its manifest lookup is used here.
-	 */
-	private static <T> T behindTheSelfIntegrityCheck(Class<T> type) throws Exception {
-		return type.cast(ReflectionFactory.getReflectionFactory()
-				.newConstructorForSerialization(type, Object.class.getDeclaredConstructor()).newInstance());
 	}
 }

@@ -7,6 +7,9 @@ import java.awt.Window;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+
 /**
  * Helpers for tests of the Swing windows: run on the event thread, wait for a window, find a component by name.
  */
@@ -38,21 +41,70 @@ public final class SwingTestSupport {
 	 * Waits up to 10 s for a showing window of the given class
 	 */
 	public static <W extends Window> W waitForWindow(Class<W> type) throws Exception {
+		return waitFor(type.getSimpleName(), () -> showing(type));
+	}
+
+	private static <T> T waitFor(String what, Callable<T> probe) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			W found = onEdt(() -> {
-				for (Window window : Window.getWindows()) {
-					if (type.isInstance(window) && window.isShowing()) {
-						return type.cast(window);
-					}
-				}
-				return null;
-			});
+			T found = probe.call();
 			if (found != null) {
 				return found;
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no " + type.getSimpleName() + " shown");
+		throw new AssertionError("no " + what + " shown");
+	}
+
+	/**
+	 * A showing window of the given class, or null
+	 */
+	public static <W extends Window> W showing(Class<W> type) throws Exception {
+		return onEdt(() -> {
+			for (Window window : Window.getWindows()) {
+				if (type.isInstance(window) && window.isShowing()) {
+					return type.cast(window);
+				}
+			}
+			return null;
+		});
+	}
+
+	/**
+	 * Clicks the named button later on the event thread, so that a modal dialog it opens doesn't block the test
+	 */
+	public static void clickLater(Component root, String name) {
+		EventQueue.invokeLater(() -> find(root, name, AbstractButton.class).doClick());
+	}
+
+	/**
+	 * Waits for a message box (JOptionPane), closes it and returns its message
+	 */
+	public static String waitForMessage() throws Exception {
+		return waitFor("message box", () -> onEdt(() -> {
+			for (Window window : Window.getWindows()) {
+				JOptionPane pane = window.isShowing() ? first(window, JOptionPane.class) : null;
+				if (pane != null) {
+					window.dispose();
+					return String.valueOf(pane.getMessage());
+				}
+			}
+			return null;
+		}));
+	}
+
+	private static <C extends Component> C first(Component root, Class<C> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof Container) {
+			for (Component child : ((Container)root).getComponents()) {
+				C found = first(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

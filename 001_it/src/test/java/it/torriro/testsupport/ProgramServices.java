@@ -9,6 +9,7 @@ import it.torriro.jdigitalsign.utils.service.ServiceName;
 import it.torriro.jdigitalsign.utils.service.SignatureWatcherServiceImpl;
 import it.torriro.jdigitalsign.utils.service.WebReg3ProviderImpl;
 import it.torriro.jdigitalsign.utils.service.itf.Defines;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsModifable;
 import it.torriro.jdigitalsign.utils.xslt.XsltCacheImpl;
 import it.torriro.jdigitalsign.net.InternetConnector;
 
@@ -22,7 +23,8 @@ import sun.reflect.ReflectionFactory;
 /**
  * The program's services as Starter and ServiceFactoryInitializer(Fs).initializeServiceFactory assemble them in
  * file mode, from behind the self-integrity check (JarVerifier stays in force, so tests start after it).
- * The user's home is a fresh temporary folder, so the settings start from the defaults.
+ * The user's home is a fresh temporary folder, so the settings start from the defaults, but for
+ * securityOptions.cnipaTslUrl: empty, no trusted list is downloaded.
  */
 public class ProgramServices extends ServiceFactoryInitializerFs {
 
@@ -47,6 +49,8 @@ public class ProgramServices extends ServiceFactoryInitializerFs {
 		factory.addService(ServiceName.SignatureWatcherService, new SignatureWatcherServiceImpl(defs));
 		factory.addService(ServiceName.WebReg3Provider, behindTheSelfIntegrityCheck(WebReg3ProviderImpl.class));
 		services.initializeSettings(factory);
+		// no trusted list (the public address is outside); a test that wants one sets the stand-in's address
+		((SettingsModifable) factory.getService(ServiceName.Settings)).setProperty2(null, "securityOptions.cnipaTslUrl", "");
 		factory.addService(ServiceName.XsltCache, new XsltCacheImpl());
 		factory.addService(ServiceName.InternetConnector, new InternetConnector());
 		return services;

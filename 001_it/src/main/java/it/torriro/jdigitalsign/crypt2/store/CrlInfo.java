@@ -3,7 +3,7 @@ package it.torriro.jdigitalsign.crypt2.store;
 import java.math.BigInteger;
 import java.util.Date;
 
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.IssuingDistributionPoint;
@@ -37,9 +37,9 @@ public class CrlInfo {
             Extension idp = extensions.getExtension(Extension.issuingDistributionPoint);
             this.idp = idp==null ? null : IssuingDistributionPoint.getInstance(idp.getParsedValue());
             Extension dci = extensions.getExtension(Extension.deltaCRLIndicator);
-            this.dci = dci==null ? null : ((DERInteger) dci.getParsedValue()).getPositiveValue();
+            this.dci = dci==null ? null : ASN1Integer.getInstance(dci.getParsedValue()).getPositiveValue();
             Extension crlNumber = extensions.getExtension(Extension.cRLNumber);
-            this.crlNumber = crlNumber==null ? null : ((DERInteger) crlNumber.getParsedValue()).getPositiveValue();
+            this.crlNumber = crlNumber==null ? null : ASN1Integer.getInstance(crlNumber.getParsedValue()).getPositiveValue();
         }
         else {
             this.idp = null;

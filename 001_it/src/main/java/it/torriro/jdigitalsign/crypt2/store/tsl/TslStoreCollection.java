@@ -51,9 +51,21 @@ public class TslStoreCollection extends CertStoreCollection implements Downloada
 	public TslStoreCollection(ServiceFactory sf, DownloadableTrustedCertStoreSpiFactory spiFactory) throws Exception {
 		this.sf = sf;
 		this.spiFactory = spiFactory;
+		root = addSubStore(new TslPointer(ROOT_TERRITORY, null, loadRootIdentities()) {
+			@Override
+			public String getLocation() {
+				return getRootUrl();
+			}
+		});
+	}
+
+	/**
+	 * @return the address of the Italian list in the settings, empty when none is used
+	 */
+	private String getRootUrl() {
 		Settings settings = (Settings) sf.getService(ServiceName.Settings);
 		String url = settings.getProperty2(PROP_PREFIX, "cnipaTslUrl");
-		root = addSubStore(new TslPointer(ROOT_TERRITORY, url, loadRootIdentities()));
+		return url == null ? "" : url.trim();
 	}
 
 	private static List<CertificateEx> loadRootIdentities() throws Exception {
@@ -111,12 +123,15 @@ public class TslStoreCollection extends CertStoreCollection implements Downloada
 	}
 
 	/**
-	 * @return the root list and the lists the trust rules accept
+	 * @return the lists the trust rules accept; none without the Italian list's address
 	 */
 	private synchronized List<BaseStoreEx> queriedStores() {
 		List<BaseStoreEx> list = new ArrayList<BaseStoreEx>();
+		if ("".equals(getRootUrl())) {
+			return list;
+		}
 		for (DownloadableTrustedCertStore store : subStores) {
-			if (store == root || (rules != null && rules.isTristed(store.getType(), store.getDescription()))) {
+			if (rules != null && rules.isTristed(store.getType(), store.getDescription())) {
 				list.add(store);
 			}
 		}

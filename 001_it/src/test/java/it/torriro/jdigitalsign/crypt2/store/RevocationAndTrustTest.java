@@ -1,0 +1,256 @@
+package it.torriro.jdigitalsign.crypt2.store;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.torriro.jdigitalsign.crypt2.verify.cert.VerifyUtils;
+import it.torriro.jdigitalsign.gui2.GuiProviderImpl;
+import it.torriro.jdigitalsign.main2.DownloadDialog;
+import it.torriro.jdigitalsign.schema.verify.Validation;
+import it.torriro.jdigitalsign.schema.verify.ValidationResult;
+import it.torriro.jdigitalsign.schema.verify.Validations;
+import it.torriro.jdigitalsign.utils.service.ServiceFactory;
+import it.torriro.jdigitalsign.utils.service.ServiceName;
+import it.torriro.jdigitalsign.utils.service.itf.CertStoreManager;
+import it.torriro.jdigitalsign.utils.service.itf.DownloadProgressGui;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsModifable;
+import it.torriro.stubs.net.FileServer;
+import it.torriro.stubs.net.OcspResponder;
+import it.torriro.stubs.net.StandInCertificates;
+import it.torriro.testsupport.ProgramServices;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AccessDescription;
+import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.CRLNumber;
+import org.bouncycastle.asn1.x509.CRLReason;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.DistributionPointName;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.X509v2CRLBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.sdk.Attribute;
+import com.unboundid.ldap.sdk.Entry;
+
+/**
+ * Revocation (CRL over HTTP and LDAP, OCSP), the user store and the trusted list, through the program's
+ * certificate verification (crypt2.verify.cert.VerifyUtils, as the certificate views and store manager use it)
+ * with the services ServiceFactoryInitializer assembles, the stand-ins on loopback ports.
+ */
+class RevocationAndTrustTest {
+
+	/** The program's GUI provider, answering its questions as a user would. */
+	static class UserGui extends GuiProviderImpl {
+		final List<String> reported = new ArrayList<String>();
+		final List<String> promptedSigners = new ArrayList<String>();
+		boolean trustSigner;
+
+		@Override
+		public void reportException(Throwable t, String message, Object... args) {
+			reported.add(message + ": " + t);
+		}
+
+		@Override
+		public boolean promptTrustCnipaSigner(String subject) {
+			promptedSigners.add(subject);
+			return trustSigner;
+		}
+
+		@Override
+		public DownloadProgressGui queryDownloadTrustedDb(String path, String url) {
+			// the user confirms the download in the ExplainDialog
+			return new DownloadDialog();
+		}
+	}
+
+	static ProgramServices services;
+	static ServiceFactory sf;
+	static UserGui gui = new UserGui();
+	static FileServer files;
+	static InMemoryDirectoryServer ldap;
+
+	@BeforeAll
+	static void assemble() throws Exception {
+		services = ProgramServices.assemble();
+		sf = services.sf;
+		services.postInitializeServiceFactory(sf);
+		sf.addService(ServiceName.GuiProvider, gui);
+		files = new FileServer();
+		files.start(0);
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=test");
+		config.setSchema(null);
+		ldap = new InMemoryDirectoryServer(config);
+		ldap.startListening();
+		ldap.add(new Entry("o=test", new Attribute("objectClass", "organization")));
+	}
+
+	@AfterAll
+	static void stop() {
+		files.stop();
+		ldap.shutDown(true);
+	}
+
+	/** A CA key with its certificate. */
+	static class Ca {
+		final KeyPair keys = StandInCertificates.newKeyPair();
+		final X509Certificate cert;
+
+		Ca(String name) throws Exception {
+			cert = StandInCertificates.issue("CN=" + name + ",O=test", keys.getPublic(), null, keys.getPrivate(),
+					StandInCertificates.nextSerial(),
+					new Extension(Extension.basicConstraints, true, new BasicConstraints(true).getEncoded()),
+					new Extension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign).getEncoded()));
+		}
+
+		X509Certificate issue(String name, BigInteger serial, Extension... extensions) throws Exception {
+			return StandInCertificates.issue("CN=" + name + ",O=test", StandInCertificates.newKeyPair().getPublic(), cert,
+					keys.getPrivate(), serial, extensions);
+		}
+
+		/** A CRL with a CRL number, revoking the given serials. */
+		byte[] crl(BigInteger... revoked) throws Exception {
+			long now = System.currentTimeMillis();
+			X509v2CRLBuilder builder = new X509v2CRLBuilder(X500Name.getInstance(cert.getSubjectX500Principal().getEncoded()),
+					new Date(now - 60000));
+			builder.setNextUpdate(new Date(now + 86400000L));
+			builder.addExtension(Extension.cRLNumber, false, new CRLNumber(BigInteger.ONE));
+			for (BigInteger serial : revoked) {
+				builder.addCRLEntry(serial, new Date(now - 60000), CRLReason.keyCompromise);
+			}
+			return builder.build(new JcaContentSignerBuilder(StandInCertificates.signatureAlgorithm(keys.getPrivate()))
+					.build(keys.getPrivate())).getEncoded();
+		}
+	}
+
+	static Extension crlDp(String url) throws Exception {
+		DistributionPointName name = new DistributionPointName(new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, url)));
+		return new Extension(Extension.cRLDistributionPoints, false,
+				new CRLDistPoint(new DistributionPoint[] { new DistributionPoint(name, null, null) }).getEncoded());
+	}
+
+	static void setOption(String name, String value) {
+		SettingsModifable settings = (SettingsModifable) sf.getService(ServiceName.Settings);
+		settings.setProperty2(null, "securityOptions." + name, value);
+	}
+
+	static CertStoreManager manager() {
+		return (CertStoreManager) sf.getService(ServiceName.CertStoreManager);
+	}
+
+	/** Imports a certificate into the user store, as the store manager's import does. */
+	static CertificateEx importCert(X509Certificate cert) throws Exception {
+		return manager().getStore(CertStoreType.TYPE_LOCAL).add(ObjectTypes.cert, new CertificateEx(cert.getEncoded()));
+	}
+
+	/** A CA in the user store, its certificates checked for revocation (by OCSP first when ocsp). */
+	static Ca trustedCa(String name, boolean ocsp) throws Exception {
+		setOption("checkRevocation", "true");
+		setOption("enableOcsp", Boolean.toString(ocsp));
+		Ca ca = new Ca(name);
+		importCert(ca.cert);
+		return ca;
+	}
+
+	static Validations verify(X509Certificate cert) throws Exception {
+		return VerifyUtils.verifyCerttificate(sf, manager(), new CertificateEx(cert.getEncoded()), null).getCertref().getValidations();
+	}
+
+	static void assertRevoked(Validations validations) {
+		assertEquals(ValidationResult.ERROR, validations.getResult());
+		assertTrue(validations.getValidation().stream().map(Validation::getId).anyMatch("error.revoked"::equals),
+				VerifyUtils.formatValidations(validations));
+	}
+
+	static void assertPasses(Validations validations) {
+		assertNotEquals(ValidationResult.ERROR, validations.getResult(), VerifyUtils.formatValidations(validations));
+	}
+
+	@Test
+	void crlOverHttpRevokesAndPasses() throws Exception {
+		Ca ca = trustedCa("HTTP CA", false);
+		Extension dp = crlDp(files.getUrl("/http-ca.crl"));
+		BigInteger revokedSerial = StandInCertificates.nextSerial();
+		X509Certificate revoked = ca.issue("revoked", revokedSerial, dp);
+		X509Certificate good = ca.issue("good", StandInCertificates.nextSerial(), dp);
+		files.put("/http-ca.crl", ca.crl(revokedSerial));
+
+		assertRevoked(verify(revoked));
+		assertPasses(verify(good));
+	}
+
+	@Test
+	void crlOverLdapRevokes() throws Exception {
+		Ca ca = trustedCa("LDAP CA", false);
+		BigInteger revokedSerial = StandInCertificates.nextSerial();
+		ldap.add(new Entry("cn=LDAP CA,o=test", new Attribute("objectClass", "cRLDistributionPoint"),
+				new Attribute("certificateRevocationList;binary", ca.crl(revokedSerial))));
+		String url = "ldap://127.0.0.1:" + ldap.getListenPort() + "/cn=LDAP%20CA,o=test?certificateRevocationList;binary";
+		X509Certificate revoked = ca.issue("revoked", revokedSerial, crlDp(url));
+
+		assertRevoked(verify(revoked));
+	}
+
+	@Test
+	void ocspRevokesAndPasses() throws Exception {
+		Ca ca = trustedCa("OCSP CA", true);
+		KeyPair responderKeys = StandInCertificates.newKeyPair();
+		X509Certificate responder = StandInCertificates.issue("CN=OCSP responder,O=test", responderKeys.getPublic(), ca.cert,
+				ca.keys.getPrivate(), StandInCertificates.nextSerial(),
+				new Extension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature).getEncoded()),
+				new Extension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(KeyPurposeId.id_kp_OCSPSigning).getEncoded()));
+		OcspResponder ocsp = new OcspResponder(ca.cert, responderKeys.getPrivate(), responder);
+		ocsp.start(0);
+		try {
+			Extension aia = new Extension(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(new AccessDescription(
+					AccessDescription.id_ad_ocsp, new GeneralName(GeneralName.uniformResourceIdentifier, ocsp.getUrl()))).getEncoded());
+			// the program checks revocation of certificates with a CRL distribution point; OCSP answers first
+			Extension noCrl = crlDp(files.getUrl("/no-ocsp-ca.crl"));
+			BigInteger revokedSerial = StandInCertificates.nextSerial();
+			BigInteger goodSerial = StandInCertificates.nextSerial();
+			ocsp.revoked(revokedSerial, new Date(System.currentTimeMillis() - 60000));
+			ocsp.issued(goodSerial);
+
+			assertRevoked(verify(ca.issue("revoked", revokedSerial, aia, noCrl)));
+			assertPasses(verify(ca.issue("good", goodSerial, aia, noCrl)));
+		} finally {
+			ocsp.stop();
+			setOption("enableOcsp", "false");
+		}
+	}
+
+	@Test
+	void importedCertificateMakesTrustedAndDeletingUndoes() throws Exception {
+		setOption("checkRevocation", "false");
+		Ca ca = new Ca("User CA");
+		X509Certificate signer = ca.issue("signer", StandInCertificates.nextSerial());
+		assertEquals(ValidationResult.ERROR, verify(signer).getResult());
+
+		CertificateEx imported = importCert(ca.cert);
+		assertPasses(verify(signer));
+
+		manager().getStore(CertStoreType.TYPE_LOCAL).delete(ObjectTypes.cert, imported.getId());
+		assertEquals(ValidationResult.ERROR, verify(signer).getResult());
+	}
+}

@@ -2,11 +2,13 @@ package it.torriro.jdigitalsign.crypt2.store;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.torriro.jdigitalsign.crypt2.verify.cert.VerifyUtils;
 import it.torriro.jdigitalsign.gui2.GuiProviderImpl;
 import it.torriro.jdigitalsign.main2.DownloadDialog;
+import it.torriro.jdigitalsign.schema.verify.Certref;
 import it.torriro.jdigitalsign.schema.verify.Validation;
 import it.torriro.jdigitalsign.schema.verify.ValidationResult;
 import it.torriro.jdigitalsign.schema.verify.Validations;
@@ -20,7 +22,16 @@ import it.torriro.stubs.net.OcspResponder;
 import it.torriro.stubs.net.StandInCertificates;
 import it.torriro.testsupport.ProgramServices;
 
+import it.torriro.jdigitalsign.crypt2.store.impl.DownloadableStore;
+import it.torriro.jdigitalsign.utils.LocalizedException;
+
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Instant;
+import java.util.Base64;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -48,6 +59,19 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import xades4j.algorithms.EnvelopedSignatureTransform;
+import xades4j.production.DataObjectReference;
+import xades4j.production.SignedDataObjects;
+import xades4j.production.XadesBesSigningProfile;
+import xades4j.providers.impl.DirectKeyingDataProvider;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -91,8 +115,17 @@ class RevocationAndTrustTest {
 	static FileServer files;
 	static InMemoryDirectoryServer ldap;
 
+	/** The known signer of the Italian list, a resource next to TslStoreCollection, and its key. */
+	static Path identityFile;
+	static Ca identity;
+
 	@BeforeAll
 	static void assemble() throws Exception {
+		identity = new Ca("TSL signer");
+		identityFile = Paths.get(RevocationAndTrustTest.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+				.resolve("it/torriro/jdigitalsign/crypt2/store/tsl/TSL_IT_signer.cer");
+		Files.createDirectories(identityFile.getParent());
+		Files.write(identityFile, identity.cert.getEncoded());
 		services = ProgramServices.assemble();
 		sf = services.sf;
 		services.postInitializeServiceFactory(sf);
@@ -107,7 +140,8 @@ class RevocationAndTrustTest {
 	}
 
 	@AfterAll
-	static void stop() {
+	static void stop() throws Exception {
+		Files.delete(identityFile);
 		files.stop();
 		ldap.shutDown(true);
 	}
@@ -121,7 +155,8 @@ class RevocationAndTrustTest {
 			cert = StandInCertificates.issue("CN=" + name + ",O=test", keys.getPublic(), null, keys.getPrivate(),
 					StandInCertificates.nextSerial(),
 					new Extension(Extension.basicConstraints, true, new BasicConstraints(true).getEncoded()),
-					new Extension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign).getEncoded()));
+					new Extension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation
+							| KeyUsage.keyCertSign | KeyUsage.cRLSign).getEncoded()));
 		}
 
 		X509Certificate issue(String name, BigInteger serial, Extension... extensions) throws Exception {
@@ -252,5 +287,80 @@ class RevocationAndTrustTest {
 
 		manager().getStore(CertStoreType.TYPE_LOCAL).delete(ObjectTypes.cert, imported.getId());
 		assertEquals(ValidationResult.ERROR, verify(signer).getResult());
+	}
+
+	/** A trusted list of the CA's service, signed (enveloped XAdES-BES) by the given key and certificate. */
+	static byte[] signedList(X509Certificate ca, PrivateKey key, X509Certificate signer) throws Exception {
+		String ns = "http://uri.etsi.org/02231/v2#";
+		Document doc = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().newDocument();
+		Element list = (Element) doc.appendChild(doc.createElementNS(ns, "TrustServiceStatusList"));
+		list.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns", ns);
+		Element scheme = append(list, ns, "SchemeInformation");
+		append(scheme, ns, "SchemeTerritory").setTextContent("IT");
+		append(append(scheme, ns, "NextUpdate"), ns, "dateTime").setTextContent(Instant.now().plusSeconds(86400).toString());
+		Element info = append(append(append(append(append(list, ns, "TrustServiceProviderList"), ns, "TrustServiceProvider"), ns,
+				"TSPServices"), ns, "TSPService"), ns, "ServiceInformation");
+		append(info, ns, "ServiceTypeIdentifier").setTextContent("http://uri.etsi.org/TrstSvc/Svctype/CA/QC");
+		append(append(append(info, ns, "ServiceDigitalIdentity"), ns, "DigitalId"), ns, "X509Certificate")
+				.setTextContent(Base64.getEncoder().encodeToString(ca.getEncoded()));
+		append(info, ns, "ServiceStatus").setTextContent("http://uri.etsi.org/TrstSvc/TrustedList/Svcstatus/granted");
+		new XadesBesSigningProfile(new DirectKeyingDataProvider(signer, key)).newSigner().sign(
+				new SignedDataObjects(new DataObjectReference("").withTransform(new EnvelopedSignatureTransform())), list);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
+		return out.toByteArray();
+	}
+
+	static Element append(Element parent, String ns, String name) {
+		return (Element) parent.appendChild(parent.getOwnerDocument().createElementNS(ns, name));
+	}
+
+	@Test
+	void trustedListIsDownloadedValidatedAndTrustsItsCa() throws Exception {
+		setOption("checkRevocation", "false");
+		Ca ca = new Ca("Qualified CA");
+		X509Certificate signer = ca.issue("signer", StandInCertificates.nextSerial());
+		files.put("/tsl-it.xml", signedList(ca.cert, identity.keys.getPrivate(), identity.cert));
+		assertEquals(ValidationResult.ERROR, verify(signer).getResult());
+
+		setOption("cnipaTslUrl", files.getUrl("/tsl-it.xml"));
+		try {
+			// the store manager's update of the trusted list
+			((DownloadableStore) manager().getStore(CertStoreType.TYPE_TSL_IT)).checkLoadStore(true);
+			Certref certref = VerifyUtils.verifyCerttificate(sf, manager(), new CertificateEx(signer.getEncoded()), null).getCertref();
+			assertPasses(certref.getValidations());
+			// the CA comes from the trusted list
+			assertEquals(CertStoreType.TYPE_TSL_IT.name(), certref.getIssuer().getCertref().getValidations().getCondition().stream()
+					.filter(c -> "source".equals(c.getId())).findFirst().get().getValue());
+			assertTrue(gui.promptedSigners.isEmpty());
+		} finally {
+			setOption("cnipaTslUrl", "");
+		}
+	}
+
+	@Test
+	void listSignedByAnUnknownSignerGoesToTheUser() throws Exception {
+		Ca ca = new Ca("Other CA");
+		KeyPair keys = StandInCertificates.newKeyPair();
+		X509Certificate other = StandInCertificates.issue("CN=New TSL signer,O=test", keys.getPublic(), identity.cert,
+				identity.keys.getPrivate(), StandInCertificates.nextSerial());
+		files.put("/tsl-it.xml", signedList(ca.cert, keys.getPrivate(), other));
+		setOption("cnipaTslUrl", files.getUrl("/tsl-it.xml"));
+		DownloadableStore tsl = (DownloadableStore) manager().getStore(CertStoreType.TYPE_TSL_IT);
+		try {
+			gui.trustSigner = false;
+			LocalizedException refused = assertThrows(LocalizedException.class, () -> tsl.checkLoadStore(true));
+			assertEquals("error.cnipaValidate", refused.getErrid());
+			assertEquals(1, gui.promptedSigners.size(), refused.getLocalizedMessage());
+			assertTrue(gui.promptedSigners.get(0).contains("New TSL signer"));
+
+			gui.trustSigner = true;
+			tsl.checkLoadStore(true);
+			assertEquals(2, gui.promptedSigners.size());
+		} finally {
+			gui.promptedSigners.clear();
+			gui.trustSigner = false;
+			setOption("cnipaTslUrl", "");
+		}
 	}
 }

@@ -185,6 +185,9 @@ public class TimestampVerifier extends Verifier {
 				throw new VerifyException("validation.tst_hashNotValid");
 			}
 		}
+		catch (VerifyException e) {
+			throw e;
+		}
 		catch (Exception e) {
 			throw UnexpectedVerifyException.make("validation.timestamp_unexpected", e);
 		}

@@ -1,0 +1,241 @@
+package it.torriro.jdigitalsign.main2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.torriro.jdigitalsign.crypt2.doc.AutomaticDocumentParser;
+import it.torriro.jdigitalsign.crypt2.doc.DocumentHolder;
+import it.torriro.jdigitalsign.crypt2.doc.DocumentHolderFactory;
+import it.torriro.jdigitalsign.crypt2.p7x.P7xFormat;
+import it.torriro.jdigitalsign.crypt2.verify.VerifyOptions;
+import it.torriro.jdigitalsign.crypt2.verify.doc.DocumentResult;
+import it.torriro.jdigitalsign.crypt2.verify.doc.VerifyUtils;
+import it.torriro.jdigitalsign.main2.xmlinfo.XmlTreeBuilder;
+import it.torriro.stubs.net.TimestampServer;
+import it.torriro.testsupport.TestCerts.KeyCert;
+import it.torriro.testsupport.TestDocuments;
+import it.torriro.testsupport.VerifyServices;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.namespace.NamespaceContext;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Opening and verifying documents as MainForm.fileOpen(File) joins it: AutomaticDocumentParser,
+ * DocumentHolderFactory, VerifyUtils.verifyDocumentToXml and the report tree (DocTreeBuilder.xslt), for each kind
+ * of document, with trust from the user's certificate store holding the test CA.
+ */
+class OpenAndVerifyTest {
+
+	private static final byte[] TEXT = "contract text".getBytes(StandardCharsets.UTF_8);
+
+	@TempDir
+	static Path dir;
+	static TestDocuments docs;
+	static KeyCert alice, bob, carol;
+	static VerifyServices services;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		docs = new TestDocuments("Test CA");
+		alice = docs.signer("Alice");
+		bob = docs.signer("Bob");
+		carol = docs.signer("Carol");
+		services = new VerifyServices(dir, docs.ca.cert);
+	}
+
+	/** The verify result and report tree of a document opened as MainForm.fileOpen(File) opens it. */
+	static class Opened {
+		final DocumentHolder document;
+		final DocumentResult result;
+		final Element tree;
+
+		Opened(File file, VerifyOptions options) throws Exception {
+			document = DocumentHolderFactory.create(services.sf, new AutomaticDocumentParser(services.sf).parseFromFile(file, null));
+			result = VerifyUtils.verifyDocumentToXml(services.sf, document, options);
+			XmlTreeBuilder builder = new XmlTreeBuilder(services.sf, result);
+			builder.build();
+			tree = ((org.w3c.dom.Document) builder.getBuiltTree()).getDocumentElement();
+		}
+
+		List<Node> nodes(Node from, String path) throws Exception {
+			NodeList list = (NodeList) XPATH.evaluate(path, from, XPathConstants.NODESET);
+			List<Node> nodes = new ArrayList<>();
+			for (int i = 0; i < list.getLength(); i++)
+				nodes.add(list.item(i));
+			return nodes;
+		}
+
+		/** The results of the signatures, timestamps included (signer common name → result). */
+		Map<String, String> signatures() throws Exception {
+			Map<String, String> results = new LinkedHashMap<>();
+			for (Node signature : nodes(result.getDocument(), ".//vr:signature"))
+				results.put(signer(signature), ((Element) signature).getAttribute("result"));
+			return results;
+		}
+
+		String signer(Node signature) throws Exception {
+			String certid = XPATH.evaluate("vr:certref/@certid", signature);
+			return XPATH.evaluate("vr:certificate[@certid='" + certid + "']/vr:properties/vr:property[@id='cert.subject.parsed']/@value",
+					result.getCertificates());
+		}
+
+		/** The validation ids reported anywhere in the result. */
+		String validations() throws Exception {
+			StringBuilder ids = new StringBuilder();
+			for (Node id : nodes(result.getDocument(), ".//vr:validation/@id"))
+				ids.append(id.getNodeValue()).append(' ');
+			return ids.toString();
+		}
+
+		/** Every signature's certificate chain is valid and ends in a certificate of the user's store. */
+		void assertValidAndTrusted(int signatures) throws Exception {
+			Map<String, String> results = signatures();
+			assertEquals(signatures, results.size(), results.toString());
+			for (Node signature : nodes(result.getDocument(), ".//vr:signature")) {
+				String name = signer(signature);
+				assertNotEquals("error", ((Element) signature).getAttribute("result"), name + ": " + validations());
+				assertEquals("ok", XPATH.evaluate("vr:certref/vr:validations/@result", signature), name);
+				assertEquals("TYPE_LOCAL", XPATH.evaluate(".//vr:certref[not(vr:issuer)]/vr:validations/vr:condition[@id='source']/@value",
+						signature), name);
+			}
+		}
+	}
+
+	private static final XPath XPATH = XPathFactory.newInstance().newXPath();
+	static {
+		XPATH.setNamespaceContext(new NamespaceContext() {
+			@Override
+			public String getNamespaceURI(String prefix) {
+				return "rt".equals(prefix) ? "http://www.torriro.it/jdigitalsign/resultTree" : "http://www.torriro.it/jdigitalsign/verifyResult";
+			}
+
+			@Override
+			public String getPrefix(String uri) {
+				return null;
+			}
+
+			@Override
+			public Iterator<String> getPrefixes(String uri) {
+				return null;
+			}
+		});
+	}
+
+	private static File write(String name, byte[] content) throws IOException {
+		File file = dir.resolve(name).toFile();
+		Files.write(file.toPath(), content);
+		return file;
+	}
+
+	@Test
+	void cadesWithSignersAndNestedCountersignaturesIsValidTrustedAndShownInTheTree() throws Exception {
+		byte[] cms = TestDocuments.countersign(TestDocuments.cades(TEXT, true, alice, bob), carol);
+		Opened opened = new Opened(write("contract.txt.p7m", cms), null);
+
+		opened.assertValidAndTrusted(3);
+		// the tree: signers with their certificates, the countersignature under its signer, the content selected
+		List<Node> signers = opened.nodes(opened.tree, "rt:item[@id='signers']/rt:item[@id='signer']");
+		assertEquals(2, signers.size());
+		List<Node> countersigners = opened.nodes(opened.tree, "rt:item[@id='signers']/rt:item[@id='signer']/rt:item[@id='signer']");
+		assertEquals(1, countersigners.size());
+		Element countersigner = (Element) countersigners.get(0);
+		assertEquals("Carol", countersigner.getAttribute("name"));
+		for (Element signer : new Element[] { (Element) signers.get(0), (Element) signers.get(1), countersigner }) {
+			String refid = signer.getAttribute("refid");
+			assertFalse(refid.isEmpty(), signer.getAttribute("name"));
+			Node certref = opened.nodes(opened.result.getDocument(), ".//vr:certref[@refid='" + refid + "']").get(0);
+			assertEquals(signer.getAttribute("name"), opened.signer(certref.getParentNode()));
+			assertEquals(signer.getAttribute("signid"), ((Element) certref.getParentNode()).getAttribute("signid"));
+		}
+		assertEquals(1, opened.nodes(opened.tree, ".//rt:item[@id='content']").size());
+	}
+
+	@Test
+	void everyKindOfDocumentIsVerifiedValidAndTrusted() throws Exception {
+		File content = write("content.txt", TEXT);
+		File p7m = write("signed.txt.p7m", TestDocuments.cades(TEXT, true, alice));
+		TimestampServer tsa = docs.tsa("TSA");
+		Map<File, Integer> signatures = new LinkedHashMap<>();
+		signatures.put(write("signed.xml", TestDocuments.xades("<doc><a>text</a></doc>", alice)), 1);
+		signatures.put(write("signed.pdf", TestDocuments.pades(services.sf, TestDocuments.pdf("Hello"), alice)), 1);
+		signatures.put(TestDocuments.p7x(services.sf, content, tsa, P7xFormat.DS, dir.resolve("content.txt.m7m").toFile()), 1);
+		signatures.put(TestDocuments.p7x(services.sf, content, tsa, P7xFormat.TSD, dir.resolve("content.txt.tsd").toFile()), 1);
+		// the timestamp in signed.txt.p7m.tsr, found beside the signed document
+		TestDocuments.p7x(services.sf, p7m, tsa, P7xFormat.DS_DETACHED, p7m);
+		signatures.put(p7m, 2);
+		signatures.put(content, 0);
+		for (Map.Entry<File, Integer> document : signatures.entrySet()) {
+			Opened opened = new Opened(document.getKey(), null);
+			opened.assertValidAndTrusted(document.getValue());
+			System.out.println(document.getKey() + " " + opened.signatures() + " " + opened.validations());
+		}
+	}
+
+	/** The file with the first occurrence of a text replaced by another of the same length. */
+	private static File tamper(File file, String text, String by) throws IOException {
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		String latin = new String(bytes, StandardCharsets.ISO_8859_1);
+		int at = latin.indexOf(text);
+		assertTrue(at >= 0, text);
+		System.arraycopy(by.getBytes(StandardCharsets.ISO_8859_1), 0, bytes, at, by.length());
+		return write("tampered-" + file.getName(), bytes);
+	}
+
+	@Test
+	void tamperedDocumentsReportTheSignatureInvalid() throws Exception {
+		TimestampServer tsa = docs.tsa("TSA");
+		Map<File, String> tampered = new LinkedHashMap<>();
+		tampered.put(tamper(write("t.txt.p7m", TestDocuments.cades(TEXT, true, alice)), "contract", "contrast"), "validation.cms_wrongSignature");
+		tampered.put(tamper(write("t.xml", TestDocuments.xades("<doc><a>text</a></doc>", alice)), "<a>text", "<a>Text"), "validation.xades_invalidSignature");
+		tampered.put(tamper(write("t.pdf", TestDocuments.pades(services.sf, TestDocuments.pdf("Hello"), alice)), "(Hello)", "(Jello)"),
+				"validation.cms_wrongSignature");
+		// the timestamp no longer matches the content (reported as such, not as an unexpected error)
+		tampered.put(tamper(TestDocuments.p7x(services.sf, write("t.txt", TEXT), tsa, P7xFormat.TSD, dir.resolve("t.txt.tsd").toFile()),
+				"contract", "contrast"), "validation.tst_hashNotValid");
+		for (Map.Entry<File, String> document : tampered.entrySet()) {
+			Opened opened = new Opened(document.getKey(), null);
+			Element invalid = (Element) opened.nodes(opened.result.getDocument(), ".//*[vr:validations/vr:validation/@id='" + document.getValue() + "']")
+					.get(0);
+			assertEquals("error", invalid.getAttribute("result"), document.getKey().getName());
+			assertFalse(opened.nodes(opened.tree, "rt:item[@id='signers' or @id='timestamps'][@result='error']").isEmpty(), document.getKey().getName());
+		}
+	}
+
+	@Test
+	void verifyingAtADateBeforeTheCertificateReportsItNotYetValid() throws Exception {
+		long now = System.currentTimeMillis();
+		KeyCert dave = docs.signer("Dave", new Date(now - 3600000L), new Date(now + 86400000L));
+		File p7m = write("early.txt.p7m", TestDocuments.cades(TEXT, true, dave));
+		new Opened(p7m, null).assertValidAndTrusted(1);
+
+		// MainForm.verifyAtDate: VerifyOptions with the chosen date
+		Opened opened = new Opened(p7m, new VerifyOptions(new Date(now - 2 * 3600000L), null));
+		assertEquals("error", opened.signatures().get("Dave"));
+		Node certref = opened.nodes(opened.result.getDocument(), ".//vr:signature/vr:certref").get(0);
+		assertEquals("validation.cert_not_yet_valid", XPATH.evaluate("vr:validations/vr:validation[@result='error']/@id", certref));
+		assertEquals("ok", XPATH.evaluate("vr:issuer/vr:certref/vr:validations/@result", certref));
+	}
+}

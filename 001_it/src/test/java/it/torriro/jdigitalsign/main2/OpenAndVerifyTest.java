@@ -5,21 +5,28 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import it.torriro.jdigitalsign.crypt2.doc.AutomaticDocumentParser;
-import it.torriro.jdigitalsign.crypt2.doc.DocumentHolder;
-import it.torriro.jdigitalsign.crypt2.doc.DocumentHolderFactory;
+import static it.torriro.testsupport.SwingTestSupport.find;
+import static it.torriro.testsupport.SwingTestSupport.onEdt;
+import static it.torriro.testsupport.SwingTestSupport.waitForWindow;
+
 import it.torriro.jdigitalsign.crypt2.p7x.P7xFormat;
-import it.torriro.jdigitalsign.crypt2.verify.VerifyOptions;
+import it.torriro.jdigitalsign.crypt2.store.CertStoreType;
+import it.torriro.jdigitalsign.crypt2.store.CertificateEx;
+import it.torriro.jdigitalsign.crypt2.store.ObjectTypes;
+import it.torriro.jdigitalsign.crypt2.store.impl.CertStoreCollection;
 import it.torriro.jdigitalsign.crypt2.verify.doc.DocumentResult;
-import it.torriro.jdigitalsign.crypt2.verify.doc.VerifyUtils;
-import it.torriro.jdigitalsign.main2.xmlinfo.XmlTreeBuilder;
+import it.torriro.jdigitalsign.gui2.JDateTimePicker;
+import it.torriro.jdigitalsign.utils.service.ServiceName;
 import it.torriro.stubs.net.TimestampServer;
+import it.torriro.testsupport.ProgramServices;
 import it.torriro.testsupport.TestCerts.KeyCert;
 import it.torriro.testsupport.TestDocuments;
-import it.torriro.testsupport.VerifyServices;
 
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,12 +36,17 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
 
 import javax.xml.namespace.NamespaceContext;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,29 +67,75 @@ class OpenAndVerifyTest {
 	static Path dir;
 	static TestDocuments docs;
 	static KeyCert alice, bob, carol;
-	static VerifyServices services;
+	static ProgramServices services;
+	static MainForm form;
 
+	/** The program's main window after its initialize(), with the test CA imported into the user's store. */
 	@BeforeAll
 	static void setUp() throws Exception {
 		docs = new TestDocuments("Test CA");
 		alice = docs.signer("Alice");
 		bob = docs.signer("Bob");
 		carol = docs.signer("Carol");
-		services = new VerifyServices(dir, docs.ca.cert);
+		services = ProgramServices.assemble();
+		form = onEdt(() -> new MainForm(services.sf, services));
+		onEdt(() -> { form.initialize(); return null; });
+		CertStoreCollection stores = (CertStoreCollection) services.sf.getService(ServiceName.CertStoreManager);
+		stores.getStore(CertStoreType.TYPE_LOCAL).add(ObjectTypes.cert, new CertificateEx(docs.ca.cert.getEncoded()));
 	}
 
-	/** The verify result and report tree of a document opened as MainForm.fileOpen(File) opens it. */
+	@AfterAll
+	static void tearDown() throws Exception {
+		onEdt(() -> { form.dispose(); return null; });
+	}
+
+	/** The verify result and report tree of a document the main window opened. */
 	static class Opened {
-		final DocumentHolder document;
 		final DocumentResult result;
 		final Element tree;
 
-		Opened(File file, VerifyOptions options) throws Exception {
-			document = DocumentHolderFactory.create(services.sf, new AutomaticDocumentParser(services.sf).parseFromFile(file, null));
-			result = VerifyUtils.verifyDocumentToXml(services.sf, document, options);
-			XmlTreeBuilder builder = new XmlTreeBuilder(services.sf, result);
-			builder.build();
-			tree = ((org.w3c.dom.Document) builder.getBuiltTree()).getDocumentElement();
+		/** Opened as a file dropped on the window: MainForm.filesDropped → fileOpen(File) */
+		Opened(File file) throws Exception {
+			this(() -> form.filesDropped(new File[] { file }), null);
+		}
+
+		/**
+		 * The result of a window action started on the event thread, once the window has a new verify result
+		 *
+		 * @param dialog	what to do in the modal dialog the action opens, or null
+		 */
+		Opened(Runnable action, Consumer<VerifyAtDateDialog> dialog) throws Exception {
+			Object before = verifyResult();
+			EventQueue.invokeLater(action);
+			if (dialog != null) {
+				VerifyAtDateDialog shown = waitForWindow(VerifyAtDateDialog.class);
+				onEdt(() -> { dialog.accept(shown); return null; });
+			}
+			for (int i = 0; i < 600 && verifyResult() == before; i++) {
+				for (Window window : onEdt(Window::getWindows)) {
+					if (window instanceof ExceptionDialog && window.isShowing())
+						throw new AssertionError("error reported: " + ((ExceptionDialog) window).getTitle());
+					// no trusted list downloaded yet: the user declines to download it, trust comes from the user's store
+					if (window instanceof ExplainDialog && window.isShowing())
+						onEdt(() -> { find(window, "cancelButton", JButton.class).doClick(); return null; });
+				}
+				Thread.sleep(50);
+			}
+			result = verifyResult();
+			if (result == before) {
+				StringBuilder shown = new StringBuilder();
+				for (Window window : Window.getWindows())
+					if (window.isShowing())
+						shown.append(window.getClass().getName()).append(' ').append(window.getName()).append(';');
+				throw new AssertionError("no new verify result; windows: " + shown);
+			}
+			tree = onEdt(() -> ((org.w3c.dom.Document) form.documentInfo.getBuiltTree()).getDocumentElement());
+		}
+
+		private static DocumentResult verifyResult() throws Exception {
+			Field verifyResult = MainForm.class.getDeclaredField("verifyResult");
+			verifyResult.setAccessible(true);
+			return onEdt(() -> (DocumentResult) verifyResult.get(form));
 		}
 
 		List<Node> nodes(Node from, String path) throws Exception {
@@ -153,7 +211,7 @@ class OpenAndVerifyTest {
 	@Test
 	void cadesWithSignersAndNestedCountersignaturesIsValidTrustedAndShownInTheTree() throws Exception {
 		byte[] cms = TestDocuments.countersign(TestDocuments.cades(TEXT, true, alice, bob), carol);
-		Opened opened = new Opened(write("contract.txt.p7m", cms), null);
+		Opened opened = new Opened(write("contract.txt.p7m", cms));
 
 		opened.assertValidAndTrusted(3);
 		// the tree: signers with their certificates, the countersignature under its signer, the content selected
@@ -188,7 +246,7 @@ class OpenAndVerifyTest {
 		signatures.put(p7m, 2);
 		signatures.put(content, 0);
 		for (Map.Entry<File, Integer> document : signatures.entrySet()) {
-			Opened opened = new Opened(document.getKey(), null);
+			Opened opened = new Opened(document.getKey());
 			opened.assertValidAndTrusted(document.getValue());
 			System.out.println(document.getKey() + " " + opened.signatures() + " " + opened.validations());
 		}
@@ -216,7 +274,7 @@ class OpenAndVerifyTest {
 		tampered.put(tamper(TestDocuments.p7x(services.sf, write("t.txt", TEXT), tsa, P7xFormat.TSD, dir.resolve("t.txt.tsd").toFile()),
 				"contract", "contrast"), "validation.tst_hashNotValid");
 		for (Map.Entry<File, String> document : tampered.entrySet()) {
-			Opened opened = new Opened(document.getKey(), null);
+			Opened opened = new Opened(document.getKey());
 			Element invalid = (Element) opened.nodes(opened.result.getDocument(), ".//*[vr:validations/vr:validation/@id='" + document.getValue() + "']")
 					.get(0);
 			assertEquals("error", invalid.getAttribute("result"), document.getKey().getName());
@@ -229,10 +287,14 @@ class OpenAndVerifyTest {
 		long now = System.currentTimeMillis();
 		KeyCert dave = docs.signer("Dave", new Date(now - 3600000L), new Date(now + 86400000L));
 		File p7m = write("early.txt.p7m", TestDocuments.cades(TEXT, true, dave));
-		new Opened(p7m, null).assertValidAndTrusted(1);
+		new Opened(p7m).assertValidAndTrusted(1);
 
-		// MainForm.verifyAtDate: VerifyOptions with the chosen date
-		Opened opened = new Opened(p7m, new VerifyOptions(new Date(now - 2 * 3600000L), null));
+		// Document > Verify at date, two hours ago
+		Opened opened = new Opened(form::verifyAtDate, dialog -> {
+			find(dialog, "verifyAtDateEnable", JCheckBox.class).doClick();
+			find(dialog, "verifyAtDate", JDateTimePicker.class).setDate(new Date(now - 2 * 3600000L));
+			find(dialog, "okButton", JButton.class).doClick();
+		});
 		assertEquals("error", opened.signatures().get("Dave"));
 		Node certref = opened.nodes(opened.result.getDocument(), ".//vr:signature/vr:certref").get(0);
 		assertEquals("validation.cert_not_yet_valid", XPATH.evaluate("vr:validations/vr:validation[@result='error']/@id", certref));

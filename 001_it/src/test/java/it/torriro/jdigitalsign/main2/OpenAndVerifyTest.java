@@ -9,6 +9,11 @@ import static it.torriro.testsupport.SwingTestSupport.find;
 import static it.torriro.testsupport.SwingTestSupport.onEdt;
 import static it.torriro.testsupport.SwingTestSupport.waitForWindow;
 
+import it.torriro.jdigitalsign.crypt2.doc.AutomaticDocumentParser;
+import it.torriro.jdigitalsign.crypt2.doc.CAdESDocumentHolder;
+import it.torriro.jdigitalsign.crypt2.doc.DocumentHolder;
+import it.torriro.jdigitalsign.crypt2.doc.DocumentHolderFactory;
+import it.torriro.jdigitalsign.crypt2.doc.detached.DocumentInfoSerializerXml;
 import it.torriro.jdigitalsign.crypt2.p7x.P7xFormat;
 import it.torriro.jdigitalsign.crypt2.store.CertStoreType;
 import it.torriro.jdigitalsign.crypt2.store.CertificateEx;
@@ -16,6 +21,9 @@ import it.torriro.jdigitalsign.crypt2.store.ObjectTypes;
 import it.torriro.jdigitalsign.crypt2.store.impl.CertStoreCollection;
 import it.torriro.jdigitalsign.crypt2.verify.doc.DocumentResult;
 import it.torriro.jdigitalsign.gui2.JDateTimePicker;
+import it.torriro.jdigitalsign.main2.cert.ViewCertDialog;
+import it.torriro.jdigitalsign.main2.xmlinfo.TreeItem;
+import it.torriro.jdigitalsign.utils.bc.CMSSignedDataEx;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
 import it.torriro.stubs.net.TimestampServer;
 import it.torriro.testsupport.ProgramServices;
@@ -25,6 +33,8 @@ import it.torriro.testsupport.TestDocuments;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -36,10 +46,17 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import javax.xml.namespace.NamespaceContext;
 import javax.xml.xpath.XPath;
@@ -99,18 +116,21 @@ class OpenAndVerifyTest {
 			this(() -> form.filesDropped(new File[] { file }), null);
 		}
 
+		/** A step of the test: answering the dialog an action opens. */
+		interface Answer {
+			void run() throws Exception;
+		}
+
 		/**
 		 * The result of a window action started on the event thread, once the window has a new verify result
 		 *
-		 * @param dialog	what to do in the modal dialog the action opens, or null
+		 * @param answer	what to do in the modal dialog the action opens, or null
 		 */
-		Opened(Runnable action, Consumer<VerifyAtDateDialog> dialog) throws Exception {
+		Opened(Runnable action, Answer answer) throws Exception {
 			Object before = verifyResult();
 			EventQueue.invokeLater(action);
-			if (dialog != null) {
-				VerifyAtDateDialog shown = waitForWindow(VerifyAtDateDialog.class);
-				onEdt(() -> { dialog.accept(shown); return null; });
-			}
+			if (answer != null)
+				answer.run();
 			for (int i = 0; i < 600 && verifyResult() == before; i++) {
 				for (Window window : onEdt(Window::getWindows)) {
 					if (window instanceof ExceptionDialog && window.isShowing())
@@ -290,14 +310,104 @@ class OpenAndVerifyTest {
 		new Opened(p7m).assertValidAndTrusted(1);
 
 		// Document > Verify at date, two hours ago
-		Opened opened = new Opened(form::verifyAtDate, dialog -> {
-			find(dialog, "verifyAtDateEnable", JCheckBox.class).doClick();
-			find(dialog, "verifyAtDate", JDateTimePicker.class).setDate(new Date(now - 2 * 3600000L));
-			find(dialog, "okButton", JButton.class).doClick();
+		Opened opened = new Opened(form::verifyAtDate, () -> {
+			VerifyAtDateDialog dialog = waitForWindow(VerifyAtDateDialog.class);
+			onEdt(() -> {
+				find(dialog, "verifyAtDateEnable", JCheckBox.class).doClick();
+				find(dialog, "verifyAtDate", JDateTimePicker.class).setDate(new Date(now - 2 * 3600000L));
+				find(dialog, "okButton", JButton.class).doClick();
+				return null;
+			});
 		});
 		assertEquals("error", opened.signatures().get("Dave"));
 		Node certref = opened.nodes(opened.result.getDocument(), ".//vr:signature/vr:certref").get(0);
 		assertEquals("validation.cert_not_yet_valid", XPATH.evaluate("vr:validations/vr:validation[@result='error']/@id", certref));
 		assertEquals("ok", XPATH.evaluate("vr:issuer/vr:certref/vr:validations/@result", certref));
+	}
+
+	/** The dialog of the given class the action opens, once shown. */
+	private static <W extends Window> W open(Runnable action, Class<W> type) throws Exception {
+		EventQueue.invokeLater(action);
+		return waitForWindow(type);
+	}
+
+	/** Chooses the file in the file chooser that is open (the debug menu's detached info items). */
+	private static void chooseFile(File file) throws Exception {
+		JDialog dialog = waitForWindow(JDialog.class);
+		onEdt(() -> {
+			JFileChooser chooser = (JFileChooser) dialog.getContentPane().getComponent(0);
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
+	}
+
+	@Test
+	void viewCertificateShowsTheSignersCertificateWithItsDetailsAndPath() throws Exception {
+		new Opened(write("view.txt.p7m", TestDocuments.cades(TEXT, true, alice)));
+		onEdt(() -> {
+			JTree tree = form.documentInfo.getReportTree();
+			for (int row = 0; row < tree.getRowCount(); row++)
+				if ("signer".equals(((TreeItem) ((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject()).getId()))
+					tree.setSelectionRow(row);
+			// the details of the selected signer (XmlTreeDetailBuilder.xslt)
+			String details = form.documentInfo.getDetailText();
+			assertTrue(details.contains("Alice") && details.contains("Valid.") && details.contains("SHA256withRSA"), details);
+			return null;
+		});
+		ViewCertDialog view = open(form::viewCertificate, ViewCertDialog.class);
+		try {
+			onEdt(() -> {
+				String general = find(view, "generalInfo", JEditorPane.class).getText();
+				assertTrue(general.contains("Alice") && general.contains("Test CA"), general);
+				JTabbedPane tabs = find(view, "tabs", JTabbedPane.class);
+				tabs.setSelectedComponent(find(view, "detailsPanel", JPanel.class));
+				assertTrue(find(view, "detailsTable", JTable.class).getRowCount() > 5);
+				tabs.setSelectedComponent(find(view, "pathPanel", JPanel.class));
+				JTree path = find(view, "pathTree", JTree.class);
+				path.expandRow(0);
+				assertEquals("Test CA, Test, IT", path.getPathForRow(0).getLastPathComponent().toString());
+				assertEquals("Alice", path.getPathForRow(1).getLastPathComponent().toString());
+				return null;
+			});
+		} finally {
+			onEdt(() -> { view.dispose(); return null; });
+		}
+	}
+
+	@Test
+	void detachedSignatureInfoIsLoadedVerifiedAndSavedThroughTheDebugMenu() throws Exception {
+		// the information of a detached signature with its content's digests, as saveDetached writes it
+		File content = write("detached.txt", TEXT);
+		DocumentHolder data = DocumentHolderFactory.create(services.sf, new AutomaticDocumentParser(services.sf).parseFromFile(content, null));
+		CAdESDocumentHolder signed = CAdESDocumentHolder.createFromSignedData(services.sf,
+				new CMSSignedDataEx(TestDocuments.cades(TEXT, false, alice, bob)), data);
+		File info = dir.resolve("detached-info.xml").toFile();
+		try (OutputStream os = new FileOutputStream(info)) {
+			new DocumentInfoSerializerXml().save(signed.getInfo(), os);
+		}
+
+		Opened loaded = new Opened(form::loadDetached, () -> chooseFile(info));
+		loaded.assertValidAndTrusted(2);
+
+		// saved again and loaded, it verifies the same
+		File saved = dir.resolve("detached-saved.xml").toFile();
+		EventQueue.invokeLater(form::saveDetached);
+		chooseFile(saved);
+		for (int i = 0; i < 200 && !saved.exists(); i++)
+			Thread.sleep(50);
+		new Opened(form::loadDetached, () -> chooseFile(saved)).assertValidAndTrusted(2);
+
+		// the debug views of the result: the verify result, the parsed certificates, the report tree
+		Map<Runnable, String> debugViews = new LinkedHashMap<>();
+		debugViews.put(form::viewVerifyResult, "<signature result=\"ok\"");
+		debugViews.put(form::viewParsedCertificates, "value=\"Alice\"");
+		debugViews.put(form::viewTreeDetails, "name=\"Alice\"");
+		for (Map.Entry<Runnable, String> debugView : debugViews.entrySet()) {
+			DebugViewXml view = open(debugView.getKey(), DebugViewXml.class);
+			String xml = onEdt(() -> find(view, "xmlEditor", JEditorPane.class).getText());
+			onEdt(() -> { view.dispose(); return null; });
+			assertTrue(xml.contains(debugView.getValue()), xml);
+		}
 	}
 }

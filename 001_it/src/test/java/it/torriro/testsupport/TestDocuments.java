@@ -21,6 +21,7 @@ import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -32,6 +33,7 @@ import org.bouncycastle.cms.SignerInfoGenerator;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.util.Store;
@@ -152,6 +154,14 @@ public final class TestDocuments {
 		}
 		gen.addCertificates(new JcaCertStore(certs));
 		return gen.generate(new CMSProcessableByteArray(content), attached).getEncoded();
+	}
+
+	/** An attached CAdES-BES signature whose signer is named by its subject key identifier, its certificate attached. */
+	public static byte[] cadesBySubjectKeyId(byte[] content, KeyCert signer) throws Exception {
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSignerInfoGenerator(signerInfo(signer, true));
+		gen.addCertificate(signer.cert);
+		return gen.generate(new CMSProcessableByteArray(content), true).getEncoded();
 	}
 
 	/** The CMS with the first signature countersigned by the given signer. */
@@ -275,12 +285,19 @@ public final class TestDocuments {
 	}
 
 	private static SignerInfoGenerator signerInfo(KeyCert signer) throws Exception {
+		return signerInfo(signer, false);
+	}
+
+	/** @param bySubjectKeyId	whether the signer is named by its subject key identifier (else by issuer and serial) */
+	private static SignerInfoGenerator signerInfo(KeyCert signer, boolean bySubjectKeyId) throws Exception {
 		byte[] certHash = MessageDigest.getInstance("SHA-256").digest(signer.cert.getEncoded());
 		AttributeTable signingCertificate = new AttributeTable(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2,
 				new DERSet(new SigningCertificateV2(new ESSCertIDv2(certHash)))));
-		return new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().setProvider("BC").build())
-				.setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(signingCertificate))
-				.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(signer.keys.getPrivate()), signer.cert);
+		JcaSignerInfoGeneratorBuilder builder = new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().setProvider("BC").build())
+				.setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(signingCertificate));
+		ContentSigner contentSigner = new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(signer.keys.getPrivate());
+		return bySubjectKeyId ? builder.build(contentSigner, SubjectKeyIdentifier.fromExtensions(signer.cert.getExtensions()).getKeyIdentifier())
+				: builder.build(contentSigner, signer.cert);
 	}
 
 	private static KeyPair newKeys() throws Exception {

@@ -257,6 +257,8 @@ class OpenAndVerifyTest {
 		File p7m = write("signed.txt.p7m", TestDocuments.cades(TEXT, true, alice));
 		TimestampServer tsa = docs.tsa("TSA");
 		Map<File, Integer> signatures = new LinkedHashMap<>();
+		// a signer named by its subject key identifier is found among the attached certificates
+		signatures.put(write("by-key-id.txt.p7m", TestDocuments.cadesBySubjectKeyId(TEXT, alice)), 1);
 		signatures.put(write("signed.xml", TestDocuments.xades("<doc><a>text</a></doc>", alice)), 1);
 		signatures.put(write("signed.pdf", TestDocuments.pades(services.sf, TestDocuments.pdf("Hello"), alice)), 1);
 		signatures.put(TestDocuments.p7x(services.sf, content, tsa, P7xFormat.DS, dir.resolve("content.txt.m7m").toFile()), 1);

@@ -12,6 +12,7 @@ import it.torriro.jdigitalsign.crypt2.store.itf.CertStoreObject;
 import it.torriro.jdigitalsign.crypt2.store.itf.CrlUpdateHandler;
 import it.torriro.jdigitalsign.utils.LocalizedException;
 
+import java.nio.ByteBuffer;
 import java.security.cert.X509CRLSelector;
 import java.security.cert.X509CertSelector;
 import java.util.ArrayList;
@@ -182,7 +183,7 @@ public class CertStore extends CertStoreBase
         else if (selector.getSubjectKeyIdentifier() != null)
         {
             keyType = ObjectKeyType.skid;
-            keyValue = selector.getSubjectKeyIdentifier();
+            keyValue = ByteBuffer.wrap(selector.getSubjectKeyIdentifier());
         }
         else if (selector.getSubjectPublicKey() != null)
         {

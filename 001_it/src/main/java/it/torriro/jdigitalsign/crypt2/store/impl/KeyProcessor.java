@@ -3,6 +3,7 @@ package it.torriro.jdigitalsign.crypt2.store.impl;
 import it.torriro.jdigitalsign.crypt2.store.ObjectId;
 import it.torriro.jdigitalsign.utils.UnexpectedException;
 
+import java.nio.ByteBuffer;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 
@@ -63,7 +64,7 @@ public interface KeyProcessor {
 					if (extVal == null || extVal.length == 0)
 						return null;
 					ASN1OctetString keyid = ASN1OctetString.getInstance(extVal);
-					return keyid.getOctets();
+					return ByteBuffer.wrap(keyid.getOctets());
 				} catch (Exception e) {
 					return null;
 				}

@@ -1,5 +1,6 @@
 package it.torriro.jdigitalsign.main2;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -333,15 +334,34 @@ class OpenAndVerifyTest {
 		return waitForWindow(type);
 	}
 
-	/** Chooses the file in the file chooser that is open (the debug menu's detached info items). */
+	/** Chooses the file in the file chooser that opens (the debug menu's detached info items, the certificate export). */
 	private static void chooseFile(File file) throws Exception {
-		JDialog dialog = waitForWindow(JDialog.class);
-		onEdt(() -> {
-			JFileChooser chooser = (JFileChooser) dialog.getContentPane().getComponent(0);
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-			return null;
-		});
+		for (int i = 0; i < 200; i++) {
+			JFileChooser chooser = onEdt(() -> {
+				for (Window window : Window.getWindows())
+					if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getContentPane().getComponent(0) instanceof JFileChooser)
+						return (JFileChooser) ((JDialog) window).getContentPane().getComponent(0);
+				return null;
+			});
+			if (chooser != null) {
+				onEdt(() -> {
+					chooser.setSelectedFile(file);
+					chooser.approveSelection();
+					return null;
+				});
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no file chooser shown");
+	}
+
+	/** Waits for the file an action writes. */
+	private static byte[] written(File file) throws Exception {
+		for (int i = 0; i < 200 && file.length() == 0; i++)
+			Thread.sleep(50);
+		Thread.sleep(100);
+		return Files.readAllBytes(file.toPath());
 	}
 
 	@Test
@@ -372,6 +392,10 @@ class OpenAndVerifyTest {
 				assertEquals("Alice", path.getPathForRow(1).getLastPathComponent().toString());
 				return null;
 			});
+			File exported = dir.resolve("alice.cer").toFile();
+			EventQueue.invokeLater(() -> find(view, "exportCertificate", JButton.class).doClick());
+			chooseFile(exported);
+			assertArrayEquals(alice.cert.getEncoded(), written(exported));
 		} finally {
 			onEdt(() -> { view.dispose(); return null; });
 		}
@@ -396,8 +420,7 @@ class OpenAndVerifyTest {
 		File saved = dir.resolve("detached-saved.xml").toFile();
 		EventQueue.invokeLater(form::saveDetached);
 		chooseFile(saved);
-		for (int i = 0; i < 200 && !saved.exists(); i++)
-			Thread.sleep(50);
+		written(saved);
 		new Opened(form::loadDetached, () -> chooseFile(saved)).assertValidAndTrusted(2);
 
 		// the debug views of the result: the verify result, the parsed certificates, the report tree
@@ -411,5 +434,10 @@ class OpenAndVerifyTest {
 			onEdt(() -> { view.dispose(); return null; });
 			assertTrue(xml.contains(debugView.getValue()), xml);
 		}
+		DebugViewDetail detail = open(form::viewVerifyDetails, DebugViewDetail.class);
+		String html = onEdt(() -> find(detail, "detailEditor", JEditorPane.class).getText());
+		onEdt(() -> { detail.dispose(); return null; });
+		assertEquals(onEdt(form.documentInfo::getDetailText), html);
+		assertTrue(html.contains("detached.txt"), html);
 	}
 }

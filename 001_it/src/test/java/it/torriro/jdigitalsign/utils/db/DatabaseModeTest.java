@@ -1,0 +1,216 @@
+package it.torriro.jdigitalsign.utils.db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.torriro.jdigitalsign.crypt2.store.CertStoreType;
+import it.torriro.jdigitalsign.crypt2.store.CertificateEx;
+import it.torriro.jdigitalsign.crypt2.store.CrlEx;
+import it.torriro.jdigitalsign.crypt2.store.ObjectTypes;
+import it.torriro.jdigitalsign.crypt2.store.impl.db.CertStoreDb;
+import it.torriro.jdigitalsign.schema.devices.Module;
+import it.torriro.jdigitalsign.schema.devices.Modules;
+import it.torriro.jdigitalsign.schema.timestamp.Server;
+import it.torriro.jdigitalsign.utils.service.ServiceFactory;
+import it.torriro.jdigitalsign.utils.service.ServiceName;
+import it.torriro.jdigitalsign.utils.service.SettingsForGui;
+import it.torriro.jdigitalsign.utils.service.itf.DbConnectionFactory;
+import it.torriro.jdigitalsign.utils.service.itf.Settings;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsDevices;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsModifable;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsTimestamp;
+import it.torriro.testsupport.PostgresCluster;
+import it.torriro.testsupport.TestCerts;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.CertSelector;
+import java.security.cert.X509CRLSelector;
+import java.security.cert.X509CertSelector;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
+import org.bouncycastle.cert.X509v2CRLBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.SignerId;
+import org.bouncycastle.cms.jcajce.JcaX509CertSelectorConverter;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Database mode (main.properties {@code mode=database}) on a PostgreSQL cluster of the installed server:
+ * the schema, the settings with their timestamp accounts and devices, and the user certificate store.
+ */
+class DatabaseModeTest {
+
+	private static PostgresCluster cluster;
+
+	@BeforeAll
+	static void startCluster() throws Exception {
+		cluster = PostgresCluster.start();
+	}
+
+	@AfterAll
+	static void stopCluster() throws Exception {
+		if (cluster != null)
+			cluster.close();
+	}
+
+	/** The services of a program start in database mode on the given database */
+	private static ServiceFactory start(String database) throws Exception {
+		DbConnectionFactory db = new DbProviderDatasource(DbUtils.loadDataSource(new File("."), cluster.mainProperties(database)));
+		ServiceFactory sf = new ServiceFactory(null);
+		db.createSchema();
+		DbUtils.copyDevicesXml(db);
+		sf.addService(ServiceName.DbConnectionFactory, db);
+		SettingsForGui settings = new SettingsForGui(new SettingsDb(db));
+		sf.addService(ServiceName.Settings, settings);
+		return sf;
+	}
+
+	private static int count(ServiceFactory sf, String sql) throws Exception {
+		DbConnectionFactory db = sf.getService(ServiceName.DbConnectionFactory);
+		try (Connection conn = db.getConnection(); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	@Test
+	void theSchemaIsCreatedOnceAndFoundAgain() throws Exception {
+		cluster.createDatabase("jds_schema");
+		ServiceFactory first = start("jds_schema");
+		int devices = count(first, "SELECT COUNT(*) FROM JDS_DEVICES");
+		assertTrue(devices > 0, "devices.xml copied into JDS_DEVICES");
+
+		ServiceFactory again = start("jds_schema");
+		assertEquals(2, count(again, "SELECT VERSION FROM JDS_VERSION WHERE NAME = 'JDS'"));
+		assertEquals(1, count(again, "SELECT COUNT(*) FROM JDS_VERSION"));
+		assertEquals(devices, count(again, "SELECT COUNT(*) FROM JDS_DEVICES"));
+
+		DbConnectionFactory db = again.getService(ServiceName.DbConnectionFactory);
+		db.dropSchema(false);
+		assertEquals(0, count(again, "SELECT COUNT(*) FROM information_schema.tables WHERE table_name LIKE 'jds_%'"));
+	}
+
+	@Test
+	void settingsATimestampAccountAndADeviceSurviveARestart() throws Exception {
+		cluster.createDatabase("jds_settings");
+		ServiceFactory sf = start("jds_settings");
+		SettingsModifable settings = sf.getService(ServiceName.Settings);
+		settings.setProperty2("securityOptions.", "checkRevocation", "false");
+		settings.saveSettings();
+
+		SettingsTimestamp tsa = settings.getChildSettings(SettingsTimestamp.NAME);
+		Server account = SettingsTimestamp.of.createServer();
+		account.setName("TSA");
+		account.setProto("Specifiche RFC3161");
+		account.setValue("http://127.0.0.1/tsa");
+		account.setPort(3318);
+		account.setPolicyAdd(true);
+		account.setPolicyOID("1.2.3.4");
+		account.setHash("SHA-256");
+		account.setAskPsw(true);
+		account.setUser("user");
+		account.setPsw("secret");
+		Server plain = SettingsTimestamp.of.createServer();
+		plain.setName("plain");
+		plain.setValue("http://127.0.0.1/plain");
+		plain.setPolicyAdd(false);
+		plain.setPolicyOID("1.2.3.5");
+		tsa.getServers().getServer().addAll(List.of(account, plain));
+		tsa.saveSettings();
+
+		SettingsDevices devices = settings.getChildSettings(SettingsDevices.NAME);
+		Module token = SettingsDevices.of.createModule();
+		token.setName("token");
+		token.setType("pkcs11");
+		token.setValue("/usr/lib/token.so");
+		token.setDisabled(true);
+		devices.getModules().getModule().add(token);
+		devices.getModules().setModulesel("token");
+		devices.getModules().setSlotsel("2");
+		devices.saveSettings();
+
+		settings = start("jds_settings").getService(ServiceName.Settings);
+		assertEquals("false", settings.getProperty2("securityOptions.", "checkRevocation"));
+
+		List<Server> servers = ((SettingsTimestamp) settings.getChildSettings(SettingsTimestamp.NAME)).getServers().getServer();
+		assertEquals(2, servers.size());
+		Server tsa1 = servers.get(servers.get(0).getName().equals("TSA") ? 0 : 1);
+		Server tsa2 = servers.get(servers.get(0).getName().equals("TSA") ? 1 : 0);
+		assertEquals(List.of("Specifiche RFC3161", "http://127.0.0.1/tsa", 3318, true, "1.2.3.4", "SHA-256", true, false, "user", "secret"),
+				List.of(tsa1.getProto(), tsa1.getValue(), tsa1.getPort(), tsa1.isPolicyAdd(), tsa1.getPolicyOID(), tsa1.getHash(),
+						tsa1.isAskPsw(), tsa1.isAuthority(), tsa1.getUser(), tsa1.getPsw()));
+		assertNull(tsa2.getPort());
+		assertFalse(tsa2.isPolicyAdd(), "no policy OID kept when the policy is not added");
+
+		Modules modules = ((SettingsDevices) settings.getChildSettings(SettingsDevices.NAME)).getModules();
+		Module found = modules.getModule().stream().filter(m -> "token".equals(m.getName())).findFirst().get();
+		assertEquals(List.of("pkcs11", "/usr/lib/token.so", true), List.of(found.getType(), found.getValue(), found.isDisabled()));
+		assertEquals(List.of("token", "2"), List.of(modules.getModulesel(), modules.getSlotsel()));
+	}
+
+	@Test
+	void aCertificateInTheUserStoreIsFoundBySubjectIssuerAndSerialAndKeyIdentifierAndACrlByIssuer() throws Exception {
+		cluster.createDatabase("jds_store");
+		ServiceFactory sf = start("jds_store");
+		CertStoreDb store = new CertStoreDb(sf, CertStoreType.TYPE_LOCAL);
+
+		TestCerts.KeyCert ca = TestCerts.selfSigned("Test CA");
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(2048);
+		KeyPair keys = kpg.generateKeyPair();
+		long now = System.currentTimeMillis();
+		JcaX509ExtensionUtils ext = new JcaX509ExtensionUtils();
+		X509CertificateHolder holder = new JcaX509v3CertificateBuilder(ca.cert.getSubject(), BigInteger.valueOf(4711), new Date(now - 60000),
+				new Date(now + 86400000L), new X500Name("CN=Mario Rossi, O=Test, C=IT"), keys.getPublic())
+				.addExtension(Extension.subjectKeyIdentifier, false, ext.createSubjectKeyIdentifier(keys.getPublic()))
+				.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(ca.keys.getPrivate()));
+		CertificateEx cert = new CertificateEx(holder.getEncoded());
+		store.add(ObjectTypes.cert, new CertificateEx(ca.cert.getEncoded()));
+		store.add(ObjectTypes.cert, cert);
+
+		// as CertVerifier looks up the issuers of a certificate
+		X509CertSelector bySubject = new X509CertSelector();
+		bySubject.setSubject(cert.getSubjectX500Principal());
+		// as XadesSignatureInfo and xades4j look up the signer of an X509IssuerSerial
+		X509CertSelector byIssuerSerial = new X509CertSelector();
+		byIssuerSerial.setIssuer(cert.getIssuerX500Principal());
+		byIssuerSerial.setSerialNumber(cert.getSerialNumber());
+		// as CmsSignatureVerifier looks up a signer named by its key identifier
+		byte[] skid = ext.createSubjectKeyIdentifier(keys.getPublic()).getKeyIdentifier();
+		CertSelector byKeyId = new JcaX509CertSelectorConverter().getCertSelector(new SignerId(skid));
+		for (CertSelector selector : List.of(bySubject, byIssuerSerial, byKeyId)) {
+			Collection<CertificateEx> found = store.getCertificatesEx(selector, null);
+			assertEquals(List.of(cert), List.copyOf(found), selector.toString());
+			assertEquals(store, found.iterator().next().getSource());
+		}
+
+		// the CRL store of database mode is the same store: a CRL is found by its issuer with its download data
+		CrlEx crl = new CrlEx(new X509v2CRLBuilder(ca.cert.getSubject(), new Date(now)).setNextUpdate(new Date(now + 86400000L))
+				.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(ca.keys.getPrivate())).getEncoded());
+		crl.setUrl("http://127.0.0.1/ca.crl");
+		crl.setUpdateDate(now);
+		store.add(ObjectTypes.crl, crl);
+		X509CRLSelector byIssuer = new X509CRLSelector();
+		byIssuer.addIssuer(cert.getIssuerX500Principal());
+		CrlEx foundCrl = store.getCRLsEx(byIssuer, null).iterator().next();
+		assertEquals(List.of(crl, "http://127.0.0.1/ca.crl", now), List.of(foundCrl, foundCrl.getUrl(), foundCrl.getUpdateDate()));
+		assertNull(foundCrl.getDpReasonFlags());
+	}
+}

@@ -2,6 +2,9 @@ package it.torriro.testsupport;
 
 import def.Placeholder;
 
+import it.torriro.jdigitalsign.crypt2.verify.profile.VerifyProfileListService;
+import it.torriro.jdigitalsign.crypt2.verify.profile.VerifyProfileServiceImpl;
+import it.torriro.jdigitalsign.crypt2.verify.profile.VerifyProfileSettingsDelegate;
 import it.torriro.jdigitalsign.utils.def.DefinesImpl;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import it.torriro.jdigitalsign.utils.service.ServiceFactoryInitializerFs;
@@ -28,10 +31,26 @@ public class ProgramServices extends ServiceFactoryInitializerFs {
 
 	public final ServiceFactory sf = new ServiceFactory(null);
 
+	/** The settings step of an initializer (its initializeSettings) */
+	public interface SettingsStep {
+		void initializeSettings(ServiceFactory factory) throws Exception;
+	}
+
 	/**
 	 * Assembles the services that follow the self-integrity check
 	 */
 	public static ProgramServices assemble() throws Exception {
+		ProgramServices services = new ProgramServices();
+		assemble(services.sf, services::initializeSettings);
+		services.setRootPropsLocation(System.getProperty("testsupport.home"));
+		return services;
+	}
+
+	/**
+	 * Assembles into the factory the services that follow the self-integrity check, with the settings of the
+	 * given step (the file mode's, or e.g. ServiceFactoryInitializerDb's)
+	 */
+	public static ServiceFactory assemble(ServiceFactory factory, SettingsStep settings) throws Exception {
 		if (System.getProperty("testsupport.home") == null) {
 			File home = Files.createTempDirectory("dsl-home").toFile();
 			System.setProperty("testsupport.home", home.getPath());
@@ -39,17 +58,27 @@ public class ProgramServices extends ServiceFactoryInitializerFs {
 			System.setProperty("user.home", home.getPath());
 		}
 		Security.addProvider(new BouncyCastleProvider());
-		ProgramServices services = new ProgramServices();
-		services.setRootPropsLocation(System.getProperty("testsupport.home"));
-		ServiceFactory factory = services.sf;
 		Defines defs = new DefinesImpl(Placeholder.class, true);
 		factory.addService(ServiceName.Defines, defs);
 		factory.addService(ServiceName.SignatureWatcherService, new SignatureWatcherServiceImpl(defs));
 		factory.addService(ServiceName.WebReg3Provider, behindTheSelfIntegrityCheck(WebReg3ProviderImpl.class));
-		services.initializeSettings(factory);
+		settings.initializeSettings(factory);
 		factory.addService(ServiceName.XsltCache, new XsltCacheImpl());
 		factory.addService(ServiceName.InternetConnector, new InternetConnector());
-		return services;
+		return factory;
+	}
+
+	/**
+	 * Adds the verify profiles (the built-in ones, then the one the settings select), as
+	 * ServiceFactoryInitializer.postInitializeServiceFactory adds them
+	 */
+	public static void addVerifyProfiles(ServiceFactory factory) throws Exception {
+		VerifyProfileListService internal = new VerifyProfileServiceImpl();
+		factory.addService(ServiceName.VerifyProfileInternal, internal);
+		internal.loadProfiles(null);
+		VerifyProfileListService profile = new VerifyProfileSettingsDelegate();
+		factory.addService(ServiceName.VerifyProfile, profile);
+		profile.loadProfiles(null);
 	}
 
 	/**

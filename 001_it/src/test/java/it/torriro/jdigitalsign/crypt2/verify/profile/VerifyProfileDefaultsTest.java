@@ -9,6 +9,7 @@ import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
 import it.torriro.jdigitalsign.utils.service.SettingsBase;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsListener;
+import it.torriro.testsupport.ProgramServices;
 
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -65,12 +66,9 @@ class VerifyProfileDefaultsTest {
 		DefaultSettings settings = new DefaultSettings();
 		ServiceFactory sf = new ServiceFactory(null);
 		sf.addService(ServiceName.Settings, settings);
-		VerifyProfileListService internal = new VerifyProfileServiceImpl();
-		sf.addService(ServiceName.VerifyProfileInternal, internal);
-		internal.loadProfiles(null);
-		VerifyProfileListService profile = new VerifyProfileSettingsDelegate();
-		sf.addService(ServiceName.VerifyProfile, profile);
-		profile.loadProfiles(null);
+		ProgramServices.addVerifyProfiles(sf);
+		VerifyProfileListService internal = sf.getService(ServiceName.VerifyProfileInternal);
+		VerifyProfileListService profile = sf.getService(ServiceName.VerifyProfile);
 
 		assertEquals(settings.getProperty2("securityOptions.", "securityProfile"), profile.getSelectedProfile());
 		assertEquals("Standard", profile.getName());

@@ -1,27 +1,29 @@
-package it.torriro.jdigitalsign.utils.db;
+package it.torriro.jdigitalsign.utils.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import it.torriro.biosign.activation.ActivationProfile;
 import it.torriro.jdigitalsign.crypt2.store.CertStoreType;
 import it.torriro.jdigitalsign.crypt2.store.CertificateEx;
 import it.torriro.jdigitalsign.crypt2.store.CrlEx;
 import it.torriro.jdigitalsign.crypt2.store.ObjectTypes;
-import it.torriro.jdigitalsign.crypt2.store.impl.db.CertStoreDb;
+import it.torriro.jdigitalsign.crypt2.store.impl.db.CertStoreManagerDb;
+import it.torriro.jdigitalsign.crypt2.store.itf.StoreEx;
 import it.torriro.jdigitalsign.schema.devices.Module;
 import it.torriro.jdigitalsign.schema.devices.Modules;
 import it.torriro.jdigitalsign.schema.timestamp.Server;
-import it.torriro.jdigitalsign.utils.service.ServiceFactory;
-import it.torriro.jdigitalsign.utils.service.ServiceName;
-import it.torriro.jdigitalsign.utils.service.SettingsForGui;
+import it.torriro.jdigitalsign.utils.StarterUtils;
+import it.torriro.jdigitalsign.utils.db.DbProviderDatasource;
+import it.torriro.jdigitalsign.utils.db.DbUtils;
 import it.torriro.jdigitalsign.utils.service.itf.DbConnectionFactory;
-import it.torriro.jdigitalsign.utils.service.itf.Settings;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsDevices;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsModifable;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsTimestamp;
 import it.torriro.testsupport.PostgresCluster;
+import it.torriro.testsupport.ProgramServices;
 import it.torriro.testsupport.TestCerts;
 
 import java.io.File;
@@ -37,12 +39,13 @@ import java.sql.Statement;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.X509v2CRLBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.SignerId;
 import org.bouncycastle.cms.jcajce.JcaX509CertSelectorConverter;
@@ -70,16 +73,16 @@ class DatabaseModeTest {
 			cluster.close();
 	}
 
-	/** The services of a program start in database mode on the given database */
+	/**
+	 * The services of a program start whose main.properties says {@code mode=database}, as Starter and
+	 * ServiceFactoryInitializerDb assemble them
+	 */
 	private static ServiceFactory start(String database) throws Exception {
-		DbConnectionFactory db = new DbProviderDatasource(DbUtils.loadDataSource(new File("."), cluster.mainProperties(database)));
-		ServiceFactory sf = new ServiceFactory(null);
-		db.createSchema();
-		DbUtils.copyDevicesXml(db);
-		sf.addService(ServiceName.DbConnectionFactory, db);
-		SettingsForGui settings = new SettingsForGui(new SettingsDb(db));
-		sf.addService(ServiceName.Settings, settings);
-		return sf;
+		Properties main = cluster.mainProperties(database);
+		assertEquals("database", main.getProperty("mode"));
+		ServiceFactoryInitializerDb initializer = new ServiceFactoryInitializerDb(
+				new DbProviderDatasource(DbUtils.loadDataSource(new File(StarterUtils.getInstallPath()), main)));
+		return ProgramServices.assemble(new ServiceFactory(null), initializer::initializeSettings);
 	}
 
 	private static int count(ServiceFactory sf, String sql) throws Exception {
@@ -101,6 +104,10 @@ class DatabaseModeTest {
 		assertEquals(2, count(again, "SELECT VERSION FROM JDS_VERSION WHERE NAME = 'JDS'"));
 		assertEquals(1, count(again, "SELECT COUNT(*) FROM JDS_VERSION"));
 		assertEquals(devices, count(again, "SELECT COUNT(*) FROM JDS_DEVICES"));
+		// nothing activated: the activation profile's store (JDS_STORES_DATA) is empty, as the start reads it
+		ActivationProfile activation = again.getService("biosign.ActivationProfile");
+		activation.load();
+		assertNull(activation.getData());
 
 		DbConnectionFactory db = again.getService(ServiceName.DbConnectionFactory);
 		db.dropSchema(false);
@@ -169,7 +176,11 @@ class DatabaseModeTest {
 	void aCertificateInTheUserStoreIsFoundBySubjectIssuerAndSerialAndKeyIdentifierAndACrlByIssuer() throws Exception {
 		cluster.createDatabase("jds_store");
 		ServiceFactory sf = start("jds_store");
-		CertStoreDb store = new CertStoreDb(sf, CertStoreType.TYPE_LOCAL);
+		// the profiles, then the store manager, as postInitializeServiceFactory adds them
+		ProgramServices.addVerifyProfiles(sf);
+		new ServiceFactoryInitializerDb(sf.getService(ServiceName.DbConnectionFactory)).initializeCertStoreManager(sf);
+		CertStoreManagerDb manager = sf.getService(ServiceName.CertStoreManager);
+		StoreEx store = manager.getStore(CertStoreType.TYPE_LOCAL);
 
 		TestCerts.KeyCert ca = TestCerts.selfSigned("Test CA");
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
@@ -196,7 +207,7 @@ class DatabaseModeTest {
 		byte[] skid = ext.createSubjectKeyIdentifier(keys.getPublic()).getKeyIdentifier();
 		CertSelector byKeyId = new JcaX509CertSelectorConverter().getCertSelector(new SignerId(skid));
 		for (CertSelector selector : List.of(bySubject, byIssuerSerial, byKeyId)) {
-			Collection<CertificateEx> found = store.getCertificatesEx(selector, null);
+			Collection<? extends CertificateEx> found = store.getCertificatesEx(selector, null);
 			assertEquals(List.of(cert), List.copyOf(found), selector.toString());
 			assertEquals(store, found.iterator().next().getSource());
 		}

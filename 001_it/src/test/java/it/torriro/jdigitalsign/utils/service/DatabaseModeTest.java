@@ -10,8 +10,10 @@ import it.torriro.jdigitalsign.crypt2.store.CertStoreType;
 import it.torriro.jdigitalsign.crypt2.store.CertificateEx;
 import it.torriro.jdigitalsign.crypt2.store.CrlEx;
 import it.torriro.jdigitalsign.crypt2.store.ObjectTypes;
+import it.torriro.jdigitalsign.crypt2.store.X509CRLSelectorEx;
 import it.torriro.jdigitalsign.crypt2.store.impl.db.CertStoreManagerDb;
 import it.torriro.jdigitalsign.crypt2.store.itf.StoreEx;
+import it.torriro.jdigitalsign.gui2.GuiProviderImpl;
 import it.torriro.jdigitalsign.schema.devices.Module;
 import it.torriro.jdigitalsign.schema.devices.Modules;
 import it.torriro.jdigitalsign.schema.timestamp.Server;
@@ -22,6 +24,7 @@ import it.torriro.jdigitalsign.utils.service.itf.DbConnectionFactory;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsDevices;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsModifable;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsTimestamp;
+import it.torriro.stubs.net.FileServer;
 import it.torriro.testsupport.PostgresCluster;
 import it.torriro.testsupport.ProgramServices;
 import it.torriro.testsupport.TestCerts;
@@ -31,7 +34,6 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.CertSelector;
-import java.security.cert.X509CRLSelector;
 import java.security.cert.X509CertSelector;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -42,7 +44,12 @@ import java.util.List;
 import java.util.Properties;
 
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.DistributionPointName;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
@@ -173,55 +180,65 @@ class DatabaseModeTest {
 	}
 
 	@Test
-	void aCertificateInTheUserStoreIsFoundBySubjectIssuerAndSerialAndKeyIdentifierAndACrlByIssuer() throws Exception {
+	void theUserStoreFindsACertificateBySubjectIssuerAndSerialAndKeyIdAndKeepsTheCrlsItDownloads() throws Exception {
 		cluster.createDatabase("jds_store");
 		ServiceFactory sf = start("jds_store");
-		// the profiles, then the store manager, as postInitializeServiceFactory adds them
+		// the GUI, the profiles, then the store manager, as postInitializeServiceFactory adds them
+		sf.addService(ServiceName.GuiProvider, new GuiProviderImpl());
 		ProgramServices.addVerifyProfiles(sf);
 		new ServiceFactoryInitializerDb(sf.getService(ServiceName.DbConnectionFactory)).initializeCertStoreManager(sf);
 		CertStoreManagerDb manager = sf.getService(ServiceName.CertStoreManager);
 		StoreEx store = manager.getStore(CertStoreType.TYPE_LOCAL);
 
-		TestCerts.KeyCert ca = TestCerts.selfSigned("Test CA");
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-		kpg.initialize(2048);
-		KeyPair keys = kpg.generateKeyPair();
-		long now = System.currentTimeMillis();
-		JcaX509ExtensionUtils ext = new JcaX509ExtensionUtils();
-		X509CertificateHolder holder = new JcaX509v3CertificateBuilder(ca.cert.getSubject(), BigInteger.valueOf(4711), new Date(now - 60000),
-				new Date(now + 86400000L), new X500Name("CN=Mario Rossi, O=Test, C=IT"), keys.getPublic())
-				.addExtension(Extension.subjectKeyIdentifier, false, ext.createSubjectKeyIdentifier(keys.getPublic()))
-				.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(ca.keys.getPrivate()));
-		CertificateEx cert = new CertificateEx(holder.getEncoded());
-		store.add(ObjectTypes.cert, new CertificateEx(ca.cert.getEncoded()));
-		store.add(ObjectTypes.cert, cert);
+		try (FileServer crlHost = new FileServer()) {
+			crlHost.start(0);
+			String crlUrl = crlHost.getUrl("/ca.crl");
+			TestCerts.KeyCert ca = TestCerts.selfSigned("Test CA");
+			KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+			kpg.initialize(2048);
+			KeyPair keys = kpg.generateKeyPair();
+			long now = System.currentTimeMillis();
+			JcaX509ExtensionUtils ext = new JcaX509ExtensionUtils();
+			GeneralNames dp = new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, crlUrl));
+			X509CertificateHolder holder = new JcaX509v3CertificateBuilder(ca.cert.getSubject(), BigInteger.valueOf(4711), new Date(now - 60000),
+					new Date(now + 86400000L), new X500Name("CN=Mario Rossi, O=Test, C=IT"), keys.getPublic())
+					.addExtension(Extension.subjectKeyIdentifier, false, ext.createSubjectKeyIdentifier(keys.getPublic()))
+					.addExtension(Extension.cRLDistributionPoints, false,
+							new CRLDistPoint(new DistributionPoint[] { new DistributionPoint(new DistributionPointName(dp), null, null) }))
+					.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(ca.keys.getPrivate()));
+			CertificateEx cert = new CertificateEx(holder.getEncoded());
+			store.add(ObjectTypes.cert, new CertificateEx(ca.cert.getEncoded()));
+			store.add(ObjectTypes.cert, cert);
 
-		// as CertVerifier looks up the issuers of a certificate
-		X509CertSelector bySubject = new X509CertSelector();
-		bySubject.setSubject(cert.getSubjectX500Principal());
-		// as XadesSignatureInfo and xades4j look up the signer of an X509IssuerSerial
-		X509CertSelector byIssuerSerial = new X509CertSelector();
-		byIssuerSerial.setIssuer(cert.getIssuerX500Principal());
-		byIssuerSerial.setSerialNumber(cert.getSerialNumber());
-		// as CmsSignatureVerifier looks up a signer named by its key identifier
-		byte[] skid = ext.createSubjectKeyIdentifier(keys.getPublic()).getKeyIdentifier();
-		CertSelector byKeyId = new JcaX509CertSelectorConverter().getCertSelector(new SignerId(skid));
-		for (CertSelector selector : List.of(bySubject, byIssuerSerial, byKeyId)) {
-			Collection<? extends CertificateEx> found = store.getCertificatesEx(selector, null);
-			assertEquals(List.of(cert), List.copyOf(found), selector.toString());
-			assertEquals(store, found.iterator().next().getSource());
+			// as CertVerifier looks up the issuers of a certificate
+			X509CertSelector bySubject = new X509CertSelector();
+			bySubject.setSubject(cert.getSubjectX500Principal());
+			// as XadesSignatureInfo and xades4j look up the signer of an X509IssuerSerial
+			X509CertSelector byIssuerSerial = new X509CertSelector();
+			byIssuerSerial.setIssuer(cert.getIssuerX500Principal());
+			byIssuerSerial.setSerialNumber(cert.getSerialNumber());
+			// as CmsSignatureVerifier looks up a signer named by its key identifier
+			byte[] skid = ext.createSubjectKeyIdentifier(keys.getPublic()).getKeyIdentifier();
+			CertSelector byKeyId = new JcaX509CertSelectorConverter().getCertSelector(new SignerId(skid));
+			for (CertSelector selector : List.of(bySubject, byIssuerSerial, byKeyId)) {
+				Collection<? extends CertificateEx> found = store.getCertificatesEx(selector, null);
+				assertEquals(List.of(cert), List.copyOf(found), selector.toString());
+				assertEquals(store, found.iterator().next().getSource());
+			}
+
+			// as CertVerifier.checkRevocation asks for a certificate's CRLs: fetched from its distribution point into the tables
+			CrlEx crl = new CrlEx(new X509v2CRLBuilder(ca.cert.getSubject(), new Date(now)).setNextUpdate(new Date(now + 86400000L))
+					.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(ca.keys.getPrivate())).getEncoded());
+			crlHost.put("/ca.crl", crl.getEncoded());
+			X509CRLSelectorEx forCert = new X509CRLSelectorEx();
+			forCert.setCertificateChecking(cert);
+			forCert.setValidDate(new Date());
+			forCert.addIssuer(cert.getIssuerX500Principal());
+			assertEquals(List.of(crl), List.copyOf(store.getCRLsEx(forCert, null)));
+			crlHost.stop();
+			CrlEx kept = store.getCRLsEx(forCert, null).iterator().next();
+			assertEquals(List.of(crl, crlUrl), List.of(kept, kept.getUrl()));
+			assertEquals(1, count(sf, "SELECT COUNT(*) FROM JDS_CRLSTORE"));
 		}
-
-		// the CRL store of database mode is the same store: a CRL is found by its issuer with its download data
-		CrlEx crl = new CrlEx(new X509v2CRLBuilder(ca.cert.getSubject(), new Date(now)).setNextUpdate(new Date(now + 86400000L))
-				.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(ca.keys.getPrivate())).getEncoded());
-		crl.setUrl("http://127.0.0.1/ca.crl");
-		crl.setUpdateDate(now);
-		store.add(ObjectTypes.crl, crl);
-		X509CRLSelector byIssuer = new X509CRLSelector();
-		byIssuer.addIssuer(cert.getIssuerX500Principal());
-		CrlEx foundCrl = store.getCRLsEx(byIssuer, null).iterator().next();
-		assertEquals(List.of(crl, "http://127.0.0.1/ca.crl", now), List.of(foundCrl, foundCrl.getUrl(), foundCrl.getUpdateDate()));
-		assertNull(foundCrl.getDpReasonFlags());
 	}
 }

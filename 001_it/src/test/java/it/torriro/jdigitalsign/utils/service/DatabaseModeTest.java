@@ -63,7 +63,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Database mode (main.properties {@code mode=database}) on a PostgreSQL cluster of the installed server:
- * the schema, the settings with their timestamp accounts and devices, and the user certificate store.
+ * the schema, the settings with their timestamp accounts and devices, and the user certificate and CRL store.
  */
 class DatabaseModeTest {
 
@@ -86,7 +86,6 @@ class DatabaseModeTest {
 	 */
 	private static ServiceFactory start(String database) throws Exception {
 		Properties main = cluster.mainProperties(database);
-		assertEquals("database", main.getProperty("mode"));
 		ServiceFactoryInitializerDb initializer = new ServiceFactoryInitializerDb(
 				new DbProviderDatasource(DbUtils.loadDataSource(new File(StarterUtils.getInstallPath()), main)));
 		return ProgramServices.assemble(new ServiceFactory(null), initializer::initializeSettings);

@@ -35,8 +35,8 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -259,6 +259,8 @@ class OpenAndVerifyTest {
 		TimestampServer tsa = docs.tsa("TSA");
 		Map<File, Integer> signatures = new LinkedHashMap<>();
 		// a signer named by its subject key identifier is found among the attached certificates
+		// a signed document signed again: the outer signature, the inner envelope its content
+		signatures.put(write("signed.txt.p7m.p7m", TestDocuments.cades(Files.readAllBytes(p7m.toPath()), true, bob)), 1);
 		signatures.put(write("by-key-id.txt.p7m", TestDocuments.cadesBySubjectKeyId(TEXT, alice)), 1);
 		signatures.put(write("signed.xml", TestDocuments.xades("<doc><a>text</a></doc>", alice)), 1);
 		signatures.put(write("signed.pdf", TestDocuments.pades(services.sf, TestDocuments.pdf("Hello"), alice)), 1);

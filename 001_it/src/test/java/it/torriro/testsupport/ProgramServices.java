@@ -27,7 +27,7 @@ import sun.reflect.ReflectionFactory;
  * The program's services as Starter and ServiceFactoryInitializer(Fs).initializeServiceFactory assemble them in
  * file mode, from behind the self-integrity check (JarVerifier stays in force, so tests start after it).
  * The user's home is a fresh temporary folder, so the settings start from the defaults, but for
- * securityOptions.cnipaTslUrl: empty, no trusted list is downloaded.
+ * securityOptions.trustedDbUrl: empty, no trusted list is downloaded.
  */
 public class ProgramServices extends ServiceFactoryInitializerFs {
 
@@ -66,7 +66,7 @@ public class ProgramServices extends ServiceFactoryInitializerFs {
 		factory.addService(ServiceName.WebReg3Provider, behindTheSelfIntegrityCheck(WebReg3ProviderImpl.class));
 		settings.initializeSettings(factory);
 		// no trusted list (the public address is outside); a test that wants one sets the stand-in's address
-		((SettingsModifable) factory.getService(ServiceName.Settings)).setProperty2(null, "securityOptions.cnipaTslUrl", "");
+		((SettingsModifable) factory.getService(ServiceName.Settings)).setProperty2(null, "securityOptions.trustedDbUrl", "");
 		factory.addService(ServiceName.XsltCache, new XsltCacheImpl());
 		factory.addService(ServiceName.InternetConnector, new InternetConnector());
 		return factory;

@@ -31,6 +31,7 @@ import javax.xml.transform.stream.StreamSource;
 public class SecurityOptionsDialog extends BaseDialog {
 	private static final String[] OPTION_CONTROL_NAMES = new String[] {
 		"cnipaTslLocalDir",
+		"trustedDbUrl",
 		"checkNewCnipa",
 		"txtCheckNewCnipaInterval",
 		"userCertDbLocalPath",

@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static it.torriro.testsupport.SwingTestSupport.find;
+import static it.torriro.testsupport.SwingTestSupport.onEdt;
 
 import it.torriro.jdigitalsign.crypt2.verify.cert.VerifyUtils;
 import it.torriro.jdigitalsign.gui2.GuiProviderImpl;
 import it.torriro.jdigitalsign.main2.DownloadDialog;
+import it.torriro.jdigitalsign.main2.option.SecurityOptionsDialog;
 import it.torriro.jdigitalsign.schema.verify.Certref;
 import it.torriro.jdigitalsign.schema.verify.Validation;
 import it.torriro.jdigitalsign.schema.verify.ValidationResult;
@@ -38,6 +41,9 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AccessDescription;
@@ -323,7 +329,13 @@ class RevocationAndTrustTest {
 		files.put("/tsl-it.xml", signedList(ca.cert, identity.keys.getPrivate(), identity.cert));
 		assertEquals(ValidationResult.ERROR, verify(signer).getResult());
 
-		setOption("cnipaTslUrl", files.getUrl("/tsl-it.xml"));
+		// the address, given in the security options
+		onEdt(() -> {
+			SecurityOptionsDialog options = new SecurityOptionsDialog(null, sf);
+			find(options, "trustedDbUrl", JTextField.class).setText(files.getUrl("/tsl-it.xml"));
+			find(options, "okButton", JButton.class).doClick();
+			return null;
+		});
 		try {
 			// the store manager's update of the trusted list
 			((DownloadableStore) manager().getStore(CertStoreType.TYPE_TSL_IT)).checkLoadStore(true);
@@ -334,7 +346,7 @@ class RevocationAndTrustTest {
 					.filter(c -> "source".equals(c.getId())).findFirst().get().getValue());
 			assertTrue(gui.promptedSigners.isEmpty());
 		} finally {
-			setOption("cnipaTslUrl", "");
+			setOption("trustedDbUrl", "");
 		}
 	}
 
@@ -345,7 +357,7 @@ class RevocationAndTrustTest {
 		X509Certificate other = StandInCertificates.issue("CN=New TSL signer,O=test", keys.getPublic(), identity.cert,
 				identity.keys.getPrivate(), StandInCertificates.nextSerial());
 		files.put("/tsl-it.xml", signedList(ca.cert, keys.getPrivate(), other));
-		setOption("cnipaTslUrl", files.getUrl("/tsl-it.xml"));
+		setOption("trustedDbUrl", files.getUrl("/tsl-it.xml"));
 		DownloadableStore tsl = (DownloadableStore) manager().getStore(CertStoreType.TYPE_TSL_IT);
 		try {
 			gui.trustSigner = false;
@@ -360,7 +372,7 @@ class RevocationAndTrustTest {
 		} finally {
 			gui.promptedSigners.clear();
 			gui.trustSigner = false;
-			setOption("cnipaTslUrl", "");
+			setOption("trustedDbUrl", "");
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class TslStoreCollection extends CertStoreCollection implements Downloada
 	 */
 	private String getRootUrl() {
 		Settings settings = (Settings) sf.getService(ServiceName.Settings);
-		String url = settings.getProperty2(PROP_PREFIX, "cnipaTslUrl");
+		String url = settings.getProperty2(PROP_PREFIX, "trustedDbUrl");
 		return url == null ? "" : url.trim();
 	}
 

@@ -254,31 +254,37 @@ class RevocationAndTrustTest {
 	}
 
 	@Test
-	void ocspRevokesAndPasses() throws Exception {
+	void ocspRevokesThroughADelegatedResponderAndPassesThroughTheCaItself() throws Exception {
 		Ca ca = trustedCa("OCSP CA", true);
 		KeyPair responderKeys = StandInCertificates.newKeyPair();
 		X509Certificate responder = StandInCertificates.issue("CN=OCSP responder,O=test", responderKeys.getPublic(), ca.cert,
 				ca.keys.getPrivate(), StandInCertificates.nextSerial(),
 				new Extension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature).getEncoded()),
 				new Extension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(KeyPurposeId.id_kp_OCSPSigning).getEncoded()));
-		OcspResponder ocsp = new OcspResponder(ca.cert, responderKeys.getPrivate(), responder);
-		ocsp.start(0);
+		OcspResponder delegated = new OcspResponder(ca.cert, responderKeys.getPrivate(), responder);
+		OcspResponder byCa = new OcspResponder(ca.cert, ca.keys.getPrivate(), ca.cert);
+		delegated.start(0);
+		byCa.start(0);
 		try {
-			Extension aia = new Extension(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(new AccessDescription(
-					AccessDescription.id_ad_ocsp, new GeneralName(GeneralName.uniformResourceIdentifier, ocsp.getUrl()))).getEncoded());
 			// the program checks revocation of certificates with a CRL distribution point; OCSP answers first
 			Extension noCrl = crlDp(files.getUrl("/no-ocsp-ca.crl"));
 			BigInteger revokedSerial = StandInCertificates.nextSerial();
 			BigInteger goodSerial = StandInCertificates.nextSerial();
-			ocsp.revoked(revokedSerial, new Date(System.currentTimeMillis() - 60000));
-			ocsp.issued(goodSerial);
+			delegated.revoked(revokedSerial, new Date(System.currentTimeMillis() - 60000));
+			byCa.issued(goodSerial);
 
-			assertRevoked(verify(ca.issue("revoked", revokedSerial, aia, noCrl)));
-			assertPasses(verify(ca.issue("good", goodSerial, aia, noCrl)));
+			assertRevoked(verify(ca.issue("revoked", revokedSerial, ocspAia(delegated), noCrl)));
+			assertPasses(verify(ca.issue("good", goodSerial, ocspAia(byCa), noCrl)));
 		} finally {
-			ocsp.stop();
+			delegated.stop();
+			byCa.stop();
 			setOption("enableOcsp", "false");
 		}
+	}
+
+	static Extension ocspAia(OcspResponder ocsp) throws Exception {
+		return new Extension(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(new AccessDescription(
+				AccessDescription.id_ad_ocsp, new GeneralName(GeneralName.uniformResourceIdentifier, ocsp.getUrl()))).getEncoded());
 	}
 
 	@Test

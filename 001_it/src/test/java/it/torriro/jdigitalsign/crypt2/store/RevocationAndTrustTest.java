@@ -10,6 +10,7 @@ import static it.torriro.testsupport.SwingTestSupport.onEdt;
 import it.torriro.jdigitalsign.crypt2.verify.cert.VerifyUtils;
 import it.torriro.jdigitalsign.gui2.GuiProviderImpl;
 import it.torriro.jdigitalsign.main2.DownloadDialog;
+import it.torriro.jdigitalsign.main2.cert.CertStoreManagerDialog;
 import it.torriro.jdigitalsign.main2.option.SecurityOptionsDialog;
 import it.torriro.jdigitalsign.schema.verify.Certref;
 import it.torriro.jdigitalsign.schema.verify.Validation;
@@ -43,6 +44,8 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -351,6 +354,20 @@ class RevocationAndTrustTest {
 			assertEquals(CertStoreType.TYPE_TSL_IT.name(), certref.getIssuer().getCertref().getValidations().getCondition().stream()
 					.filter(c -> "source".equals(c.getId())).findFirst().get().getValue());
 			assertTrue(gui.promptedSigners.isEmpty());
+
+			// the store manager's trusted list tab: the Italian list, updated, shows the CA
+			onEdt(() -> {
+				CertStoreManagerDialog manager = new CertStoreManagerDialog(null, sf);
+				try {
+					assertEquals("IT", find(manager, "certStoreSubType", JComboBox.class).getSelectedItem().toString());
+					find(manager, "dbUpdate", JButton.class).doClick();
+					JTable certs = find(manager, "certsTable", JTable.class);
+					assertEquals(1, certs.getRowCount());
+				} finally {
+					manager.dispose();
+				}
+				return null;
+			});
 		} finally {
 			setOption("trustedDbUrl", "");
 		}

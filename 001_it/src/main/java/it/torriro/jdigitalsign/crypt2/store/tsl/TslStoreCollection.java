@@ -173,6 +173,9 @@ public class TslStoreCollection extends CertStoreCollection implements Downloada
 
 	@Override
 	public void checkLoadStore(boolean forceUpdate) throws LocalizedException {
+		if ("".equals(getRootUrl())) {
+			return;
+		}
 		root.checkLoadStore(forceUpdate);
 	}
 

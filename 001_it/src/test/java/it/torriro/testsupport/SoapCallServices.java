@@ -4,6 +4,7 @@ import it.torriro.jdigitalsign.net.InternetConnector;
 import it.torriro.jdigitalsign.utils.LocalizedException;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
+import it.torriro.jdigitalsign.utils.service.SettingsForGui;
 import it.torriro.jdigitalsign.utils.service.itf.DownloadProgressGui;
 import it.torriro.jdigitalsign.utils.service.itf.DownloadProgressGuiListener;
 import it.torriro.jdigitalsign.utils.service.itf.GuiProvider;
@@ -15,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import javax.security.auth.callback.Callback;
 
 /**
- * The services a SOAP call of the program takes (SoapAsyncCaller): settings in a folder, the
+ * The services a SOAP call of the program takes (SoapAsyncCaller): settings in a folder (as the windows take them), the
  * InternetConnector on them, and a GuiProvider whose progress "dialog" waits, as the modal DownloadDialog
  * does, until the call under way has finished.
  */
@@ -30,7 +31,7 @@ public final class SoapCallServices {
 	 */
 	public static ServiceFactory assemble(Path settingsDir) {
 		ServiceFactory sf = new ServiceFactory(null);
-		sf.addService(ServiceName.Settings, new FolderSettings(settingsDir));
+		sf.addService(ServiceName.Settings, new SettingsForGui(new FolderSettings(settingsDir)));
 		sf.addService(ServiceName.GuiProvider, new WaitingGui());
 		sf.addService(ServiceName.InternetConnector, new InternetConnector());
 		return sf;

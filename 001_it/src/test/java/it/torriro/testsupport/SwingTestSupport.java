@@ -56,6 +56,44 @@ public final class SwingTestSupport {
 	}
 
 	/**
+	 * Waits up to 10 s for a showing window holding a component of the given class, and returns that component
+	 * (e.g. the JFileChooser or JOptionPane of a modal dialog)
+	 */
+	public static <C extends Component> C waitForComponent(Class<C> type) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			C found = onEdt(() -> {
+				for (Window window : Window.getWindows()) {
+					C inWindow = window.isShowing() ? findType(window, type) : null;
+					if (inWindow != null) {
+						return inWindow;
+					}
+				}
+				return null;
+			});
+			if (found != null) {
+				return found;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	private static <C extends Component> C findType(Component root, Class<C> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof Container) {
+			for (Component child : ((Container)root).getComponents()) {
+				C found = findType(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * The component of the given name under root (root included), or null
 	 */
 	public static <C extends Component> C find(Component root, String name, Class<C> type) {

@@ -1,27 +1,34 @@
 package it.torriro.biosign.activation;
 
+import static it.torriro.testsupport.SwingTestSupport.find;
+import static it.torriro.testsupport.SwingTestSupport.onEdt;
+import static it.torriro.testsupport.SwingTestSupport.waitForComponent;
+import static it.torriro.testsupport.SwingTestSupport.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import it.torriro.biosign.schema.webreg.Activate;
+import it.torriro.biosign.gui.ActivationDialog;
 import it.torriro.biosign.schema.webreg.ActivateResponse;
-import it.torriro.biosign.schema.webreg.ActivatorBioSign;
-import it.torriro.biosign.schema.webreg.ActivatorBioSignFaultMsg;
-import it.torriro.biosign.schema.webreg.ActivatorBioSign_Service;
-import it.torriro.biosign.schema.webreg.ObjectFactory;
-import it.torriro.jdigitalsign.net.SoapAsyncCaller;
-import it.torriro.jdigitalsign.utils.LocalizedException;
+import it.torriro.jdigitalsign.main2.ExceptionDialog;
 import it.torriro.jdigitalsign.utils.def.DefinesImpl;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
 import it.torriro.jdigitalsign.utils.service.WebReg3ProviderImpl;
-import it.torriro.jdigitalsign.utils.service.itf.GuiProvider;
-import it.torriro.jdigitalsign.utils.service.itf.InternetConnector;
+import it.torriro.jdigitalsign.utils.service.itf.Settings;
 import it.torriro.stubs.net.ActivationServer;
 import it.torriro.testsupport.SoapCallServices;
+import it.torriro.webreg3.client.ParsedLicenseID;
+import it.torriro.webreg3.client.WebReg3Client;
+import it.torriro.webreg3.impl.LicenseCrypto;
+import it.torriro.webreg3.impl.LicenseIdImpl;
 
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -30,18 +37,27 @@ import java.util.List;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
-import javax.xml.namespace.QName;
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.xml.bind.JAXBContext;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import sun.reflect.ReflectionFactory;
 
 /**
- * Online activation reaches the activation service at the address the program jar's manifest names
- * (RegBioSignUrls, read through DefinesImpl and WebReg3ProviderImpl.parseManifestUrls) and the
- * service's refusal comes back as its fault. The call is made as Activator.sendActivationRequest makes it
- * (Activator itself is still out of the build).
+ * Activation as MainForm.biosignActivate runs it: the ActivationDialog builds the request (Activator), sends
+ * it online to the service the program jar's manifest names (RegBioSignUrls), or writes it to a file offline
+ * and later loads the vendor's answer. The activation service's stand-in refuses every request, and only the
+ * vendor can issue activation codes and profiles, so no activation completes: each refusal is reported
+ * and nothing is stored.
  */
 class ActivationServiceTest {
 
@@ -52,60 +68,184 @@ class ActivationServiceTest {
 	@TempDir
 	Path dir;
 
-	@Test
-	void theServiceNamedInTheManifestRefusesTheActivation() throws Exception {
-		try (ActivationServer server = new ActivationServer()) {
-			server.start(0);
-			Path jar = Files.createDirectories(dir.resolve("jar/META-INF"));
-			Manifest manifest = new Manifest();
-			manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-			manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "it.torriro.jdigitalsign.main2.Starter");
-			manifest.getMainAttributes().putValue("RegBioSignUrls", server.getUrl());
-			try (OutputStream os = Files.newOutputStream(jar.resolve("MANIFEST.MF"))) {
-				manifest.write(os);
-			}
-			URL testClasses = InProgramJar.class.getProtectionDomain().getCodeSource().getLocation();
-			try (URLClassLoader programJar = new URLClassLoader(new URL[] { jar.getParent().toUri().toURL(), testClasses }, null)) {
-				ServiceFactory sf = SoapCallServices.assemble(Files.createDirectories(dir.resolve("settings")));
-				sf.addService(ServiceName.Defines, new DefinesImpl(programJar.loadClass(InProgramJar.class.getName()), false));
-				sf.addService(ServiceName.WebReg3Provider, behindTheSelfIntegrityCheck(WebReg3ProviderImpl.class));
+	private ActivationServer server;
+	private URLClassLoader programJar;
+	private ServiceFactory sf;
+	private ActivationProfileFile profile;
+	private String licenseId;
 
-				Activate activate = new ObjectFactory().createActivate();
-				activate.setLICENSEID("ABCDE-FGHIJ-KLMNO-PQRST");
-				activate.setMACHINEID("MACHINE");
-				activate.setWSNAME("localhost");
-				activate.setWSUSER("user");
-				activate.setPRODUCTVERSION("2.0.3.28");
-				activate.setCHANNEL("online");
-
-				LocalizedException refusal = assertThrows(LocalizedException.class, () -> sendActivationRequest(sf, activate));
-
-				assertEquals("error.soap", refusal.getErrid());
-				ActivatorBioSignFaultMsg fault = assertInstanceOf(ActivatorBioSignFaultMsg.class, refusal.getCause());
-				assertEquals("ActivationRefused", fault.getFaultInfo().getClazz());
-				assertEquals(List.of("ABCDE-FGHIJ-KLMNO-PQRST"), server.getRefusedLicenseIds());
-			}
+	@BeforeEach
+	void assemble() throws Exception {
+		server = new ActivationServer();
+		server.start(0);
+		Path jar = Files.createDirectories(dir.resolve("jar/META-INF"));
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "it.torriro.jdigitalsign.main2.Starter");
+		manifest.getMainAttributes().putValue("RegBioSignUrls", server.getUrl());
+		try (OutputStream os = Files.newOutputStream(jar.resolve("MANIFEST.MF"))) {
+			manifest.write(os);
 		}
+		URL testClasses = InProgramJar.class.getProtectionDomain().getCodeSource().getLocation();
+		programJar = new URLClassLoader(new URL[] { jar.getParent().toUri().toURL(), testClasses }, null);
+		sf = SoapCallServices.assemble(Files.createDirectories(dir.resolve("settings")));
+		sf.addService(ServiceName.Defines, new DefinesImpl(programJar.loadClass(InProgramJar.class.getName()), false));
+		byte[] programKey = programKey();
+		sf.addService(ServiceName.WebReg3Provider, behindTheSelfIntegrityCheck(new WebReg3Client(programKey)));
+		profile = new ActivationProfileFile(settings());
+		sf.addService(ActivationProfile.NAME, profile);
+		// a licence ID as the program's own licence code writes one (its checksum holds; it activates nothing)
+		licenseId = LicenseIdImpl.fromParsed(new LicenseCrypto(programKey), new ParsedLicenseID(1, (short)1, 0)).getText();
 	}
 
-	/** The lines of Activator.sendActivationRequest. */
-	private static ActivateResponse sendActivationRequest(ServiceFactory sf, Activate activate) throws Exception {
-		InternetConnector connector = (InternetConnector) sf.getService(ServiceName.InternetConnector);
-		GuiProvider guiProvider = (GuiProvider) sf.getService(ServiceName.GuiProvider);
-		WebReg3ProviderImpl wp = (WebReg3ProviderImpl) sf.getService(ServiceName.WebReg3Provider);
-		URL wsdlLocation = ActivatorBioSign_Service.class.getResource("activatorBioSign.wsdl");
-		ActivatorBioSign_Service service = new ActivatorBioSign_Service(wsdlLocation, new QName("http://www.torriro.it/wr/activatorBioSign", "activatorBioSign"));
-		String[] urls = wp.parseManifestUrls("RegBioSignUrls", "https://activation.example/processes/activator");
-		return new SoapAsyncCaller<ActivatorBioSign, ActivateResponse>(guiProvider.querySoapCall(), connector)
-				.invoke(service.getActivatorBioSign(), urls, (bp, handler) -> bp.activateAsync(activate, handler), "activate");
+	@AfterEach
+	void close() throws Exception {
+		onEdt(() -> {
+			for (Window window : Window.getWindows()) {
+				window.dispose();
+			}
+			return null;
+		});
+		programJar.close();
+		server.close();
+	}
+
+	@Test
+	void theServiceNamedInTheManifestRefusesTheOnlineActivationAndNothingIsStored() throws Exception {
+		ActivationDialog dialog = openDialog();
+		enterLicenseId(dialog, licenseId);
+		click(dialog, "okButton");
+
+		String reported = reported();
+		assertTrue(reported.contains("Web service error: Activation refused for licence " + licenseId), reported);
+		assertEquals(List.of(licenseId), server.getRefusedLicenseIds());
+		assertNothingStored();
+		assertTrue(onEdt(dialog::isShowing), "the dialog stays open for another try");
+	}
+
+	@Test
+	void aLicenceIdWhoseChecksumFailsIsRefusedBeforeAnyCall() throws Exception {
+		ActivationDialog dialog = openDialog();
+		enterLicenseId(dialog, "ABCDEFGHIJKLMNOPQRST");
+		click(dialog, "okButton");
+
+		String reported = reported();
+		assertTrue(reported.contains("The licence ID is not valid"), reported);
+		assertTrue(server.getRefusedLicenseIds().isEmpty());
+		assertNothingStored();
+	}
+
+	@Test
+	void offlineTheRequestIsWrittenAndAProfileThatIsNotTheVendorsIsRefused() throws Exception {
+		ActivationDialog dialog = openDialog();
+		enterLicenseId(dialog, licenseId);
+		onEdt(() -> { find(dialog, "modeOffline", JRadioButton.class).setSelected(true); return null; });
+		click(dialog, "okButton");
+		File request = dir.resolve("request.xml").toFile();
+		choose(request);
+		waitForComponent(JOptionPane.class).setValue(JOptionPane.OK_OPTION);
+		for (int i = 0; i < 100 && onEdt(dialog::isShowing); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(onEdt(dialog::isShowing));
+		String written = Files.readString(request.toPath());
+		assertTrue(written.contains("<LICENSEID>" + licenseId + "</LICENSEID>"), written);
+		assertTrue(written.contains("<MACHINEID>") && written.contains("<CHANNEL>offline</CHANNEL>"), written);
+		assertEquals(licenseId, Activator.loadLicenseId(settings()));
+		assertTrue(server.getRefusedLicenseIds().isEmpty());
+
+		// the answer: a profile and an activation code that the vendor did not issue for this licence and machine
+		ActivateResponse answer = new ActivateResponse();
+		answer.setACTIVATIONPROFILE("not the vendor's profile".getBytes());
+		answer.setACTIVATIONCODE("AAAAAAAAAAAAAAAA");
+		File response = dir.resolve("response.xml").toFile();
+		JAXBContext.newInstance(ActivateResponse.class).createMarshaller().marshal(answer, response);
+		ActivationDialog again = openDialog();
+		click(again, "loadOfflineProfile");
+		choose(response);
+
+		String reported = reported();
+		assertTrue(reported.contains("The activation code is not valid"), reported);
+		assertNull(profile.getData());
+		assertFalse(new File(settings().getSettingsDir(), "BioSign_activation.dat").exists());
+		assertNull(Activator.loadActivatuionCode(settings()));
+	}
+
+	private Settings settings() {
+		return (Settings) sf.getService(ServiceName.Settings);
+	}
+
+	private void assertNothingStored() throws Exception {
+		assertNull(profile.getData());
+		assertFalse(new File(settings().getSettingsDir(), "BioSign_activation.dat").exists());
+		assertNull(settings().getProperty2("biosignOptions.", "licenseID"));
+		assertNull(Activator.loadActivatuionCode(settings()));
+	}
+
+	private ActivationDialog openDialog() throws Exception {
+		EventQueue.invokeLater(() -> {
+			try {
+				new ActivationDialog(null, sf).setVisible(true);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return waitForWindow(ActivationDialog.class);
+	}
+
+	private static void enterLicenseId(ActivationDialog dialog, String id) throws Exception {
+		onEdt(() -> {
+			// pasted whole into the first field, the dialog splits it
+			JTextField first = find(dialog, "txtLicenseID1", JTextField.class);
+			first.setText(id);
+			first.selectAll();
+			first.getTransferHandler().importData(first, new java.awt.datatransfer.StringSelection(id));
+			find(dialog, "txtWorkstationName", JTextField.class).setText("Front desk");
+			return null;
+		});
+		assertEquals(id.substring(15), onEdt(() -> find(dialog, "txtLicenseID4", JTextField.class).getText()));
+	}
+
+	/** Clicks a button whose action may open a modal window. */
+	private static void click(ActivationDialog dialog, String button) {
+		EventQueue.invokeLater(() -> find(dialog, button, JButton.class).doClick());
+	}
+
+	private static void choose(File file) throws Exception {
+		JFileChooser chooser = waitForComponent(JFileChooser.class);
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
+	}
+
+	/** The text of the error reported, after closing its window. */
+	private static String reported() throws Exception {
+		ExceptionDialog reported = waitForWindow(ExceptionDialog.class);
+		return onEdt(() -> {
+			String text = find(reported, "message", JEditorPane.class).getText().replaceAll("\\s+", " ");
+			find(reported, "okButton", JButton.class).doClick();
+			return text;
+		});
 	}
 
 	/**
-	 * The service as it is once its constructor's self-integrity check (JarVerifier, in force) has passed;
-	 * only its manifest lookup is used here.
+	 * The service as its constructor leaves it once its self-integrity check (JarVerifier, in force) has
+	 * passed: the licence client on the program's key.
 	 */
-	private static <T> T behindTheSelfIntegrityCheck(Class<T> type) throws Exception {
-		return type.cast(ReflectionFactory.getReflectionFactory()
-				.newConstructorForSerialization(type, Object.class.getDeclaredConstructor()).newInstance());
+	private static WebReg3ProviderImpl behindTheSelfIntegrityCheck(WebReg3Client client) throws Exception {
+		WebReg3ProviderImpl provider = (WebReg3ProviderImpl) ReflectionFactory.getReflectionFactory()
+				.newConstructorForSerialization(WebReg3ProviderImpl.class, Object.class.getDeclaredConstructor()).newInstance();
+		Field webreg = WebReg3ProviderImpl.class.getDeclaredField("webreg");
+		webreg.setAccessible(true);
+		webreg.set(provider, client);
+		return provider;
+	}
+
+	private static byte[] programKey() throws Exception {
+		Field key = WebReg3ProviderImpl.class.getDeclaredField("KEY");
+		key.setAccessible(true);
+		return (byte[]) key.get(null);
 	}
 }

@@ -7,7 +7,6 @@ import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import it.torriro.jdigitalsign.utils.service.ServiceFactoryInitializerFs;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
 import it.torriro.jdigitalsign.utils.service.SignatureWatcherServiceImpl;
-import it.torriro.jdigitalsign.utils.service.WebReg3ProviderImpl;
 import it.torriro.jdigitalsign.utils.service.itf.Defines;
 import it.torriro.jdigitalsign.utils.xslt.XsltCacheImpl;
 import it.torriro.jdigitalsign.net.InternetConnector;
@@ -44,7 +43,7 @@ public class ProgramServices extends ServiceFactoryInitializerFs {
 		Defines defs = new DefinesImpl(Placeholder.class, true);
 		factory.addService(ServiceName.Defines, defs);
 		factory.addService(ServiceName.SignatureWatcherService, new SignatureWatcherServiceImpl(defs));
-		factory.addService(ServiceName.WebReg3Provider, new WebReg3ProviderImpl());
+		factory.addService(ServiceName.WebReg3Provider, BehindSelfIntegrity.webReg3Provider());
 		services.initializeSettings(factory);
 		factory.addService(ServiceName.XsltCache, new XsltCacheImpl());
 		factory.addService(ServiceName.InternetConnector, new InternetConnector());

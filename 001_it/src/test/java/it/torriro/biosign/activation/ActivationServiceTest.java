@@ -15,12 +15,11 @@ import it.torriro.jdigitalsign.main2.ExceptionDialog;
 import it.torriro.jdigitalsign.utils.def.DefinesImpl;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
-import it.torriro.jdigitalsign.utils.service.WebReg3ProviderImpl;
 import it.torriro.jdigitalsign.utils.service.itf.Settings;
 import it.torriro.stubs.net.ActivationServer;
+import it.torriro.testsupport.BehindSelfIntegrity;
 import it.torriro.testsupport.SoapCallServices;
 import it.torriro.webreg3.client.ParsedLicenseID;
-import it.torriro.webreg3.client.WebReg3Client;
 import it.torriro.webreg3.impl.LicenseCrypto;
 import it.torriro.webreg3.impl.LicenseIdImpl;
 
@@ -28,7 +27,6 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -49,8 +47,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import sun.reflect.ReflectionFactory;
 
 /**
  * Activation as MainForm.biosignActivate runs it: the ActivationDialog builds the request (Activator), sends
@@ -90,12 +86,11 @@ class ActivationServiceTest {
 		programJar = new URLClassLoader(new URL[] { jar.getParent().toUri().toURL(), testClasses }, null);
 		sf = SoapCallServices.assemble(Files.createDirectories(dir.resolve("settings")));
 		sf.addService(ServiceName.Defines, new DefinesImpl(programJar.loadClass(InProgramJar.class.getName()), false));
-		byte[] programKey = programKey();
-		sf.addService(ServiceName.WebReg3Provider, behindTheSelfIntegrityCheck(new WebReg3Client(programKey)));
+		sf.addService(ServiceName.WebReg3Provider, BehindSelfIntegrity.webReg3Provider());
 		profile = new ActivationProfileFile(settings());
 		sf.addService(ActivationProfile.NAME, profile);
 		// a licence ID as the program's own licence code writes one (its checksum holds; it activates nothing)
-		licenseId = LicenseIdImpl.fromParsed(new LicenseCrypto(programKey), new ParsedLicenseID(1, (short)1, 0)).getText();
+		licenseId = LicenseIdImpl.fromParsed(new LicenseCrypto(BehindSelfIntegrity.programKey()), new ParsedLicenseID(1, (short)1, 0)).getText();
 	}
 
 	@AfterEach
@@ -228,24 +223,5 @@ class ActivationServiceTest {
 			find(reported, "okButton", JButton.class).doClick();
 			return text;
 		});
-	}
-
-	/**
-	 * The service as its constructor leaves it once its self-integrity check (JarVerifier, in force) has
-	 * passed: the licence client on the program's key.
-	 */
-	private static WebReg3ProviderImpl behindTheSelfIntegrityCheck(WebReg3Client client) throws Exception {
-		WebReg3ProviderImpl provider = (WebReg3ProviderImpl) ReflectionFactory.getReflectionFactory()
-				.newConstructorForSerialization(WebReg3ProviderImpl.class, Object.class.getDeclaredConstructor()).newInstance();
-		Field webreg = WebReg3ProviderImpl.class.getDeclaredField("webreg");
-		webreg.setAccessible(true);
-		webreg.set(provider, client);
-		return provider;
-	}
-
-	private static byte[] programKey() throws Exception {
-		Field key = WebReg3ProviderImpl.class.getDeclaredField("KEY");
-		key.setAccessible(true);
-		return (byte[]) key.get(null);
 	}
 }

@@ -1,11 +1,16 @@
 package it.torriro.testsupport;
 
+import it.torriro.jdigitalsign.main2.ExceptionDialog;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
 
 /**
  * Helpers for tests of the Swing windows: run on the event thread, wait for a window, find a component by name.
@@ -91,6 +96,19 @@ public final class SwingTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Waits for the error the program reports (GuiUtils.reportException: the ExceptionDialog), closes it and
+	 * returns its text, white space collapsed
+	 */
+	public static String closeReportedError() throws Exception {
+		ExceptionDialog reported = waitForWindow(ExceptionDialog.class);
+		return onEdt(() -> {
+			String text = find(reported, "message", JEditorPane.class).getText().replaceAll("\\s+", " ");
+			find(reported, "okButton", JButton.class).doClick();
+			return text;
+		});
 	}
 
 	/**

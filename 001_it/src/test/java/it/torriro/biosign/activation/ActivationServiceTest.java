@@ -1,5 +1,6 @@
 package it.torriro.biosign.activation;
 
+import static it.torriro.testsupport.SwingTestSupport.closeReportedError;
 import static it.torriro.testsupport.SwingTestSupport.find;
 import static it.torriro.testsupport.SwingTestSupport.onEdt;
 import static it.torriro.testsupport.SwingTestSupport.waitForComponent;
@@ -11,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.torriro.biosign.gui.ActivationDialog;
 import it.torriro.biosign.schema.webreg.ActivateResponse;
-import it.torriro.jdigitalsign.main2.ExceptionDialog;
 import it.torriro.jdigitalsign.utils.def.DefinesImpl;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
@@ -36,7 +36,6 @@ import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
 import javax.swing.JButton;
-import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
@@ -111,7 +110,7 @@ class ActivationServiceTest {
 		enterLicenseId(dialog, licenseId);
 		click(dialog, "okButton");
 
-		String reported = reported();
+		String reported = closeReportedError();
 		assertTrue(reported.contains("Web service error: Activation refused for licence " + licenseId), reported);
 		assertEquals(List.of(licenseId), server.getRefusedLicenseIds());
 		assertNothingStored();
@@ -124,7 +123,7 @@ class ActivationServiceTest {
 		enterLicenseId(dialog, "ABCDEFGHIJKLMNOPQRST");
 		click(dialog, "okButton");
 
-		String reported = reported();
+		String reported = closeReportedError();
 		assertTrue(reported.contains("The licence ID is not valid"), reported);
 		assertTrue(server.getRefusedLicenseIds().isEmpty());
 		assertNothingStored();
@@ -138,7 +137,8 @@ class ActivationServiceTest {
 		click(dialog, "okButton");
 		File request = dir.resolve("request.xml").toFile();
 		choose(request);
-		waitForComponent(JOptionPane.class).setValue(JOptionPane.OK_OPTION);
+		JOptionPane saved = waitForComponent(JOptionPane.class);
+		onEdt(() -> { saved.setValue(JOptionPane.OK_OPTION); return null; });
 		for (int i = 0; i < 100 && onEdt(dialog::isShowing); i++) {
 			Thread.sleep(50);
 		}
@@ -159,7 +159,7 @@ class ActivationServiceTest {
 		click(again, "loadOfflineProfile");
 		choose(response);
 
-		String reported = reported();
+		String reported = closeReportedError();
 		assertTrue(reported.contains("The activation code is not valid"), reported);
 		assertNull(profile.getData());
 		assertFalse(new File(settings().getSettingsDir(), "BioSign_activation.dat").exists());
@@ -212,16 +212,6 @@ class ActivationServiceTest {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 			return null;
-		});
-	}
-
-	/** The text of the error reported, after closing its window. */
-	private static String reported() throws Exception {
-		ExceptionDialog reported = waitForWindow(ExceptionDialog.class);
-		return onEdt(() -> {
-			String text = find(reported, "message", JEditorPane.class).getText().replaceAll("\\s+", " ");
-			find(reported, "okButton", JButton.class).doClick();
-			return text;
 		});
 	}
 }

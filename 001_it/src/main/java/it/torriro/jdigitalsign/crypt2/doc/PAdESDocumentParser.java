@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.cms.SignerInformation;
@@ -468,7 +469,7 @@ public class PAdESDocumentParser extends DocumentParserBase {
             CMSSignedDataEx cms;
 
             try {
-                ContentInfo contentInfo = ContentInfo.getInstance(signatureContents);
+                ContentInfo contentInfo = ContentInfo.getInstance(new ASN1InputStream(signatureContents).readObject());
                 cms = new CMSSignedDataEx(contentInfo);
             } catch (Exception e) {
                 throw new LocalizedException("validation.pades_invalidSignature", e, new Object[0]);

@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import it.torriro.jdigitalsign.utils.SecurityUtils;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsModifable;
 import it.torriro.stubs.net.CoSignServer;
+import it.torriro.testsupport.CoSignOptions;
 import it.torriro.testsupport.SoapCallServices;
 
 import java.io.ByteArrayInputStream;
@@ -29,23 +29,16 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class CoSignProtocolHandlerTest {
 
-	private static final String P = "biosignOptions.";
-
 	@TempDir
 	Path dir;
 
 	@Test
 	void provisionsTheProfileAndSignsWithItsCertificateKeepingItUntilTheSignerChanges() throws Exception {
-		try (CoSignServer server = new CoSignServer("admin", "admin-secret")) {
+		try (CoSignServer server = new CoSignServer(CoSignOptions.ADMIN, CoSignOptions.ADMIN_PASSWORD)) {
 			server.start(0);
 			ServiceFactory sf = SoapCallServices.assemble(dir);
 			SettingsModifable settings = sf.getService(ServiceName.Settings);
-			settings.setProperty2(P, "remoteSignatureWsBaseUrl", server.getBaseUrl());
-			settings.setProperty2(P, "remoteSignatureAdminUserId", "admin");
-			settings.setProperty2(P, "remoteSignatureAdminPassword", SecurityUtils.encryptString("admin-secret"));
-			settings.setProperty2(P, "remoteSignatureProfileUserId", "signer-1");
-			settings.setProperty2(P, "remoteSignatureProfileActivationCode", SecurityUtils.encryptString("246810"));
-			settings.setProperty2(P, "remoteSignatureProfilePassword", SecurityUtils.encryptString("profile-secret"));
+			CoSignOptions.set(settings, server);
 
 			X509Certificate first = signAndVerify(sf, signer("Mario"));
 			assertEquals(server.getCa().getSubjectX500Principal(), first.getIssuerX500Principal());

@@ -6,11 +6,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 
 /**
  * Helpers for tests of the Swing windows: run on the event thread, wait for a window, find a component by name.
@@ -96,6 +98,18 @@ public final class SwingTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Waits for a file chooser (a modal open or save dialog) and approves the given file in it
+	 */
+	public static void chooseFile(File file) throws Exception {
+		JFileChooser chooser = waitForComponent(JFileChooser.class);
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package it.torriro.biosign.activation;
 
+import static it.torriro.testsupport.SwingTestSupport.chooseFile;
 import static it.torriro.testsupport.SwingTestSupport.closeReportedError;
 import static it.torriro.testsupport.SwingTestSupport.find;
 import static it.torriro.testsupport.SwingTestSupport.onEdt;
@@ -36,7 +37,6 @@ import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -136,7 +136,7 @@ class ActivationServiceTest {
 		onEdt(() -> { find(dialog, "modeOffline", JRadioButton.class).setSelected(true); return null; });
 		click(dialog, "okButton");
 		File request = dir.resolve("request.xml").toFile();
-		choose(request);
+		chooseFile(request);
 		JOptionPane saved = waitForComponent(JOptionPane.class);
 		onEdt(() -> { saved.setValue(JOptionPane.OK_OPTION); return null; });
 		for (int i = 0; i < 100 && onEdt(dialog::isShowing); i++) {
@@ -157,7 +157,7 @@ class ActivationServiceTest {
 		JAXBContext.newInstance(ActivateResponse.class).createMarshaller().marshal(answer, response);
 		ActivationDialog again = openDialog();
 		click(again, "loadOfflineProfile");
-		choose(response);
+		chooseFile(response);
 
 		String reported = closeReportedError();
 		assertTrue(reported.contains("The activation code is not valid"), reported);
@@ -206,12 +206,4 @@ class ActivationServiceTest {
 		EventQueue.invokeLater(() -> find(dialog, button, JButton.class).doClick());
 	}
 
-	private static void choose(File file) throws Exception {
-		JFileChooser chooser = waitForComponent(JFileChooser.class);
-		onEdt(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-			return null;
-		});
-	}
 }

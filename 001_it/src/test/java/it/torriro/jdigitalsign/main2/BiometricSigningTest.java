@@ -1,5 +1,6 @@
 package it.torriro.jdigitalsign.main2;
 
+import static it.torriro.testsupport.SwingTestSupport.chooseFile;
 import static it.torriro.testsupport.SwingTestSupport.closeReportedError;
 import static it.torriro.testsupport.SwingTestSupport.find;
 import static it.torriro.testsupport.SwingTestSupport.onEdt;
@@ -113,6 +114,7 @@ class BiometricSigningTest {
 	void close() throws Exception {
 		Files.deleteIfExists(Path.of(settings.getSettingsDir(), "BioSign_activation.dat"));
 		settings.setProperty2(P, "useRemoteSignature", "false");
+		settings.setProperty2(null, "debugBiosignExport", "false");
 		onEdt(() -> { form.dispose(); return null; });
 	}
 
@@ -161,6 +163,26 @@ class BiometricSigningTest {
 			decryptBioData(signed);
 			assertTrue(verifiesTrusting(server.getCa()).contains("Mario Rossi"));
 		}
+	}
+
+	@Test
+	void theDebugExportWritesTheCapturedDataInsteadOfSigning() throws Exception {
+		settings.setProperty2(null, "debugBiosignExport", "true");
+		CountDownLatch signing = onEventThread(form::signBiometric);
+		configure(false);
+		SignatureInputDialog capture = waitForWindow(SignatureInputDialog.class);
+		draw(capture);
+		click(capture, "okButton");
+		JOptionPane confirm = waitForComponent(JOptionPane.class);
+		onEdt(() -> { confirm.setValue(JOptionPane.OK_OPTION); return null; });
+		chooseFile(dir.resolve("export").toFile());
+		await(signing);
+
+		assertTrue(Files.readString(dir.resolve("export.xml")).contains("model>Mouse</"));
+		String bioData = Files.readString(dir.resolve("export_bio.xml"));
+		assertTrue(bioData.contains("signerName>Mario Rossi</") && bioData.contains("format=\"ISO 19794-7 Full\""), bioData);
+		assertTrue(Files.size(dir.resolve("export.png")) > 0);
+		assertEquals(onePagePdf().length, pdf.length(), "nothing signed");
 	}
 
 	/** Starts a window action on the event thread, as a click does; the latch opens when it has returned. */

@@ -56,6 +56,43 @@ public final class SwingTestSupport {
 	}
 
 	/**
+	 * Waits up to 10 s for a component of the given class in a showing window (a JOptionPane's question, a JFileChooser)
+	 */
+	public static <C extends Component> C waitForComponent(Class<C> type) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			C found = onEdt(() -> {
+				for (Window window : Window.getWindows()) {
+					C inside = window.isShowing() ? find(window, type) : null;
+					if (inside != null) {
+						return inside;
+					}
+				}
+				return null;
+			});
+			if (found != null) {
+				return found;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	private static <C extends Component> C find(Component root, Class<C> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof Container) {
+			for (Component child : ((Container)root).getComponents()) {
+				C found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * The component of the given name under root (root included), or null
 	 */
 	public static <C extends Component> C find(Component root, String name, Class<C> type) {

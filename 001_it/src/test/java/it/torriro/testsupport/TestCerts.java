@@ -7,6 +7,8 @@ import java.security.Security;
 import java.util.Date;
 
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -37,15 +39,21 @@ public final class TestCerts {
 	}
 
 	public static KeyCert selfSigned(String cn) throws Exception {
+		return selfSigned(cn, 0);
+	}
+
+	/** @param keyUsage	the bits of a KeyUsage extension (org.bouncycastle.asn1.x509.KeyUsage), 0 for none */
+	public static KeyCert selfSigned(String cn, int keyUsage) throws Exception {
 		addBouncyCastle();
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
 		kpg.initialize(2048);
 		KeyPair keys = kpg.generateKeyPair();
 		X500Name name = new X500Name("CN=" + cn);
 		long now = System.currentTimeMillis();
-		X509CertificateHolder cert = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 60000),
-				new Date(now + 86400000L), name, keys.getPublic())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(keys.getPrivate()));
+		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 60000),
+				new Date(now + 86400000L), name, keys.getPublic());
+		if (keyUsage != 0) builder.addExtension(Extension.keyUsage, true, new KeyUsage(keyUsage));
+		X509CertificateHolder cert = builder.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(keys.getPrivate()));
 		return new KeyCert(keys, cert);
 	}
 }

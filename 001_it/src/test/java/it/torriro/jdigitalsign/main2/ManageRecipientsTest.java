@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.torriro.jdigitalsign.crypt2.doc.DocumentHolder;
+import it.torriro.jdigitalsign.crypt2.sign.cades.EncryptionAlgorithm;
 import it.torriro.jdigitalsign.crypt2.verify.doc.DocumentResult;
 import it.torriro.jdigitalsign.main2.cert.CertStoreTableModel;
 import it.torriro.jdigitalsign.main2.cert.ParsedCertificate;
@@ -86,7 +87,8 @@ class ManageRecipientsTest {
 		SoftHsm.putCertificate("outsider", outsider.cert);
 		ProgramServices services = ProgramServices.assemble();
 		SettingsForGui settings = services.sf.getService(ServiceName.Settings);
-		settings.setProperty2("generalOptions.", "encryptionType", CMSAlgorithm.AES128_CBC.getId());
+		// as Tools / Options / General saves it (the panel's name is the prefix)
+		settings.setProperty2("generalOptions.", "encryptionType", EncryptionAlgorithm.AES128_CBC.getOid().getId());
 		settings.setProperty2("", "signatureHandler", handler);
 		Module module = new Module();
 		module.setName("SoftHSM");

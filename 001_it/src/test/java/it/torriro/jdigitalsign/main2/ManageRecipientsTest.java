@@ -135,6 +135,17 @@ class ManageRecipientsTest {
 			doc = field("openedDocument");
 			assertTrue(doc.isFailedToDecrypt());
 			assertEquals(1, report("recipients/validations/validation[@id='error.smartNoKeyToDecrypt']"));
+
+			// a document that is not CMS: encrypted as it is
+			File text = dir.resolve("notes.txt").toFile();
+			Files.write(text.toPath(), CONTENT);
+			open(text, false);
+			editRecipients(dlg -> addFromSmartcard(dlg, mine), false);
+			File notes = save("notes.txt.p7e");
+			open(notes, true);
+			doc = field("openedDocument");
+			assertTrue(doc.isEncrypted() && !doc.isFailedToDecrypt() && !doc.isSigned());
+			assertArrayEquals(CONTENT, doc.getContent().getBytes(null));
 		} finally {
 			onEdt(() -> { form.dispose(); return null; });
 		}

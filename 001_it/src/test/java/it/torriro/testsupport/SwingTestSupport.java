@@ -63,16 +63,15 @@ public final class SwingTestSupport {
 	}
 
 	/**
-	 * Waits up to 10 s for a showing window holding a component of the given class, and returns that component
-	 * (e.g. the JFileChooser or JOptionPane of a modal dialog)
+	 * Waits up to 10 s for a component of the given class in a showing window (a JOptionPane's question, a JFileChooser)
 	 */
 	public static <C extends Component> C waitForComponent(Class<C> type) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			C found = onEdt(() -> {
 				for (Window window : Window.getWindows()) {
-					C inWindow = window.isShowing() ? findType(window, type) : null;
-					if (inWindow != null) {
-						return inWindow;
+					C inside = window.isShowing() ? find(window, type) : null;
+					if (inside != null) {
+						return inside;
 					}
 				}
 				return null;
@@ -85,13 +84,13 @@ public final class SwingTestSupport {
 		throw new AssertionError("no " + type.getSimpleName() + " shown");
 	}
 
-	private static <C extends Component> C findType(Component root, Class<C> type) {
+	private static <C extends Component> C find(Component root, Class<C> type) {
 		if (type.isInstance(root)) {
 			return type.cast(root);
 		}
 		if (root instanceof Container) {
 			for (Component child : ((Container)root).getComponents()) {
-				C found = findType(child, type);
+				C found = find(child, type);
 				if (found != null) {
 					return found;
 				}

@@ -18,7 +18,7 @@ import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
 import it.torriro.jdigitalsign.utils.service.itf.Settings;
 import it.torriro.stubs.net.ActivationServer;
-import it.torriro.testsupport.BehindSelfIntegrity;
+import it.torriro.testsupport.ProgramServices;
 import it.torriro.testsupport.SoapCallServices;
 import it.torriro.webreg3.client.ParsedLicenseID;
 import it.torriro.webreg3.impl.LicenseCrypto;
@@ -85,11 +85,11 @@ class ActivationServiceTest {
 		programJar = new URLClassLoader(new URL[] { jar.getParent().toUri().toURL(), testClasses }, null);
 		sf = SoapCallServices.assemble(Files.createDirectories(dir.resolve("settings")));
 		sf.addService(ServiceName.Defines, new DefinesImpl(programJar.loadClass(InProgramJar.class.getName()), false));
-		sf.addService(ServiceName.WebReg3Provider, BehindSelfIntegrity.webReg3Provider());
+		sf.addService(ServiceName.WebReg3Provider, ProgramServices.webReg3Provider());
 		profile = new ActivationProfileFile(settings());
 		sf.addService(ActivationProfile.NAME, profile);
 		// a licence ID as the program's own licence code writes one (its checksum holds; it activates nothing)
-		licenseId = LicenseIdImpl.fromParsed(new LicenseCrypto(BehindSelfIntegrity.programKey()), new ParsedLicenseID(1, (short)1, 0)).getText();
+		licenseId = LicenseIdImpl.fromParsed(new LicenseCrypto(ProgramServices.programKey()), new ParsedLicenseID(1, (short)1, 0)).getText();
 	}
 
 	@AfterEach

@@ -25,6 +25,7 @@ import it.torriro.stubs.net.CoSignServer;
 import it.torriro.testsupport.CoSignOptions;
 import it.torriro.testsupport.ProgramServices;
 import it.torriro.testsupport.TestCerts;
+import it.torriro.testsupport.TestDocuments;
 import it.torriro.testsupport.TestCerts.KeyCert;
 
 import java.awt.EventQueue;
@@ -106,7 +107,7 @@ class BiometricSigningTest {
 		((ActivationProfile) services.sf.getService(ActivationProfile.NAME)).store(new byte[0], data);
 
 		pdf = dir.resolve("contract.pdf").toFile();
-		Files.write(pdf.toPath(), onePagePdf());
+		Files.write(pdf.toPath(), TestDocuments.pdf("Contract"));
 		onEdt(() -> { form.filesDropped(new File[] { pdf }); return null; });
 	}
 
@@ -182,7 +183,7 @@ class BiometricSigningTest {
 		String bioData = Files.readString(dir.resolve("export_bio.xml"));
 		assertTrue(bioData.contains("signerName>Mario Rossi</") && bioData.contains("format=\"ISO 19794-7 Full\""), bioData);
 		assertTrue(Files.size(dir.resolve("export.png")) > 0);
-		assertEquals(onePagePdf().length, pdf.length(), "nothing signed");
+		assertEquals(TestDocuments.pdf("Contract").length, pdf.length(), "nothing signed");
 	}
 
 	/** Starts a window action on the event thread, as a click does; the latch opens when it has returned. */
@@ -308,21 +309,5 @@ class BiometricSigningTest {
 
 	private static void click(java.awt.Window window, String button) {
 		EventQueue.invokeLater(() -> find(window, button, JButton.class).doClick());
-	}
-
-	/** A one-page PDF, written out with its cross-reference table. */
-	private static byte[] onePagePdf() {
-		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << >> /Contents 4 0 R >>",
-				"<< /Length 0 >>\nstream\n\nendstream" };
-		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-		for (int i = 0; i < objects.length; i++) {
-			xref.append(String.format("%010d 00000 n \n", pdf.length()));
-			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-		}
-		int start = pdf.length();
-		pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
-		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
 }

@@ -4,6 +4,7 @@ import def.Placeholder;
 
 import static it.torriro.testsupport.SwingTestSupport.find;
 import static it.torriro.testsupport.SwingTestSupport.onEdt;
+import static it.torriro.testsupport.SwingTestSupport.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,6 +25,8 @@ import it.torriro.jdigitalsign.crypt2.store.impl.CertStoreCollection;
 import it.torriro.jdigitalsign.crypt2.verify.doc.DocumentResult;
 import it.torriro.jdigitalsign.main2.timestamp.ConfigureAddTimestampDialog;
 import it.torriro.jdigitalsign.main2.timestamp.SaveP7xAsDialog;
+import it.torriro.jdigitalsign.main2.timestamp.TimestampAccountDialog;
+import it.torriro.jdigitalsign.main2.timestamp.TimestampAccountsDialog;
 import it.torriro.jdigitalsign.schema.timestamp.Server;
 import it.torriro.jdigitalsign.utils.SecurityUtils;
 import it.torriro.jdigitalsign.utils.def.DefinesImpl;
@@ -68,6 +71,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JEditorPane;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.xml.xpath.XPathFactory;
 
@@ -109,8 +113,12 @@ class TimestampsTest {
 		onEdt(() -> { form.initialize(); return null; });
 		stores = (CertStoreCollection) services.sf.getService(ServiceName.CertStoreManager);
 		stores.getStore(CertStoreType.TYPE_LOCAL).add(ObjectTypes.cert, new CertificateEx(cert.getEncoded()));
-		SettingsModifable settings = (SettingsModifable) services.sf.getService(ServiceName.Settings);
-		accounts = ((SettingsTimestamp) settings.getChildSettings("SettingsTimestamp")).getServers().getServer();
+		accounts = timestampSettings().getServers().getServer();
+	}
+
+	/** The timestamp accounts of the program's settings (in the user's home, TimeStamp.xml) */
+	private static SettingsTimestamp timestampSettings() {
+		return ((SettingsModifable) services.sf.getService(ServiceName.Settings)).getChildSettings("SettingsTimestamp");
 	}
 
 	@AfterAll
@@ -175,10 +183,13 @@ class TimestampsTest {
 
 	/** Opened as a file dropped on the window, the document open before it left unsaved */
 	private DocumentResult open(File file) throws Exception {
-		return act(() -> form.filesDropped(new File[] { file }), w -> {
-			Component pane = ((JDialog) w).getContentPane().getComponent(0);
-			((JOptionPane) pane).setValue(JOptionPane.NO_OPTION);
-		});
+		return act(() -> form.filesDropped(new File[] { file }), w -> optionPane(w).setValue(JOptionPane.NO_OPTION));
+	}
+
+	/** The question a JOptionPane dialog asks, or null */
+	private static JOptionPane optionPane(Window window) {
+		Component pane = (window instanceof JDialog) ? ((JDialog) window).getContentPane().getComponent(0) : null;
+		return (pane instanceof JOptionPane) ? (JOptionPane) pane : null;
 	}
 
 	/** MainForm.addTimestamp with the given account chosen in ConfigureAddTimestampDialog */
@@ -210,6 +221,8 @@ class TimestampsTest {
 		int http = account("Specifiche RFC3161", "sha256", tsa.getUrl(), false, "", false);
 		int tcp = account("Specifiche RFC3161(TCP)", "sha1", "127.0.0.1", false, "", false);
 		int telecom = account("IT Telecom (Authenticated)", "sha256", tsa.getTelecomUrl(), false, "", false);
+		accounts.get(telecom).setPolicyAdd(true);
+		accounts.get(telecom).setPolicyOID("1.3.6.1.4.1.99.1");
 		assertEquals("0/0", timestamps(open(content)));
 
 		// the plain document becomes a new P7x (DS); each timestamp covers the content and the tokens before it
@@ -218,6 +231,8 @@ class TimestampsTest {
 		DocumentResult stamped = addTimestamp(telecom, w -> { });
 		assertEquals("3/3", timestamps(stamped), String.valueOf(reported));
 		assertEquals("DS", format(stamped));
+		assertEquals("1.3.6.1.4.1.99.1", XPathFactory.newInstance().newXPath().evaluate(
+				"//*[local-name()='timestamp'][3]/*/*[@id='tst.policy']/@value", stamped.getDocument()), "the policy the account asks for");
 
 		// saved as each format (a detached one writes the content file and a .tsr[.b64] per token), then reopened
 		for (P7xFormat format : P7xFormat.values()) {
@@ -335,6 +350,64 @@ class TimestampsTest {
 			assertEquals("[]", reported.toString());
 		} finally {
 			tsa.setCredentials(null, null);
+		}
+	}
+
+	/**
+	 * MainForm.showTimestampAccounts: an account modified (its stored password), moved and removed in
+	 * TimestampAccountsDialog is kept so by OK (TimeStamp.xml), and the modified account then timestamps.
+	 */
+	@Test
+	void accountsModifiedReorderedAndRemovedAreKeptInThatOrder() throws Exception {
+		accounts.clear();
+		account("Specifiche RFC3161", "sha256", tsa.getUrl(), true, "wrong", false);
+		account("Specifiche RFC3161(TCP)", "sha256", "127.0.0.1", false, "", false);
+		account("IT Telecom (Authenticated)", "sha256", tsa.getTelecomUrl(), false, "", false);
+		tsa.setCredentials("user", "secret");
+		try {
+			EventQueue.invokeLater(form::showTimestampAccounts);
+			TimestampAccountsDialog dialog = waitForWindow(TimestampAccountsDialog.class);
+			JTable table = find(dialog, "accountsTable", JTable.class);
+			onEdt(() -> { table.setRowSelectionInterval(0, 0); return null; });
+			EventQueue.invokeLater(() -> find(dialog, "modifyAccount", JButton.class).doClick());
+			TimestampAccountDialog account = waitForWindow(TimestampAccountDialog.class);
+			onEdt(() -> {
+				JTextField password = find(account, "pwdPassword", JTextField.class);
+				assertEquals("wrong", password.getText());
+				password.setText("secret");
+				find(account, "okButton", JButton.class).doClick();
+				return null;
+			});
+			onEdt(() -> {
+				// the first account down to the end, the account now first removed
+				table.setRowSelectionInterval(0, 0);
+				find(dialog, "moveDown", JButton.class).doClick();
+				find(dialog, "moveDown", JButton.class).doClick();
+				table.setRowSelectionInterval(0, 0);
+				return null;
+			});
+			EventQueue.invokeLater(() -> find(dialog, "removeAccount", JButton.class).doClick());
+			for (int i = 0; i < 200 && onEdt(() -> {
+				for (Window window : Window.getWindows())
+					if (window.isShowing() && optionPane(window) != null) {
+						optionPane(window).setValue(JOptionPane.YES_OPTION);
+						return false;
+					}
+				return true;
+			}); i++)
+				Thread.sleep(50);
+			onEdt(() -> { find(dialog, "okButton", JButton.class).doClick(); return null; });
+
+			List<Server> kept = new SettingsTimestamp(new File(timestampSettings().getPath()).getParent()).getServers().getServer();
+			assertEquals("IT Telecom (Authenticated) 2, Specifiche RFC3161 0", kept.get(0).getName() + ", " + kept.get(1).getName());
+			assertEquals(2, accounts.size());
+			assertEquals("secret", SecurityUtils.decryptString(accounts.get(1).getPsw()));
+			open(Files.write(dir.resolve("memo.txt"), "memo".getBytes(StandardCharsets.UTF_8)).toFile());
+			assertEquals("1/1", timestamps(addTimestamp(1, w -> { })), String.valueOf(reported));
+		} finally {
+			tsa.setCredentials(null, null);
+			accounts.clear();
+			timestampSettings().saveSettings();
 		}
 	}
 

@@ -13,8 +13,6 @@ import it.torriro.jdigitalsign.crypt2.doc.AutomaticDocumentParser;
 import it.torriro.jdigitalsign.crypt2.doc.DocumentHolderFactory;
 import it.torriro.jdigitalsign.crypt2.doc.P7xDocumentHolder;
 import it.torriro.jdigitalsign.crypt2.p7x.P7xFormat;
-import it.torriro.jdigitalsign.crypt2.sign.AlgorithmsHolder;
-import it.torriro.jdigitalsign.crypt2.signers.CalculatingSignatureHandler;
 import it.torriro.jdigitalsign.crypt2.signers.KeySelector;
 import it.torriro.jdigitalsign.crypt2.signers.SignatureHandler;
 import it.torriro.jdigitalsign.crypt2.store.CertStoreType;
@@ -39,11 +37,9 @@ import it.torriro.jdigitalsign.utils.service.itf.Defines;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
 import it.torriro.jdigitalsign.utils.service.itf.SigantureHandlerService;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsModifable;
-import it.torriro.stubs.net.StandInCertificates;
 import it.torriro.stubs.net.TimestampServer;
 import it.torriro.testsupport.ProgramServices;
-import it.torriro.testsupport.TestCerts;
-import it.torriro.testsupport.TestCerts.KeyCert;
+import it.torriro.testsupport.TestDocuments;
 
 import java.awt.Component;
 import java.awt.EventQueue;
@@ -54,9 +50,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.Signature;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -75,9 +68,6 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.xml.xpath.XPathFactory;
 
-import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -93,26 +83,24 @@ class TimestampsTest {
 
 	@TempDir
 	static Path dir;
+	static TestDocuments docs;
 	static TimestampServer tsa;
 	static MainForm form;
 	static List<Server> accounts;
 	static ProgramServices services;
 	static CertStoreCollection stores;
 
-	/** The main window after initialize(), the TSA's certificate in the user's store. */
+	/** The main window after initialize(), the test CA that certifies the TSA and the signer in the user's store. */
 	@BeforeAll
 	static void setUp() throws Exception {
 		services = ProgramServices.assemble();
-		KeyPair keys = StandInCertificates.newKeyPair();
-		X509Certificate cert = StandInCertificates.issue("CN=Test TSA", keys.getPublic(), null, keys.getPrivate(),
-				StandInCertificates.nextSerial(),
-				new Extension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping).getEncoded()));
-		tsa = new TimestampServer(keys.getPrivate(), cert);
+		docs = new TestDocuments("Test CA");
+		tsa = docs.tsa("Test TSA");
 		tsa.start(0);
 		form = onEdt(() -> new MainForm(services.sf, services));
 		onEdt(() -> { form.initialize(); return null; });
 		stores = (CertStoreCollection) services.sf.getService(ServiceName.CertStoreManager);
-		stores.getStore(CertStoreType.TYPE_LOCAL).add(ObjectTypes.cert, new CertificateEx(cert.getEncoded()));
+		stores.getStore(CertStoreType.TYPE_LOCAL).add(ObjectTypes.cert, new CertificateEx(docs.ca.cert.getEncoded()));
 		accounts = timestampSettings().getServers().getServer();
 	}
 
@@ -258,35 +246,7 @@ class TimestampsTest {
 	 */
 	@Test
 	void signaturesTimestampedFromAnAccountVerifyWithTheirTimestamps() throws Exception {
-		KeyCert signer = TestCerts.selfSigned("Signer");
-		stores.getStore(CertStoreType.TYPE_LOCAL).add(ObjectTypes.cert, new CertificateEx(signer.cert.getEncoded()));
-		CalculatingSignatureHandler key = new CalculatingSignatureHandler() {
-			private Signature signature;
-
-			public void select(AlgorithmsHolder alg) {
-				try {
-					signature = Signature.getInstance("SHA256withRSA", "BC");
-					signature.initSign(signer.keys.getPrivate());
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			}
-
-			public void finish() {
-			}
-
-			public CertificateEx getCertificate() {
-				try {
-					return new CertificateEx(signer.cert.getEncoded());
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			}
-
-			public Signature getSignature() {
-				return signature;
-			}
-		};
+		SignatureHandler key = new TestDocuments.KeySignatureHandler(docs.signer("Signer"));
 		services.sf.addService(ServiceName.SignatureHandler, new SigantureHandlerService() {
 			public void setServiceFactory(ServiceFactory sf) {
 			}

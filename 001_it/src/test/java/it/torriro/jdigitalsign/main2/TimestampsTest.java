@@ -223,16 +223,21 @@ class TimestampsTest {
 				"//*[local-name()='timestamp'][3]/*/*[@id='tst.policy']/@value", stamped.getDocument()), "the policy the account asks for");
 
 		// saved as each format (a detached one writes the content file and a .tsr[.b64] per token), then reopened
+		// the name proposed takes the extension of the format chosen (none for the detached ones)
+		String[] extensions = { ".p7x", ".m7m", ".m7m", ".tsd", ".txt", ".txt", ".txt" };
 		for (P7xFormat format : P7xFormat.values()) {
 			File saved = dir.resolve(format + ".txt").toFile();
+			StringBuilder proposed = new StringBuilder();
 			act(form::saveDocAs, w -> {
 				if (w instanceof SaveP7xAsDialog) {
 					find(w, "p7xFormat", JComboBox.class).setSelectedIndex(format.ordinal());
+					proposed.append(find(w, "p7xFileName", JTextField.class).getText());
 					find(w, "p7xFileName", JTextField.class).setText(saved.getPath());
 					find(w, "okButton", JButton.class).doClick();
 				}
 			});
 			assertEquals("[]", reported.toString(), format.name());
+			assertTrue(proposed.toString().endsWith(extensions[format.ordinal()]), proposed.toString());
 			DocumentResult reopened = open(saved);
 			assertEquals(format.name(), format(reopened));
 			assertEquals("3/3", timestamps(reopened), format.name());
@@ -241,8 +246,9 @@ class TimestampsTest {
 	}
 
 	/**
-	 * MainForm.signCades and signXades with the time reference "timestamp" in their configuration dialog: a CAdES
-	 * signature timestamp (CadesTimestamper) and XAdES-T (XadesTimeStampTokenProvider). The smartcard is a key in memory.
+	 * MainForm.signCades, signXades and signPades with the time reference "timestamp" in their configuration dialog:
+	 * a CAdES signature timestamp (CadesTimestamper, also in the PDF's CMS within its reserved space) and XAdES-T
+	 * (XadesTimeStampTokenProvider). The smartcard is a key in memory.
 	 */
 	@Test
 	void signaturesTimestampedFromAnAccountVerifyWithTheirTimestamps() throws Exception {
@@ -279,6 +285,10 @@ class TimestampsTest {
 		DocumentResult xades = act(form::signXades, timestamp);
 		assertEquals("1/1", timestamps(xades), String.valueOf(reported));
 		assertEquals("xades/0", signaturesInError(xades));
+		open(Files.write(dir.resolve("order.pdf"), TestDocuments.pdf("Order")).toFile());
+		DocumentResult pades = act(form::signPades, timestamp);
+		assertEquals("1/1", timestamps(pades), String.valueOf(reported));
+		assertEquals("pades/0", signaturesInError(pades));
 	}
 
 	/** The form of the signed document and the count of its signatures verified in error */

@@ -5,6 +5,7 @@ import def.Placeholder;
 import static it.torriro.testsupport.SwingTestSupport.find;
 import static it.torriro.testsupport.SwingTestSupport.onEdt;
 import static it.torriro.testsupport.SwingTestSupport.waitForWindow;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -50,6 +51,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -68,6 +70,9 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.xml.xpath.XPathFactory;
 
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.tsp.TimeStampToken;
+import org.bouncycastle.tsp.cms.CMSTimeStampedData;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -243,6 +248,13 @@ class TimestampsTest {
 			assertEquals("3/3", timestamps(reopened), format.name());
 		}
 		assertTrue(Files.exists(dir.resolve(P7xFormat.DS_DETACHED_B64 + ".txt.tsr.tsr.tsr.b64")));
+		// as other programs read them: an RFC 5544 TimeStampedData, and a DER token over the content's SHA-256
+		CMSTimeStampedData tsd = new CMSTimeStampedData(Files.readAllBytes(dir.resolve(P7xFormat.TSD + ".txt")));
+		assertArrayEquals(Files.readAllBytes(content.toPath()), tsd.getContent());
+		assertEquals(3, tsd.getTimeStampTokens().length);
+		TimeStampToken first = new TimeStampToken(new CMSSignedData(Files.readAllBytes(dir.resolve(P7xFormat.DS_DETACHED + ".txt.tsr"))));
+		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(content.toPath())),
+				first.getTimeStampInfo().getMessageImprintDigest());
 	}
 
 	/**

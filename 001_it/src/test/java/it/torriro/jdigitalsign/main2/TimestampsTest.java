@@ -17,27 +17,29 @@ import it.torriro.jdigitalsign.crypt2.p7x.P7xFormat;
 import it.torriro.jdigitalsign.crypt2.signers.KeySelector;
 import it.torriro.jdigitalsign.crypt2.signers.SignatureHandler;
 import it.torriro.jdigitalsign.crypt2.store.CertStoreType;
-import it.torriro.jdigitalsign.crypt2.timestamp.Timestamper;
 import it.torriro.jdigitalsign.crypt2.store.CertificateEx;
 import it.torriro.jdigitalsign.crypt2.store.ObjectTypes;
 import it.torriro.jdigitalsign.crypt2.store.impl.CertStoreCollection;
+import it.torriro.jdigitalsign.crypt2.timestamp.Timestamper;
 import it.torriro.jdigitalsign.crypt2.verify.doc.DocumentResult;
+import it.torriro.jdigitalsign.gui2.GuiProviderImpl;
 import it.torriro.jdigitalsign.main2.timestamp.ConfigureAddTimestampDialog;
 import it.torriro.jdigitalsign.main2.timestamp.SaveP7xAsDialog;
 import it.torriro.jdigitalsign.main2.timestamp.TimestampAccountDialog;
 import it.torriro.jdigitalsign.main2.timestamp.TimestampAccountsDialog;
+import it.torriro.jdigitalsign.net.InternetConnector;
 import it.torriro.jdigitalsign.schema.timestamp.Server;
 import it.torriro.jdigitalsign.utils.SecurityUtils;
 import it.torriro.jdigitalsign.utils.def.DefinesImpl;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import it.torriro.jdigitalsign.utils.service.ServiceFactoryInitializer;
+import it.torriro.jdigitalsign.utils.service.ServiceName;
 import it.torriro.jdigitalsign.utils.service.Settings;
 import it.torriro.jdigitalsign.utils.service.SettingsForGui;
 import it.torriro.jdigitalsign.utils.service.SettingsTimestamp;
 import it.torriro.jdigitalsign.utils.service.itf.Defines;
-import it.torriro.jdigitalsign.utils.service.ServiceName;
-import it.torriro.jdigitalsign.utils.service.itf.SigantureHandlerService;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsModifable;
+import it.torriro.jdigitalsign.utils.service.itf.SigantureHandlerService;
 import it.torriro.stubs.net.TimestampServer;
 import it.torriro.testsupport.ProgramServices;
 import it.torriro.testsupport.TestDocuments;
@@ -62,8 +64,8 @@ import java.util.function.Consumer;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
@@ -81,8 +83,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Timestamps through the main window with the TSA stand-in on each of the three protocols of the timestamp accounts:
  * the opened document timestamped as MainForm.addTimestamp joins it (createTimestamper → ConfigureAddTimestampDialog →
- * P7xTimestamper.timestamp → verify) and saved as each P7x format (DocumentSaver, SaveP7xAsDialog); signature
- * timestamps of CAdES and XAdES signatures.
+ * P7xTimestamper.timestamp → verify) and saved as each P7x format (DocumentSaver, SaveP7xAsDialog); credentials;
+ * signature timestamps (CAdES, PAdES, XAdES-T); the accounts as TimestampAccountsDialog and the Defines keep them.
  */
 class TimestampsTest {
 
@@ -93,7 +95,6 @@ class TimestampsTest {
 	static MainForm form;
 	static List<Server> accounts;
 	static ProgramServices services;
-	static CertStoreCollection stores;
 
 	/** The main window after initialize(), the test CA that certifies the TSA and the signer in the user's store. */
 	@BeforeAll
@@ -104,7 +105,7 @@ class TimestampsTest {
 		tsa.start(0);
 		form = onEdt(() -> new MainForm(services.sf, services));
 		onEdt(() -> { form.initialize(); return null; });
-		stores = (CertStoreCollection) services.sf.getService(ServiceName.CertStoreManager);
+		CertStoreCollection stores = (CertStoreCollection) services.sf.getService(ServiceName.CertStoreManager);
 		stores.getStore(CertStoreType.TYPE_LOCAL).add(ObjectTypes.cert, new CertificateEx(docs.ca.cert.getEncoded()));
 		accounts = timestampSettings().getServers().getServer();
 	}
@@ -176,7 +177,10 @@ class TimestampsTest {
 
 	/** Opened as a file dropped on the window, the document open before it left unsaved */
 	private DocumentResult open(File file) throws Exception {
-		return act(() -> form.filesDropped(new File[] { file }), w -> optionPane(w).setValue(JOptionPane.NO_OPTION));
+		return act(() -> form.filesDropped(new File[] { file }), w -> {
+			if (optionPane(w) != null)
+				optionPane(w).setValue(JOptionPane.NO_OPTION);
+		});
 	}
 
 	/** The question a JOptionPane dialog asks, or null */
@@ -252,7 +256,8 @@ class TimestampsTest {
 		CMSTimeStampedData tsd = new CMSTimeStampedData(Files.readAllBytes(dir.resolve(P7xFormat.TSD + ".txt")));
 		assertArrayEquals(Files.readAllBytes(content.toPath()), tsd.getContent());
 		assertEquals(3, tsd.getTimeStampTokens().length);
-		TimeStampToken first = new TimeStampToken(new CMSSignedData(Files.readAllBytes(dir.resolve(P7xFormat.DS_DETACHED + ".txt.tsr"))));
+		TimeStampToken first = new TimeStampToken(new CMSSignedData(
+				Files.readAllBytes(dir.resolve(P7xFormat.DS_DETACHED + ".txt.tsr"))));
 		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(content.toPath())),
 				first.getTimeStampInfo().getMessageImprintDigest());
 	}
@@ -289,7 +294,7 @@ class TimestampsTest {
 			}
 		};
 		open(Files.write(dir.resolve("order.txt"), "order".getBytes(StandardCharsets.UTF_8)).toFile());
-		// the token sits under the signature (unsigned attribute signatureTimeStampToken), over its value
+		// the token under the signature (unsigned attribute signatureTimeStampToken) verifies over its value
 		DocumentResult cades = act(form::signCades, timestamp);
 		assertEquals("1/1", timestamps(cades), String.valueOf(reported));
 		assertEquals("cades/0", signaturesInError(cades));
@@ -305,8 +310,8 @@ class TimestampsTest {
 
 	/** The form of the signed document and the count of its signatures verified in error */
 	private static String signaturesInError(DocumentResult result) throws Exception {
-		return XPathFactory.newInstance().newXPath().evaluate("concat(local-name(/*/*[2]), '/', count(//*[local-name()='signature'][@result='error']))",
-				result.getDocument());
+		return XPathFactory.newInstance().newXPath().evaluate(
+				"concat(local-name(/*/*[2]), '/', count(//*[local-name()='signature'][@result='error']))", result.getDocument());
 	}
 
 	@Test
@@ -317,9 +322,11 @@ class TimestampsTest {
 			// stored credentials: the stand-in refuses a wrong password, the document stays as it was
 			assertSame(plain, addTimestamp(account("Specifiche RFC3161", "sha256", tsa.getUrl(), true, "wrong", false), w -> { }));
 			assertTrue(String.valueOf(reported).contains("401"), String.valueOf(reported));
-			assertSame(plain, addTimestamp(account("IT Telecom (Authenticated)", "sha256", tsa.getTelecomUrl(), true, "wrong", false), w -> { }));
+			assertSame(plain, addTimestamp(account("IT Telecom (Authenticated)", "sha256", tsa.getTelecomUrl(), true, "wrong", false),
+					w -> { }));
 			assertTrue(String.valueOf(reported).contains("authentication failed"), String.valueOf(reported));
-			assertEquals("1/1", timestamps(addTimestamp(account("IT Telecom (Authenticated)", "sha256", tsa.getTelecomUrl(), true, "secret", false), w -> { })));
+			assertEquals("1/1", timestamps(addTimestamp(account("IT Telecom (Authenticated)", "sha256", tsa.getTelecomUrl(), true, "secret",
+					false), w -> { })));
 
 			// asked when the account says so (UserPasswordDialog)
 			assertEquals("2/2", timestamps(addTimestamp(account("Specifiche RFC3161", "sha1", tsa.getUrl(), true, "", true), w -> {
@@ -402,12 +409,14 @@ class TimestampsTest {
 		Path settingsDir = Files.createDirectories(dir.resolve("default-account"));
 		ServiceFactory sf = new ServiceFactory(null);
 		sf.addService(ServiceName.Settings, new SettingsForGui(new Settings(settingsDir.toString(), null, null)));
-		sf.addService(ServiceName.GuiProvider, services.sf.getService(ServiceName.GuiProvider));
-		sf.addService(ServiceName.InternetConnector, services.sf.getService(ServiceName.InternetConnector));
+		sf.addService(ServiceName.GuiProvider, new GuiProviderImpl());
+		sf.addService(ServiceName.InternetConnector, new InternetConnector());
 		DefinesImpl defs = new DefinesImpl(Placeholder.class, true);
-		Method postInitializeSettings = ServiceFactoryInitializer.class.getDeclaredMethod("postInitializeSettings", ServiceFactory.class, Defines.class);
+		Method postInitializeSettings = ServiceFactoryInitializer.class.getDeclaredMethod("postInitializeSettings",
+				ServiceFactory.class, Defines.class);
 		postInitializeSettings.setAccessible(true);
-		List<Server> servers = ((SettingsTimestamp) ((SettingsModifable) sf.getService(ServiceName.Settings)).getChildSettings("SettingsTimestamp")).getServers().getServer();
+		List<Server> servers = ((SettingsTimestamp) ((SettingsModifable) sf.getService(ServiceName.Settings))
+				.getChildSettings("SettingsTimestamp")).getServers().getServer();
 
 		postInitializeSettings.invoke(new ProgramServices(), sf, defs);
 		assertEquals(0, servers.size(), "shipped disabled");

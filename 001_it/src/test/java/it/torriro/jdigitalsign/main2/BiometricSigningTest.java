@@ -93,10 +93,8 @@ class BiometricSigningTest {
 		settings = services.sf.getService(ServiceName.Settings);
 		settings.setProperty2(P, "deviceType", "JPen.Mouse");
 		form = onEdt(() -> new MainForm(services.sf, services));
-		onEdt(() -> { form.setVisible(true); return null; });
-		for (int i = 0; i < 200 && !initialized(); i++) {
-			Thread.sleep(50);
-		}
+		// what the window runs when it opens: the services after the window, and the stored activation profile (none)
+		onEdt(() -> { form.initialize(); return null; });
 		KeyCert signing = TestCerts.selfSigned("Biosign workstation");
 		signerCert = new JcaX509CertificateConverter().getCertificate(signing.cert);
 		encryption = TestCerts.selfSigned("Biosign escrow");
@@ -296,15 +294,6 @@ class BiometricSigningTest {
 		String certid = xpath.evaluate("//v:signature/v:certref/@certid", document);
 		return xpath.evaluate("//v:certificate[@certid='" + certid + "']/v:properties/v:property[@id='cert.subject.parsed']/@value",
 				result.getCertificates());
-	}
-
-	/** MainForm.initialize has run (on window opened). */
-	private boolean initialized() {
-		try {
-			return services.sf.getService(ServiceName.SignatureHandler) != null;
-		} catch (NullPointerException notYet) {
-			return false;
-		}
 	}
 
 	private static void click(java.awt.Window window, String button) {

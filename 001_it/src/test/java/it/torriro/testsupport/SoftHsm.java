@@ -12,8 +12,11 @@ import java.security.Provider;
 import java.security.Security;
 import java.security.cert.X509Certificate;
 
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+
+import it.torriro.testsupport.TestCerts.KeyCert;
 
 import sun.security.pkcs11.wrapper.CK_ATTRIBUTE;
 import sun.security.pkcs11.wrapper.PKCS11;
@@ -29,6 +32,7 @@ public final class SoftHsm {
 	public static final String PIN = "1234";
 
 	private static Provider provider;
+	private static KeyCert ca, signer;
 
 	private SoftHsm() {
 	}
@@ -84,5 +88,25 @@ public final class SoftHsm {
 		} finally {
 			p11.C_CloseSession(session);
 		}
+	}
+
+	/** @return the CA that issued {@link #signer()} */
+	public static synchronized KeyCert ca() throws Exception {
+		signer();
+		return ca;
+	}
+
+	/**
+	 * @return the signer: an RSA key and its certificate (issued by {@link #ca()}, key usage nonRepudiation and
+	 *         digitalSignature), put on the token once per run under the alias "signer"
+	 */
+	public static synchronized KeyCert signer() throws Exception {
+		if (signer == null) {
+			ca = TestCerts.issued("Test CA", null, KeyUsage.keyCertSign | KeyUsage.cRLSign);
+			KeyCert made = TestCerts.issued("Test Signer", ca, KeyUsage.nonRepudiation | KeyUsage.digitalSignature);
+			putKey("signer", made.keys.getPrivate(), made.cert);
+			signer = made;
+		}
+		return signer;
 	}
 }

@@ -5,6 +5,8 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -77,7 +79,10 @@ public final class SwingTestSupport {
 		throw new AssertionError("no " + type.getSimpleName() + " shown");
 	}
 
-	private static <C extends Component> C find(Component root, Class<C> type) {
+	/**
+	 * The first component of the given class under root (root included), or null
+	 */
+	public static <C extends Component> C find(Component root, Class<C> type) {
 		if (type.isInstance(root)) {
 			return type.cast(root);
 		}
@@ -108,5 +113,29 @@ public final class SwingTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** What a test does with a window's component on the event thread */
+	public interface UiAction<C> {
+		void run(C component) throws Exception;
+	}
+
+	/**
+	 * Waits in the background ({@link #waitForComponent}) for a showing window that is or holds a component of the
+	 * given class (a dialog, a JFileChooser, a JOptionPane) and acts on that component on the event thread; join
+	 * the result to see it done
+	 */
+	public static <C extends Component> CompletableFuture<Void> whenShown(Class<C> type, UiAction<C> action) {
+		return CompletableFuture.runAsync(() -> {
+			try {
+				C found = waitForComponent(type);
+				onEdt(() -> {
+					action.run(found);
+					return null;
+				});
+			} catch (Exception ex) {
+				throw new CompletionException(ex);
+			}
+		});
 	}
 }

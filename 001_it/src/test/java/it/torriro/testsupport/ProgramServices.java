@@ -15,8 +15,10 @@ import it.torriro.jdigitalsign.utils.service.itf.Defines;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsModifable;
 import it.torriro.jdigitalsign.utils.xslt.XsltCacheImpl;
 import it.torriro.jdigitalsign.net.InternetConnector;
+import it.torriro.webreg3.client.WebReg3Client;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Security;
 
@@ -63,7 +65,7 @@ public class ProgramServices extends ServiceFactoryInitializerFs {
 		Defines defs = new DefinesImpl(Placeholder.class, true);
 		factory.addService(ServiceName.Defines, defs);
 		factory.addService(ServiceName.SignatureWatcherService, new SignatureWatcherServiceImpl(defs));
-		factory.addService(ServiceName.WebReg3Provider, behindTheSelfIntegrityCheck(WebReg3ProviderImpl.class));
+		factory.addService(ServiceName.WebReg3Provider, webReg3Provider());
 		settings.initializeSettings(factory);
 		// no trusted list (the public address is outside); a test that wants one sets the stand-in's address
 		((SettingsModifable) factory.getService(ServiceName.Settings)).setProperty2(null, "securityOptions.trustedDbUrl", "");
@@ -92,5 +94,25 @@ public class ProgramServices extends ServiceFactoryInitializerFs {
 	public static <T> T behindTheSelfIntegrityCheck(Class<T> type) throws Exception {
 		return type.cast(ReflectionFactory.getReflectionFactory()
 				.newConstructorForSerialization(type, Object.class.getDeclaredConstructor()).newInstance());
+	}
+
+	/**
+	 * @return	WebReg3ProviderImpl as its constructor leaves it after the check: the licence client on the program's key
+	 */
+	public static WebReg3ProviderImpl webReg3Provider() throws Exception {
+		WebReg3ProviderImpl provider = behindTheSelfIntegrityCheck(WebReg3ProviderImpl.class);
+		Field webreg = WebReg3ProviderImpl.class.getDeclaredField("webreg");
+		webreg.setAccessible(true);
+		webreg.set(provider, new WebReg3Client(programKey()));
+		return provider;
+	}
+
+	/**
+	 * @return	the key the program's licence client is made with (WebReg3ProviderImpl.KEY)
+	 */
+	public static byte[] programKey() throws Exception {
+		Field key = WebReg3ProviderImpl.class.getDeclaredField("KEY");
+		key.setAccessible(true);
+		return (byte[]) key.get(null);
 	}
 }

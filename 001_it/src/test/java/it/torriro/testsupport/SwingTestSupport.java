@@ -1,11 +1,20 @@
 package it.torriro.testsupport;
 
+import it.torriro.jdigitalsign.main2.ExceptionDialog;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 
 /**
  * Helpers for tests of the Swing windows: run on the event thread, wait for a window, find a component by name.
@@ -56,6 +65,71 @@ public final class SwingTestSupport {
 	}
 
 	/**
+	 * Waits up to 10 s for a component of the given class in a showing window (a JOptionPane's question, a JFileChooser)
+	 */
+	public static <C extends Component> C waitForComponent(Class<C> type) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			C found = onEdt(() -> {
+				for (Window window : Window.getWindows()) {
+					C inside = window.isShowing() ? find(window, type) : null;
+					if (inside != null) {
+						return inside;
+					}
+				}
+				return null;
+			});
+			if (found != null) {
+				return found;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	/**
+	 * The first component of the given class under root (root included), or null
+	 */
+	public static <C extends Component> C find(Component root, Class<C> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof Container) {
+			for (Component child : ((Container)root).getComponents()) {
+				C found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Waits for a file chooser (a modal open or save dialog) and approves the given file in it
+	 */
+	public static void chooseFile(File file) throws Exception {
+		JFileChooser chooser = waitForComponent(JFileChooser.class);
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
+	}
+
+	/**
+	 * Waits for the error the program reports (GuiUtils.reportException: the ExceptionDialog), closes it and
+	 * returns its text, white space collapsed
+	 */
+	public static String closeReportedError() throws Exception {
+		ExceptionDialog reported = waitForWindow(ExceptionDialog.class);
+		return onEdt(() -> {
+			String text = find(reported, "message", JEditorPane.class).getText().replaceAll("\\s+", " ");
+			find(reported, "okButton", JButton.class).doClick();
+			return text;
+		});
+	}
+
+	/**
 	 * The component of the given name under root (root included), or null
 	 */
 	public static <C extends Component> C find(Component root, String name, Class<C> type) {
@@ -71,5 +145,29 @@ public final class SwingTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** What a test does with a window's component on the event thread */
+	public interface UiAction<C> {
+		void run(C component) throws Exception;
+	}
+
+	/**
+	 * Waits in the background ({@link #waitForComponent}) for a showing window that is or holds a component of the
+	 * given class (a dialog, a JFileChooser, a JOptionPane) and acts on that component on the event thread; join
+	 * the result to see it done
+	 */
+	public static <C extends Component> CompletableFuture<Void> whenShown(Class<C> type, UiAction<C> action) {
+		return CompletableFuture.runAsync(() -> {
+			try {
+				C found = waitForComponent(type);
+				onEdt(() -> {
+					action.run(found);
+					return null;
+				});
+			} catch (Exception ex) {
+				throw new CompletionException(ex);
+			}
+		});
 	}
 }

@@ -1,6 +1,7 @@
 package it.torriro.jdigitalsign.main2;
 
 import static it.torriro.testsupport.SwingTestSupport.clickLater;
+import static it.torriro.testsupport.SwingTestSupport.closeReportedError;
 import static it.torriro.testsupport.SwingTestSupport.find;
 import static it.torriro.testsupport.SwingTestSupport.onEdt;
 import static it.torriro.testsupport.SwingTestSupport.showing;
@@ -46,7 +47,6 @@ import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -181,10 +181,7 @@ class ToolsDialogsTest {
 			return null;
 		});
 		clickLater(device, "okButton");
-		ExceptionDialog error = waitForWindow(ExceptionDialog.class);
-		assertTrue(onEdt(() -> find(error, "message", JEditorPane.class).getText())
-				.contains(LocalizationRes.getString("error.moduleLoad")));
-		onEdt(() -> { find(error, "okButton", JButton.class).doClick(); return null; });
+		assertTrue(closeReportedError().contains(LocalizationRes.getString("error.moduleLoad")));
 		assertTrue(onEdt(device::isVisible));
 
 		onEdt(() -> { text(device, "library", SoftHsm.LIBRARY); return null; });

@@ -226,7 +226,7 @@ class ToolsDialogsTest {
 		clickLater(about, "okButton");
 		waitHidden(about);
 
-		EventQueue.invokeLater(() -> ((Action)form.buildResult.get("toolsCertStoreAction")).actionPerformed(null));
+		perform("toolsCertStoreAction");
 		CertStoreManagerDialog stores = null;
 		for (int i = 0; i < 200 && stores == null; i++) {
 			// without a trusted list yet, the program first asks whether to download it: not now
@@ -270,8 +270,15 @@ class ToolsDialogsTest {
 		}
 	}
 
-	private static <D extends Window> D open(String action, Class<D> type) throws Exception {
+	/**
+	 * Runs a main window's action later on the event thread: the modal dialog it opens would block the test
+	 */
+	private static void perform(String action) {
 		EventQueue.invokeLater(() -> ((Action)form.buildResult.get(action)).actionPerformed(null));
+	}
+
+	private static <D extends Window> D open(String action, Class<D> type) throws Exception {
+		perform(action);
 		D dialog = waitForWindow(type);
 		assertTrue(((JDialog)dialog).isModal(), type.getSimpleName());
 		return dialog;

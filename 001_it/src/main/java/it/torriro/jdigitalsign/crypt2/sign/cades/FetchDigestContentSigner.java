@@ -1,8 +1,10 @@
 package it.torriro.jdigitalsign.crypt2.sign.cades;
 
 import it.torriro.jdigitalsign.crypt2.sign.AlgorithmsHolder;
+import it.torriro.jdigitalsign.utils.NullOutputStream;
 
 import java.io.OutputStream;
+import java.security.DigestOutputStream;
 import java.security.MessageDigest;
 
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -28,17 +30,7 @@ public class FetchDigestContentSigner implements ContentSigner {
 	
 	@Override
 	public OutputStream getOutputStream() {
-		return new OutputStream() {
-			@Override
-			public void write(int b) {
-				digest.update((byte) b);
-			}
-			
-			@Override
-			public void write(byte[] b, int off, int len) {
-				digest.update(b, off, len);
-			}
-		};
+		return new DigestOutputStream(new NullOutputStream(), digest);
 	}
 	
 	/**

@@ -23,6 +23,7 @@ import it.torriro.jdigitalsign.crypt2.store.impl.CertStoreCollection;
 import it.torriro.jdigitalsign.crypt2.verify.doc.DocumentResult;
 import it.torriro.jdigitalsign.gui2.JDateTimePicker;
 import it.torriro.jdigitalsign.main2.cert.ViewCertDialog;
+import it.torriro.jdigitalsign.main2.option.SecurityOptionsDialog;
 import it.torriro.jdigitalsign.main2.xmlinfo.TreeItem;
 import it.torriro.jdigitalsign.utils.bc.CMSSignedDataEx;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
@@ -50,6 +51,7 @@ import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
@@ -64,6 +66,10 @@ import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -441,5 +447,40 @@ class OpenAndVerifyTest {
 		onEdt(() -> { detail.dispose(); return null; });
 		assertEquals(onEdt(form.documentInfo::getDetailText), html);
 		assertTrue(html.contains("detached.txt"), html);
+	}
+
+	@Test
+	void theChosenSecurityProfileDecidesWhetherTheSigningCertificateAttributeIsRequired() throws Exception {
+		// a CAdES signature without the signing certificate attribute (ESS)
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setProvider("BC").build("SHA256withRSA",
+				alice.keys.getPrivate(), new JcaX509CertificateConverter().getCertificate(alice.cert)));
+		gen.addCertificate(alice.cert);
+		File p7m = write("no-ess.txt.p7m", gen.generate(new CMSProcessableByteArray(TEXT), true).getEncoded());
+		Opened standard = new Opened(p7m);
+		assertEquals("error", standard.signatures().get("Alice"));
+		assertTrue(standard.validations().contains("validation.cms_essInfoAbsent"), standard.validations());
+
+		// the options confirmed, the open document is verified again under the profile chosen
+		Opened soft = chooseProfile("Soft");
+		soft.assertValidAndTrusted(1);
+		assertFalse(soft.validations().contains("validation.cms_essInfoAbsent"), soft.validations());
+		assertEquals("error", chooseProfile("Standard").signatures().get("Alice"));
+	}
+
+	/** Tools > Security options: chooses the profile of the given name and confirms; the window's new result. */
+	private static Opened chooseProfile(String name) throws Exception {
+		return new Opened(form::showSecurityOptions, () -> {
+			SecurityOptionsDialog options = waitForWindow(SecurityOptionsDialog.class);
+			onEdt(() -> {
+				JComboBox<?> profiles = find(options, "securityProfile", JComboBox.class);
+				for (int i = 0; i < profiles.getItemCount(); i++)
+					if (profiles.getItemAt(i).toString().startsWith(name + " - "))
+						profiles.setSelectedIndex(i);
+				assertTrue(profiles.getSelectedItem().toString().startsWith(name + " - "), String.valueOf(profiles.getSelectedItem()));
+				find(options, "okButton", JButton.class).doClick();
+				return null;
+			});
+		});
 	}
 }

@@ -1,5 +1,6 @@
 package it.torriro.jdigitalsign.main2;
 
+import static it.torriro.testsupport.SwingTestSupport.chooseFile;
 import static it.torriro.testsupport.SwingTestSupport.clickLater;
 import static it.torriro.testsupport.SwingTestSupport.closeReportedError;
 import static it.torriro.testsupport.SwingTestSupport.find;
@@ -7,6 +8,8 @@ import static it.torriro.testsupport.SwingTestSupport.onEdt;
 import static it.torriro.testsupport.SwingTestSupport.showing;
 import static it.torriro.testsupport.SwingTestSupport.waitForMessage;
 import static it.torriro.testsupport.SwingTestSupport.waitForWindow;
+import static it.torriro.testsupport.SwingTestSupport.whenShown;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -38,6 +41,23 @@ import it.torriro.jdigitalsign.utils.service.itf.SettingsForGui;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsTimestamp;
 import it.torriro.testsupport.ProgramServices;
 import it.torriro.testsupport.SoftHsm;
+import it.torriro.testsupport.TestCerts;
+import it.torriro.jdigitalsign.crypt2.store.itf.SerializableStore;
+import it.torriro.jdigitalsign.main2.cert.ViewCertDialog;
+import it.torriro.jdigitalsign.utils.service.itf.CertStoreManagerBase;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+
+import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.EventQueue;
 import java.awt.Window;
@@ -226,6 +246,58 @@ class ToolsDialogsTest {
 		clickLater(about, "okButton");
 		waitHidden(about);
 
+		CertStoreManagerDialog stores = openCertStores();
+		assertTrue(stores.isModal());
+		CertStoreManagerPanel user = find(stores, "userCertDb", CertStoreManagerPanel.class);
+		assertEquals(CertStoreType.TYPE_LOCAL, user.getStoreType());
+		assertNotNull(find(user, "certsTable", JTable.class).getRowSorter());
+		clickLater(user, "closeButton");
+		waitHidden(stores);
+	}
+
+	@Test
+	void userStoreImportsExportsShowsAndDeletesACertificateAndIsSavedOnClose(@TempDir Path dir) throws Exception {
+		X509CertificateHolder cert = TestCerts.selfSigned("Store Manager CA", KeyUsage.keyCertSign).cert;
+		File cer = dir.resolve("ca.cer").toFile(), exported = dir.resolve("exported.cer").toFile();
+		Files.write(cer.toPath(), cert.getEncoded());
+		File saved = ((SerializableStore) ((CertStoreManagerBase) services.sf.getService(ServiceName.CertStoreManager))
+				.getStore(CertStoreType.TYPE_LOCAL)).getDefaultPath();
+
+		CertStoreManagerPanel user = userStore(openCertStores());
+		JTable table = find(user, "certsTable", JTable.class);
+		int before = onEdt(table::getRowCount);
+		clickLater(user, "importCertificate");
+		chooseFile(cer);
+		waitUntil(() -> table.getRowCount() == before + 1);
+		select(table, "Store Manager CA");
+		clickLater(user, "exportCertificate");
+		chooseFile(exported);
+		waitUntil(() -> exported.length() == cert.getEncoded().length);
+		assertArrayEquals(cert.getEncoded(), Files.readAllBytes(exported.toPath()));
+		clickLater(user, "showCertificate");
+		ViewCertDialog view = waitForWindow(ViewCertDialog.class);
+		assertTrue(onEdt(() -> find(view, "generalInfo", JEditorPane.class).getText()).contains("Store Manager CA"));
+		clickLater(view, "okButton");
+		waitHidden(view);
+		clickLater(user, "closeButton");
+		waitHidden(SwingUtilities.getWindowAncestor(user));
+		assertTrue(Files.readString(saved.toPath()).contains("CN=Store Manager CA"));
+
+		user = userStore(openCertStores());
+		JTable reopened = find(user, "certsTable", JTable.class);
+		select(reopened, "Store Manager CA");
+		clickLater(user, "deleteCertificate");
+		whenShown(JOptionPane.class, pane -> pane.setValue(JOptionPane.YES_OPTION)).join();
+		waitUntil(() -> reopened.getRowCount() == before);
+		clickLater(user, "closeButton");
+		waitHidden(SwingUtilities.getWindowAncestor(user));
+		assertFalse(Files.readString(saved.toPath()).contains("CN=Store Manager CA"));
+	}
+
+	/**
+	 * The certificate stores, opened by the main window's action
+	 */
+	private static CertStoreManagerDialog openCertStores() throws Exception {
 		perform("toolsCertStoreAction");
 		CertStoreManagerDialog stores = null;
 		for (int i = 0; i < 200 && stores == null; i++) {
@@ -238,12 +310,34 @@ class ToolsDialogsTest {
 			Thread.sleep(50);
 		}
 		assertNotNull(stores, "no certificate stores dialog");
-		assertTrue(stores.isModal());
+		return stores;
+	}
+
+	/**
+	 * The user store's tab, selected (its table filled)
+	 */
+	private static CertStoreManagerPanel userStore(CertStoreManagerDialog stores) throws Exception {
 		CertStoreManagerPanel user = find(stores, "userCertDb", CertStoreManagerPanel.class);
-		assertEquals(CertStoreType.TYPE_LOCAL, user.getStoreType());
-		assertNotNull(find(user, "certsTable", JTable.class).getRowSorter());
-		clickLater(user, "closeButton");
-		waitHidden(stores);
+		onEdt(() -> { find(stores, "tabs", JTabbedPane.class).setSelectedComponent(user); return null; });
+		return user;
+	}
+
+	private static void select(JTable table, String subject) throws Exception {
+		onEdt(() -> {
+			for (int i = 0; i < table.getRowCount(); i++)
+				if (String.valueOf(table.getValueAt(i, 0)).contains(subject)) {
+					table.setRowSelectionInterval(i, i);
+					return null;
+				}
+			throw new AssertionError(subject + " not listed");
+		});
+	}
+
+	private static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !onEdt(condition); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(onEdt(condition));
 	}
 
 	@Test

@@ -25,19 +25,15 @@ import it.torriro.stubs.net.FileServer;
 import it.torriro.stubs.net.OcspResponder;
 import it.torriro.stubs.net.StandInCertificates;
 import it.torriro.testsupport.ProgramServices;
+import it.torriro.testsupport.TrustedLists;
 
 import it.torriro.jdigitalsign.crypt2.store.impl.DownloadableStore;
 import it.torriro.jdigitalsign.utils.LocalizedException;
 
-import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.time.Instant;
-import java.util.Base64;
 import java.security.KeyPair;
-import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
@@ -68,19 +64,6 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-
-import xades4j.algorithms.EnvelopedSignatureTransform;
-import xades4j.production.DataObjectReference;
-import xades4j.production.SignedDataObjects;
-import xades4j.production.XadesBesSigningProfile;
-import xades4j.providers.impl.DirectKeyingDataProvider;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -131,10 +114,7 @@ class RevocationAndTrustTest {
 	@BeforeAll
 	static void assemble() throws Exception {
 		identity = new Ca("TSL signer");
-		identityFile = Paths.get(RevocationAndTrustTest.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-				.resolve("it/torriro/jdigitalsign/crypt2/store/tsl/TSL_IT_signer.cer");
-		Files.createDirectories(identityFile.getParent());
-		Files.write(identityFile, identity.cert.getEncoded());
+		identityFile = TrustedLists.installSigner(identity.cert);
 		services = ProgramServices.assemble();
 		sf = services.sf;
 		services.postInitializeServiceFactory(sf);
@@ -304,38 +284,12 @@ class RevocationAndTrustTest {
 		assertEquals(ValidationResult.ERROR, verify(signer).getResult());
 	}
 
-	/** A trusted list of the CA's service, signed (enveloped XAdES-BES) by the given key and certificate. */
-	static byte[] signedList(X509Certificate ca, PrivateKey key, X509Certificate signer) throws Exception {
-		String ns = "http://uri.etsi.org/02231/v2#";
-		Document doc = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().newDocument();
-		Element list = (Element) doc.appendChild(doc.createElementNS(ns, "TrustServiceStatusList"));
-		list.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns", ns);
-		Element scheme = append(list, ns, "SchemeInformation");
-		append(scheme, ns, "SchemeTerritory").setTextContent("IT");
-		append(append(scheme, ns, "NextUpdate"), ns, "dateTime").setTextContent(Instant.now().plusSeconds(86400).toString());
-		Element info = append(append(append(append(append(list, ns, "TrustServiceProviderList"), ns, "TrustServiceProvider"), ns,
-				"TSPServices"), ns, "TSPService"), ns, "ServiceInformation");
-		append(info, ns, "ServiceTypeIdentifier").setTextContent("http://uri.etsi.org/TrstSvc/Svctype/CA/QC");
-		append(append(append(info, ns, "ServiceDigitalIdentity"), ns, "DigitalId"), ns, "X509Certificate")
-				.setTextContent(Base64.getEncoder().encodeToString(ca.getEncoded()));
-		append(info, ns, "ServiceStatus").setTextContent("http://uri.etsi.org/TrstSvc/TrustedList/Svcstatus/granted");
-		new XadesBesSigningProfile(new DirectKeyingDataProvider(signer, key)).newSigner().sign(
-				new SignedDataObjects(new DataObjectReference("").withTransform(new EnvelopedSignatureTransform())), list);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
-		return out.toByteArray();
-	}
-
-	static Element append(Element parent, String ns, String name) {
-		return (Element) parent.appendChild(parent.getOwnerDocument().createElementNS(ns, name));
-	}
-
 	@Test
 	void trustedListIsDownloadedValidatedAndTrustsItsCa() throws Exception {
 		setOption("checkRevocation", "false");
 		Ca ca = new Ca("Qualified CA");
 		X509Certificate signer = ca.issue("signer", StandInCertificates.nextSerial());
-		files.put("/tsl-it.xml", signedList(ca.cert, identity.keys.getPrivate(), identity.cert));
+		files.put("/tsl-it.xml", TrustedLists.signedList(ca.cert, identity.keys.getPrivate(), identity.cert));
 		assertEquals(ValidationResult.ERROR, verify(signer).getResult());
 
 		// the address, given in the security options
@@ -379,7 +333,7 @@ class RevocationAndTrustTest {
 		KeyPair keys = StandInCertificates.newKeyPair();
 		X509Certificate other = StandInCertificates.issue("CN=New TSL signer,O=test", keys.getPublic(), identity.cert,
 				identity.keys.getPrivate(), StandInCertificates.nextSerial());
-		files.put("/tsl-it.xml", signedList(ca.cert, keys.getPrivate(), other));
+		files.put("/tsl-it.xml", TrustedLists.signedList(ca.cert, keys.getPrivate(), other));
 		setOption("trustedDbUrl", files.getUrl("/tsl-it.xml"));
 		DownloadableStore tsl = (DownloadableStore) manager().getStore(CertStoreType.TYPE_TSL_IT);
 		try {

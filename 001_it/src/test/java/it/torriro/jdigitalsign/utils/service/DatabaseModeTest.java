@@ -2,6 +2,7 @@ package it.torriro.jdigitalsign.utils.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,16 +12,24 @@ import it.torriro.jdigitalsign.crypt2.store.CertificateEx;
 import it.torriro.jdigitalsign.crypt2.store.CrlEx;
 import it.torriro.jdigitalsign.crypt2.store.ObjectTypes;
 import it.torriro.jdigitalsign.crypt2.store.X509CRLSelectorEx;
+import it.torriro.jdigitalsign.crypt2.store.impl.DownloadableStore;
 import it.torriro.jdigitalsign.crypt2.store.impl.db.CertStoreManagerDb;
 import it.torriro.jdigitalsign.crypt2.store.itf.StoreEx;
+import it.torriro.jdigitalsign.crypt2.verify.cert.VerifyUtils;
 import it.torriro.jdigitalsign.gui2.GuiProviderImpl;
+import it.torriro.jdigitalsign.main2.DownloadDialog;
 import it.torriro.jdigitalsign.schema.devices.Module;
 import it.torriro.jdigitalsign.schema.devices.Modules;
 import it.torriro.jdigitalsign.schema.timestamp.Server;
+import it.torriro.jdigitalsign.schema.verify.Certref;
+import it.torriro.jdigitalsign.schema.verify.ValidationResult;
+import it.torriro.jdigitalsign.utils.CancelException;
+import it.torriro.jdigitalsign.utils.LocalizedException;
 import it.torriro.jdigitalsign.utils.StarterUtils;
 import it.torriro.jdigitalsign.utils.db.DbProviderDatasource;
 import it.torriro.jdigitalsign.utils.db.DbUtils;
 import it.torriro.jdigitalsign.utils.service.itf.DbConnectionFactory;
+import it.torriro.jdigitalsign.utils.service.itf.DownloadProgressGui;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsDevices;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsModifable;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsTimestamp;
@@ -28,9 +37,12 @@ import it.torriro.stubs.net.FileServer;
 import it.torriro.testsupport.PostgresCluster;
 import it.torriro.testsupport.ProgramServices;
 import it.torriro.testsupport.TestCerts;
+import it.torriro.testsupport.TrustedLists;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.CertSelector;
@@ -38,6 +50,7 @@ import java.security.cert.X509CertSelector;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -50,6 +63,7 @@ import org.bouncycastle.asn1.x509.DistributionPointName;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
@@ -63,11 +77,15 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Database mode (main.properties {@code mode=database}) on a PostgreSQL cluster of the installed server:
- * the schema, the settings with their timestamp accounts and devices, and the user certificate and CRL store.
+ * the schema, the settings with their timestamp accounts and devices, the user certificate and CRL store and the
+ * downloaded trusted list.
  */
 class DatabaseModeTest {
 
 	private static PostgresCluster cluster;
+	/** what the program's GUI reported, instead of its error dialogs */
+	private static final List<String> reported = new ArrayList<String>();
+	private static boolean downloadsRefused;
 
 	@BeforeAll
 	static void startCluster() throws Exception {
@@ -89,6 +107,28 @@ class DatabaseModeTest {
 		ServiceFactoryInitializerDb initializer = new ServiceFactoryInitializerDb(
 				new DbProviderDatasource(DbUtils.loadDataSource(new File(StarterUtils.getInstallPath()), main)));
 		return ProgramServices.assemble(new ServiceFactory(null), initializer::initializeSettings);
+	}
+
+	/** The services with the GUI, the profiles, then the store manager, as postInitializeServiceFactory adds them */
+	private static ServiceFactory startWithStores(String database) throws Exception {
+		ServiceFactory sf = start(database);
+		sf.addService(ServiceName.GuiProvider, new GuiProviderImpl() {
+			@Override
+			public DownloadProgressGui queryDownloadTrustedDb(String path, String url) throws LocalizedException {
+				// the user confirms the download in the ExplainDialog, or refuses it
+				if (downloadsRefused)
+					throw new CancelException();
+				return new DownloadDialog();
+			}
+
+			@Override
+			public void reportException(Throwable t, String message, Object... args) {
+				reported.add(message + ": " + t);
+			}
+		});
+		ProgramServices.addVerifyProfiles(sf);
+		new ServiceFactoryInitializerDb(sf.getService(ServiceName.DbConnectionFactory)).initializeCertStoreManager(sf);
+		return sf;
 	}
 
 	private static int count(ServiceFactory sf, String sql) throws Exception {
@@ -181,11 +221,7 @@ class DatabaseModeTest {
 	@Test
 	void theUserStoreFindsACertificateBySubjectIssuerAndSerialAndKeyIdAndKeepsTheCrlsItDownloads() throws Exception {
 		cluster.createDatabase("jds_store");
-		ServiceFactory sf = start("jds_store");
-		// the GUI, the profiles, then the store manager, as postInitializeServiceFactory adds them
-		sf.addService(ServiceName.GuiProvider, new GuiProviderImpl());
-		ProgramServices.addVerifyProfiles(sf);
-		new ServiceFactoryInitializerDb(sf.getService(ServiceName.DbConnectionFactory)).initializeCertStoreManager(sf);
+		ServiceFactory sf = startWithStores("jds_store");
 		CertStoreManagerDb manager = sf.getService(ServiceName.CertStoreManager);
 		StoreEx store = manager.getStore(CertStoreType.TYPE_LOCAL);
 
@@ -238,6 +274,47 @@ class DatabaseModeTest {
 			CrlEx kept = store.getCRLsEx(forCert, null).iterator().next();
 			assertEquals(List.of(crl, crlUrl), List.of(kept, kept.getUrl()));
 			assertEquals(1, count(sf, "SELECT COUNT(*) FROM JDS_CRLSTORE"));
+		}
+	}
+
+	@Test
+	void aDownloadedTrustedListIsKeptInTheTablesAndStillTrustsItsCaAfterARestart() throws Exception {
+		cluster.createDatabase("jds_tsl");
+		int caUsage = KeyUsage.digitalSignature | KeyUsage.nonRepudiation | KeyUsage.keyCertSign | KeyUsage.cRLSign;
+		TestCerts.KeyCert signer = TestCerts.selfSigned("TSL signer", caUsage);
+		TestCerts.KeyCert ca = TestCerts.selfSigned("Qualified CA", caUsage);
+		CertificateEx user = new CertificateEx(TestCerts.issued("Mario Rossi", ca, 0).cert.getEncoded());
+		Path signerFile = TrustedLists.installSigner(new CertificateEx(signer.cert.getEncoded()));
+		try (FileServer tslHost = new FileServer()) {
+			tslHost.start(0);
+			tslHost.put("/tsl-it.xml", TrustedLists.signedList(new CertificateEx(ca.cert.getEncoded()), signer.keys.getPrivate(),
+					new CertificateEx(signer.cert.getEncoded())));
+			ServiceFactory sf = startWithStores("jds_tsl");
+			SettingsModifable settings = sf.getService(ServiceName.Settings);
+			settings.setProperty2("securityOptions.", "checkRevocation", "false");
+			String url = tslHost.getUrl("/tsl-it.xml");
+			settings.setProperty2("securityOptions.", "trustedDbUrl", url);
+			settings.saveSettings();
+			// the store manager's update of the trusted list
+			CertStoreManagerDb manager = sf.getService(ServiceName.CertStoreManager);
+			((DownloadableStore) manager.getStore(CertStoreType.TYPE_TSL_IT)).checkLoadStore(true);
+			assertTrue(count(sf, "SELECT COUNT(*) FROM JDS_STORES_DATA WHERE STORE = 'TSL_IT'") > 0);
+			assertEquals(1, count(sf, "SELECT COUNT(*) FROM JDS_STORES_PROPERTIES WHERE STORE = 'TSL_IT'"));
+			tslHost.stop();
+			downloadsRefused = true;
+
+			// a new start reads the list back from the tables, the stand-in gone
+			ServiceFactory again = startWithStores("jds_tsl");
+			// the saved address, which ProgramServices clears at each start
+			((SettingsModifable) again.getService(ServiceName.Settings)).setProperty2("securityOptions.", "trustedDbUrl", url);
+			Certref certref = VerifyUtils.verifyCerttificate(again, again.getService(ServiceName.CertStoreManager), user, null).getCertref();
+			assertNotEquals(ValidationResult.ERROR, certref.getValidations().getResult(), VerifyUtils.formatValidations(certref.getValidations())
+					+ reported);
+			assertEquals(CertStoreType.TYPE_TSL_IT.name(), certref.getIssuer().getCertref().getValidations().getCondition().stream()
+					.filter(c -> "source".equals(c.getId())).findFirst().get().getValue());
+		} finally {
+			downloadsRefused = false;
+			Files.delete(signerFile);
 		}
 	}
 }

@@ -237,7 +237,7 @@ class RevocationAndTrustTest {
 	}
 
 	@Test
-	void ocspRevokesThroughADelegatedResponderAndPassesThroughTheCaItself() throws Exception {
+	void ocspRevokesThroughADelegatedResponderAndRefusesTheCaWithoutOcspSigning() throws Exception {
 		Ca ca = trustedCa("OCSP CA", true);
 		KeyPair responderKeys = StandInCertificates.newKeyPair();
 		X509Certificate responder = StandInCertificates.issue("CN=OCSP responder,O=test", responderKeys.getPublic(), ca.cert,
@@ -252,12 +252,14 @@ class RevocationAndTrustTest {
 			// the program checks revocation of certificates with a CRL distribution point; OCSP answers first
 			Extension noCrl = crlDp(files.getUrl("/no-ocsp-ca.crl"));
 			BigInteger revokedSerial = StandInCertificates.nextSerial();
-			BigInteger goodSerial = StandInCertificates.nextSerial();
 			delegated.revoked(revokedSerial, new Date(System.currentTimeMillis() - 60000));
-			byCa.issued(goodSerial);
-
 			assertRevoked(verify(ca.issue("revoked", revokedSerial, ocspAia(delegated), noCrl)));
-			assertPasses(verify(ca.issue("good", goodSerial, ocspAia(byCa), noCrl)));
+
+			// the CA itself answers "good" but has no OCSPSigning usage: its answer is refused and the CRL decides
+			BigInteger serial = StandInCertificates.nextSerial();
+			byCa.issued(serial);
+			files.put("/ocsp-ca.crl", ca.crl(serial));
+			assertRevoked(verify(ca.issue("good by the CA", serial, ocspAia(byCa), crlDp(files.getUrl("/ocsp-ca.crl")))));
 		} finally {
 			delegated.stop();
 			byCa.stop();

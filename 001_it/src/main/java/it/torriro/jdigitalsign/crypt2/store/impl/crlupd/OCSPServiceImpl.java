@@ -206,7 +206,7 @@ public class OCSPServiceImpl implements OCSPService {
 		} else {
 			Set<String> extKu = VerifyUtils.getExtendedKeyUsages(issuer);
 			if (!extKu.contains(KeyPurposeId.id_kp_OCSPSigning.getId()))
-				logger.debug("OCSP response signed by the issuing CA itself: authorized without OCSPSigning (RFC 6960 4.2.2.2)");
+				throw new LocalizedException("error.ocspInvalidSigner2");
 		}
 		ContentVerifierProvider contentVerifier = new JcaContentVerifierProviderBuilder().setProvider("BC").build(ocspIssuer.getPublicKey());
 		if (!response.isSignatureValid(contentVerifier)) {

@@ -162,7 +162,7 @@ class SmartcardSignTest {
 		assertValid(only(top.getCounterSignatures().getSigners()));
 
 		// opened again, the countersignature is reported under its signer
-		List<TreeItem> signers = reopen(p7m, false);
+		List<TreeItem> signers = reopen(p7m);
 		assertEquals(2, signers.size());
 		assertTrue(signers.get(1).getParent() == signers.get(0), "the countersigner is under its signer");
 
@@ -241,8 +241,8 @@ class SmartcardSignTest {
 				assertEquals(mm[i] * 72 / 25.4, Float.parseFloat(rect.group(i + 1)), 10, "corner " + i);
 			}
 			assertTrue(text.contains("Test Signer) Tj"), "the appearance shows the signer's name");
-			// valid; the time is in the timestamp, the CMS has no signing time (the report warns of that)
-			assertEquals(1, reopen(signed, true).size());
+			// valid, with no warning: the signing time is in the signature dictionary, not in the CMS
+			assertEquals(1, reopen(signed).size());
 		} finally {
 			tsa.stop();
 			accounts.getServers().getServer().remove(account);
@@ -279,7 +279,7 @@ class SmartcardSignTest {
 			XMLSignature dsig = XMLSignatureFactory.getInstance("DOM")
 					.unmarshalXMLSignature(new DOMValidateContext(signer.keys.getPublic(), signature));
 			assertTrue(dsig.validate(new DOMValidateContext(signer.keys.getPublic(), signature)));
-			assertEquals(1, reopen(signed, false).size());
+			assertEquals(1, reopen(signed).size());
 		} finally {
 			settings.setProperty2(null, "signatureHandler", "");
 			services.postInitializeServiceFactory(services.sf);
@@ -400,17 +400,12 @@ class SmartcardSignTest {
 		}
 	}
 
-	/**
-	 * Opens a signed file as dropped on the window; returns the signers reported, each checked valid ("ok", or
-	 * with warnings only if so allowed)
-	 */
-	private static List<TreeItem> reopen(File file, boolean warnings) throws Exception {
+	/** Opens a signed file as dropped on the window; returns the signers reported, each checked valid ("ok") */
+	private static List<TreeItem> reopen(File file) throws Exception {
 		run(() -> form.filesDropped(new File[] { file }));
 		List<TreeItem> signers = items("signer");
 		for (TreeItem item : signers) {
-			if (!(warnings && "warning".equals(item.getResult()))) {
-				assertEquals("ok", item.getResult(), item.getTitle());
-			}
+			assertEquals("ok", item.getResult(), item.getTitle());
 		}
 		return signers;
 	}

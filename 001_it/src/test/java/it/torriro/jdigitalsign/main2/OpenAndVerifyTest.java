@@ -262,13 +262,14 @@ class OpenAndVerifyTest {
 	void everyKindOfDocumentIsVerifiedValidAndTrusted() throws Exception {
 		File content = write("content.txt", TEXT);
 		File p7m = write("signed.txt.p7m", TestDocuments.cades(TEXT, true, alice));
+		File xml = write("signed.xml", TestDocuments.xades("<doc><a>text</a></doc>", alice));
 		TimestampServer tsa = docs.tsa("TSA");
 		Map<File, Integer> signatures = new LinkedHashMap<>();
 		// a signer named by its subject key identifier is found among the attached certificates
 		// a signed document signed again: the outer signature, the inner envelope its content
 		signatures.put(write("signed.txt.p7m.p7m", TestDocuments.cades(Files.readAllBytes(p7m.toPath()), true, bob)), 1);
 		signatures.put(write("by-key-id.txt.p7m", TestDocuments.cadesBySubjectKeyId(TEXT, alice)), 1);
-		signatures.put(write("signed.xml", TestDocuments.xades("<doc><a>text</a></doc>", alice)), 1);
+		signatures.put(xml, 1);
 		signatures.put(write("signed.pdf", TestDocuments.pades(services.sf, TestDocuments.pdf("Hello"), alice)), 1);
 		signatures.put(TestDocuments.p7x(services.sf, content, tsa, P7xFormat.DS, dir.resolve("content.txt.m7m").toFile()), 1);
 		signatures.put(TestDocuments.p7x(services.sf, content, tsa, P7xFormat.TSD, dir.resolve("content.txt.tsd").toFile()), 1);
@@ -280,6 +281,11 @@ class OpenAndVerifyTest {
 			Opened opened = new Opened(document.getKey());
 			opened.assertValidAndTrusted(document.getValue());
 			System.out.println(document.getKey() + " " + opened.signatures() + " " + opened.validations());
+			if (document.getKey() == xml) {
+				// the signature's details name its form
+				assertEquals("XAdES-BES", XPATH.evaluate(".//vr:signature/vr:properties/vr:property[@id='signature.form']/@message",
+						opened.result.getDocument()));
+			}
 		}
 	}
 
@@ -309,6 +315,10 @@ class OpenAndVerifyTest {
 			Element invalid = (Element) opened.nodes(opened.result.getDocument(), ".//*[vr:validations/vr:validation/@id='" + document.getValue() + "']")
 					.get(0);
 			assertEquals("error", invalid.getAttribute("result"), document.getKey().getName());
+			// the message gives its reason, every argument filled in
+			String message = ((Element) opened.nodes(invalid, "vr:validations/vr:validation[@id='" + document.getValue() + "']").get(0))
+					.getAttribute("message");
+			assertFalse(message.contains("{"), message);
 			assertFalse(opened.nodes(opened.tree, "rt:item[@id='signers' or @id='timestamps'][@result='error']").isEmpty(), document.getKey().getName());
 		}
 	}

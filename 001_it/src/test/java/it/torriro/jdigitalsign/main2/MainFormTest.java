@@ -11,6 +11,9 @@ import it.torriro.jdigitalsign.utils.service.ServiceName;
 import it.torriro.testsupport.ProgramServices;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.io.File;
 
 import javax.swing.Action;
 import javax.swing.JFrame;
@@ -59,6 +62,26 @@ class MainFormTest {
 				assertEquals(4, form.getJMenuBar().getMenuCount());
 				assertTrue(find(form, "reportTree", Component.class) != null);
 				assertFalse(((JMenu)form.buildResult.get("docMenu")).isVisible());
+				return null;
+			});
+
+			// with a document open, the three toolbars show whole at the window's default size
+			File document = File.createTempFile("document", ".txt");
+			document.deleteOnExit();
+			onEdt(() -> { form.filesDropped(new File[] { document }); return null; });
+			Component docToolbar = (Component)form.buildResult.get("docToolbar");
+			for (int i = 0; i < 200 && !onEdt(docToolbar::isShowing); i++) {
+				Thread.sleep(50);
+			}
+			onEdt(() -> {
+				form.validate();
+				Container toolbars = (Container)form.buildResult.get("toolbars");
+				for (String name : new String[] {"fileToolbar", "docToolbar", "closeToolbar"}) {
+					Component toolbar = (Component)form.buildResult.get(name);
+					assertTrue(toolbar.isShowing(), name);
+					assertEquals(toolbar.getPreferredSize(), toolbar.getSize(), name);
+					assertTrue(new Rectangle(toolbars.getSize()).contains(toolbar.getBounds()), name + " " + toolbar.getBounds());
+				}
 				return null;
 			});
 		} finally {

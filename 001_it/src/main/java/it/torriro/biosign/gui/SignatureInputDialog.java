@@ -514,8 +514,8 @@ public class SignatureInputDialog extends BaseDialog implements ScreenBitmapProv
             GraphicsDevice primaryMonitor = monitors[0];
             int width = signatureAcquisitionService.getExternalDisplayWidth() / 2;
             int height = signatureAcquisitionService.getExternalDisplayHeight() / 2;
-            setBounds(primaryMonitor.getDisplayMode().getWidth() - width / 2, primaryMonitor
-                    .getDisplayMode().getHeight()
+            setBounds(primaryMonitor.getDisplayMode().getWidth() / 2 - width / 2, primaryMonitor
+                    .getDisplayMode().getHeight() / 2
                     - height / 2, width, height);
         }
     }

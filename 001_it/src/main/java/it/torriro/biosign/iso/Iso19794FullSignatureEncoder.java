@@ -26,7 +26,7 @@ public class Iso19794FullSignatureEncoder {
             Arrays.sort(orderedChannelList, new Comparator<SignatureChannelData>() {
                 @Override
                 public int compare(final SignatureChannelData o1, final SignatureChannelData o2) {
-                    return o1.getType().getMask() - o2.getType().getMask();
+                    return o2.getType().getMask() - o1.getType().getMask();
                 }
             });
 

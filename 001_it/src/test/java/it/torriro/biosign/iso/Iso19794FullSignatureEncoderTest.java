@@ -16,7 +16,7 @@ class Iso19794FullSignatureEncoderTest {
 		x.setPoint(0, -1);
 		x.setPoint(1, 1);
 		SignatureChannelData y = new SignatureChannelData(ChannelType.Y, 1f);
-		// added out of order: the encoder sorts by mask
+		// added out of order: the encoder writes them in the inclusion field's order, X first
 		channels.add(t);
 		channels.add(x);
 		channels.add(y);
@@ -27,15 +27,15 @@ class Iso19794FullSignatureEncoderTest {
 				0x01, 0x01, 0x00, 0x0e,                 // CBEFF header and length
 				'S', 'M', 'D', 0, ' ', '0', '0', 0,     // format and version
 				(byte) 0xc1, 0x00,                      // channels X | Y | T
-				(byte) 0x60,                            // T: min and max follow
-				0x00, 0x00, (byte) 0xff, (byte) 0xff,
+				(byte) 0x00,                            // X: no description
 				(byte) 0x84,                            // Y: scaling value, constant
 				(byte) 0x80, 0x00,                      // 1.0 = 2^(16-16)
-				(byte) 0x00,                            // X: no description
+				(byte) 0x60,                            // T: min and max follow
+				0x00, 0x00, (byte) 0xff, (byte) 0xff,
 				0,                                      // end of the header
 				0, 0, 0, 2,                             // body: zero byte, 2 sample points
-				0x00, 0x00, 0x7f, (byte) 0xff,          // point 0: T=0, X=-1 shifted
-				0x00, 0x0a, (byte) 0x80, 0x01,          // point 1: T=10, X=1 shifted
+				0x7f, (byte) 0xff, 0x00, 0x00,          // point 0: X=-1 shifted, T=0
+				(byte) 0x80, 0x01, 0x00, 0x0a,          // point 1: X=1 shifted, T=10
 		}, encoded);
 	}
 }

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -173,7 +174,7 @@ public class P7xDocumentParser extends DocumentParserBase {
 	@Override
 	public DocumentInfo parseFromBuffer(byte[] buffer, int offset, int length) throws LocalizedException, IOException {
 		// check the P7X header type
-		P7xHeaderFormat format = checkHeader(buffer);
+		P7xHeaderFormat format = checkHeader(Arrays.copyOfRange(buffer, offset, offset + length));
 
 		if (!P7xSerializerStreaming.class.isAssignableFrom(format.getSerializer())) {
 			// only streaming formats are parsed from a buffer

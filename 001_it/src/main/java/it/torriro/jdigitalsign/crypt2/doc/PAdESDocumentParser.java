@@ -295,11 +295,11 @@ public class PAdESDocumentParser extends DocumentParserBase {
                         page = wanot.getPage();
 
                         Integer _pageIndex = (page == null ? null : pagesMapping.get(page.cosGetDict()));
-                        pageIndex = (_pageIndex == null ? 1 : _pageIndex);
+                        int sigPageIndex = (_pageIndex == null ? 1 : _pageIndex);
 
                         DetachedObject detachedSignature = parseSignature(data, 
                             offset, revisions, wanot, (PDAFSignatureField)form, 
-                            pageIndex);
+                            sigPageIndex);
                             
                         signatures.addContentPiece(detachedSignature);
                         signed = Boolean.TRUE;

@@ -20,9 +20,9 @@ public class ContentDigestsStreamCalculator {
       streams.clear();
       finished = false;
       InputStream ret = is;
-      for (final ASN1ObjectIdentifier alg : ContentDigestsHolder.digestalgs.values()) {
+      for (final String name : ContentDigestsHolder.digestalgs.keySet()) {
          try {
-            DigestInputStream dis = new DigestInputStream(ret, MessageDigest.getInstance(alg.toString(), "BC"));
+            DigestInputStream dis = new DigestInputStream(ret, MessageDigest.getInstance(name, "BC"));
             streams.add(dis);
             ret = dis;
          } catch (NoSuchAlgorithmException e) {

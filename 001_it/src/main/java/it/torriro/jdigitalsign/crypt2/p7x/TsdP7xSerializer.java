@@ -89,7 +89,7 @@ public class TsdP7xSerializer implements P7xSerializerStreaming {
 	public void saveStream(OutputStream os, P7xObject p7x) throws IOException, LocalizedException {
 		if (!P7xFormat.TSD.equals(p7x.getFormat()))
 			throw UnexpectedException.makeUnexpectedException(null);
-		ASN1OctetString content = new DEROctetString(p7x.getContent().getBuffer());
+		ASN1OctetString content = p7x.getContent().getBuffer() == null ? null : new DEROctetString(p7x.getContent().getBuffer());
 		TimeStampAndCRL[] tstEvidence = new TimeStampAndCRL[p7x.getTimestamps().size()];
 		int i = 0;
 		for (P7xTimestamp timestamp: p7x.getTimestamps()) {

@@ -6,6 +6,7 @@ import de.intarsys.pdf.cos.COSString;
 import de.intarsys.pdf.pd.PDColorSpace;
 import de.intarsys.pdf.pd.PDImage;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Transparency;
 import java.awt.color.ColorSpace;
@@ -55,6 +56,7 @@ public class ImageRenderer {
 					newCompatibleColorModel, raster, false, null);
 			final Graphics2D graphics = renderImage.createGraphics();
 
+			graphics.setBackground(new Color(0, 0, 0, 0));
 			graphics.clearRect(0, 0, bufferedImage.getWidth(),
 					bufferedImage.getHeight());
 

@@ -156,7 +156,7 @@ public abstract class PreSignerBase {
         rectA4.mulX(DISPLAY_TO_PDF_X);
         rectA4.mulY(DISPLAY_TO_PDF_Y);
 
-		COSArray cosLoc = page.cosGetField(COSName.create("MediaBox")).asArray();
+		COSArray cosLoc = page.cosGetFieldInheritable(COSName.create("MediaBox")).asArray();
         Rect rectPage = new Rect(cosLoc.get(0).getValueFloat(rectA4.getLeft()), cosLoc.get(1).getValueFloat(rectA4.getTop()),
         		cosLoc.get(2).getValueFloat(rectA4.getRight()), cosLoc.get(3).getValueFloat(rectA4.getBottom()));
         

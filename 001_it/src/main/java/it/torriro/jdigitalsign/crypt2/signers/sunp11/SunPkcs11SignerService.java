@@ -158,8 +158,17 @@ public class SunPkcs11SignerService implements SigantureHandlerService, Decrypti
 		final GuiProvider gui = (GuiProvider) sf.getService(ServiceName.GuiProvider);
 		char[] pin = gui.loginSmartcard(module.getName());
 		SunPkcs11ProviderHolder p11 = new SunPkcs11ProviderHolder(module, selectedModule.getSlotID());
-		p11.login(pin);
-		p11.selectKeyCertificates(keySelector, pin, allowedKeyUsages);
+		boolean prepared = false;
+		try {
+			p11.login(pin);
+			p11.selectKeyCertificates(keySelector, pin, allowedKeyUsages);
+			prepared = true;
+		} finally {
+			if (!prepared)
+				try {
+					p11.cleanup();
+				} catch(Exception e) { }
+		}
 		return p11;
 	}
 

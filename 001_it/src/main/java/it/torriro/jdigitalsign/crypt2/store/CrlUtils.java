@@ -139,7 +139,7 @@ public abstract class CrlUtils {
 
     private static void fillDistributionPoints_(X500Principal issuer, DistributionPoint distPoint, List<CrlInfos> crlInfos, int reasons, boolean isDelta, CrlInfos storeDpcrlInfo) throws IOException {
         DistributionPointName dpName = distPoint.getDistributionPoint();
-        if (dpName.getType()!=DistributionPointName.FULL_NAME)
+        if (dpName==null || dpName.getType()!=DistributionPointName.FULL_NAME)
             return;
 
         CrlInfos dpcrlInfo = storeDpcrlInfo;

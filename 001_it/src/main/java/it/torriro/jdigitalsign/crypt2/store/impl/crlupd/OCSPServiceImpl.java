@@ -200,7 +200,7 @@ public class OCSPServiceImpl implements OCSPService {
 		X509CertificateHolder[] certs = response.getCerts();
 		X509CertificateHolder ocspIssuerHolder = findIssuer(respId, certs);
 		CertificateEx ocspIssuer = issuer;
-		if (!ocspIssuerHolder.toASN1Structure().equals(issuer.getCertStructure())) {
+		if (ocspIssuerHolder != null && !ocspIssuerHolder.toASN1Structure().equals(issuer.getCertStructure())) {
 			ocspIssuer = new CertificateEx(ocspIssuerHolder.toASN1Structure());
 			checkIssuer(issuer, ocspIssuer, validDate);
 		} else {

@@ -482,7 +482,7 @@ public class CertStoreDb extends CertStoreBase implements SerializableStore {
 					collection.add((T)value);
 			}
 		} else {
-			iterateDatabase_(null, new BaseStoreEx.DbIterator() {
+			iterateDatabase_(selector instanceof X509CRLSelector ? ObjectTypes.crl : ObjectTypes.cert, new BaseStoreEx.DbIterator() {
 				@Override
 				public void iterate(ObjectTypes type, Object value) {
 					if (matcher.matches(value))

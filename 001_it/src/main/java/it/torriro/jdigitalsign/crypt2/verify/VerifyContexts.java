@@ -39,7 +39,9 @@ public class VerifyContexts
             ret.contexts.putAll(this.contexts);
         } else {
             for(Class<?> clazz : copyof) {
-                ret.setContext(create ? getCreatedContext(clazz) : getContext(clazz));
+                Object context = create ? getCreatedContext(clazz) : getContext(clazz);
+                if(context != null)
+                    ret.setContext(context);
             }
         }
         return ret;

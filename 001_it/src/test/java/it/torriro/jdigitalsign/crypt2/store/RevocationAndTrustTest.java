@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static it.torriro.testsupport.SwingTestSupport.find;
 import static it.torriro.testsupport.SwingTestSupport.onEdt;
 
+import it.torriro.jdigitalsign.crypt2.verify.cert.CertVerifyCondition;
 import it.torriro.jdigitalsign.crypt2.verify.cert.VerifyUtils;
 import it.torriro.jdigitalsign.gui2.GuiProviderImpl;
 import it.torriro.jdigitalsign.main2.DownloadDialog;
@@ -253,7 +254,12 @@ class RevocationAndTrustTest {
 			Extension noCrl = crlDp(files.getUrl("/no-ocsp-ca.crl"));
 			BigInteger revokedSerial = StandInCertificates.nextSerial();
 			delegated.revoked(revokedSerial, new Date(System.currentTimeMillis() - 60000));
-			assertRevoked(verify(ca.issue("revoked", revokedSerial, ocspAia(delegated), noCrl)));
+			X509Certificate revoked = ca.issue("revoked", revokedSerial, ocspAia(delegated), noCrl);
+			assertRevoked(verify(revoked));
+			// verified at a time before its revocation, the certificate passes, as a CRL's entry lets it
+			CertVerifyCondition before = new CertVerifyCondition();
+			before.setTime(new Date(System.currentTimeMillis() - 120000));
+			assertPasses(VerifyUtils.verifyCerttificate(sf, manager(), new CertificateEx(revoked.getEncoded()), before).getCertref().getValidations());
 
 			// the CA itself answers "good" but has no OCSPSigning usage: its answer is refused and the CRL decides
 			BigInteger serial = StandInCertificates.nextSerial();

@@ -378,7 +378,7 @@ public class CertVerifier extends Verifier {
 
 		checkValidity();
 
-		if (!isRootCert && haveCrlDp && CrlCheckingMode.active.equals(condition.getCheckRevocation()) && !condition.isFirmaVerificata()) {
+		if (!isRootCert && datacontext.getIssuer() != null && haveCrlDp && CrlCheckingMode.active.equals(condition.getCheckRevocation()) && !condition.isFirmaVerificata()) {
 			checkRevocation();
 		}
 		checkBasicConstraintsAndPathLen();
@@ -472,6 +472,9 @@ public class CertVerifier extends Verifier {
 					return;
 				}
 				else if (ocspStatus instanceof RevokedStatus) {
+					if (((RevokedStatus) ocspStatus).getRevocationTime().after(condition.getTime())) {
+						return;
+					}
 					throwCrlException((RevokedStatus) ocspStatus, ocspStatusEntry);
 				}
 				else {
@@ -537,7 +540,7 @@ public class CertVerifier extends Verifier {
 				interim_reasons_mask = interim_reasons_mask & idp.getOnlySomeReasons().intValue();
 			}
 			if (baseCrl.getCrl().getDpReasonFlags() != null) {
-				interim_reasons_mask = baseCrl.getCrl().getDpReasonFlags().intValue();
+				interim_reasons_mask = interim_reasons_mask & baseCrl.getCrl().getDpReasonFlags().intValue();
 			}
 			if ((reasons_mask & interim_reasons_mask) == interim_reasons_mask) {
 				continue;

@@ -98,7 +98,7 @@ public abstract class AttributeParsers {
                             parsed = parser.parse(value, signatureData);
                         }
                         if (parsed == null) {
-                            attrBuilder.addRawSimpleProperty(oidName, parsed);
+                            attrBuilder.addRawSimpleProperty(oidName, value);
                         } else {
                             attrBuilder.addRawComplexProperty(oidName, parsed.value, parsed.message);
                         }

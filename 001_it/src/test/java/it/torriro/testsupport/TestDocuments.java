@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.ess.ESSCertIDv2;
 import org.bouncycastle.asn1.ess.SigningCertificateV2;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
@@ -160,6 +161,16 @@ public final class TestDocuments {
 	public static byte[] cadesBySubjectKeyId(byte[] content, KeyCert signer) throws Exception {
 		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 		gen.addSignerInfoGenerator(signerInfo(signer, true));
+		gen.addCertificate(signer.cert);
+		return gen.generate(new CMSProcessableByteArray(content), true).getEncoded();
+	}
+
+	/** An attached CAdES-BES signature without the signing time attribute, of which the verifier warns. */
+	public static byte[] cadesWithoutSigningTime(byte[] content, KeyCert signer) throws Exception {
+		SignerInfoGenerator withTime = signerInfo(signer);
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSignerInfoGenerator(new SignerInfoGenerator(withTime,
+				parameters -> withTime.getSignedAttributeTableGenerator().getAttributes(parameters).remove(CMSAttributes.signingTime), null));
 		gen.addCertificate(signer.cert);
 		return gen.generate(new CMSProcessableByteArray(content), true).getEncoded();
 	}

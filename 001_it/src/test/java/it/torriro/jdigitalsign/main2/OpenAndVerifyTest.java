@@ -256,6 +256,10 @@ class OpenAndVerifyTest {
 			assertEquals(signer.getAttribute("signid"), ((Element) certref.getParentNode()).getAttribute("signid"));
 		}
 		assertEquals(1, opened.nodes(opened.tree, ".//rt:item[@id='content']").size());
+
+		// a signature warned of (no signing time) stays a warning under a valid countersignature
+		Opened warned = new Opened(write("warned.txt.p7m", TestDocuments.countersign(TestDocuments.cadesWithoutSigningTime(TEXT, alice), carol)));
+		assertEquals("{Alice=warning, Carol=ok}", warned.signatures().toString(), warned.validations());
 	}
 
 	@Test

@@ -150,7 +150,7 @@ public class CmsSignatureVerifier extends Verifier
 		{
 			counterSignsResult.setResult(counterSignsResultCollector.getResult());
 			resultCollector.collect(counterSignsResultCollector.getResult());
-			if(!validationBuilder.isError())
+			if(ValidationResult.ERROR.equals(counterSignsResultCollector.getResult()) && !validationBuilder.isError())
 				validationBuilder.addValidationResult(new VerifyException("validation.cms_counterSignError"));
 		}
 		

@@ -53,11 +53,15 @@ public class DigestReadyContentVerifierProvider implements ContentVerifierProvid
 		@Override
 		public boolean verify(byte[] expected) {
 			try {
-				// the content digest is already known: verify the raw signature over its DER encoded DigestInfo
+				// the content digest is already known: verify the raw signature over its DER encoded DigestInfo (RSA) or over the bare digest (other algorithms)
 				DigestInfo contentDigest = digest.getDigest(digestAlgorithm.getAlgorithm());
 				org.bouncycastle.asn1.x509.DigestInfo digestInfo = new org.bouncycastle.asn1.x509.DigestInfo(digestAlgorithm, contentDigest.getDigest());
 				rawSignature.initVerify(pubKey);
-				rawSignature.update(digestInfo.getEncoded("DER"));
+				if ("RSA".equalsIgnoreCase(pubKey.getAlgorithm())) {
+					rawSignature.update(digestInfo.getEncoded("DER"));
+				} else {
+					rawSignature.update(contentDigest.getDigest());
+				}
 				return rawSignature.verify(expected);
 			} catch (LocalizedException e) {
 				throw UnexpectedException.makeUnexpectedException(e);

@@ -165,5 +165,7 @@ public class XadesSignatureInfo implements XadesSignatureInfoCapture
         this.timestamps.clear();
         this.form = null;
         this.validationTime = null;
+        this.isSetSigningTime = false;
+        this.signingTime = null;
     }
 }

@@ -75,9 +75,15 @@ public class ProfileValidator {
 	
 	public void detectCircularReferences(List<ProfileValidator> bases) throws LocalizedException {
 		if(bases==null) bases = this.bases;
+		detectCircularReferences(bases, new HashSet<ProfileValidator>());
+	}
+	
+	private void detectCircularReferences(List<ProfileValidator> bases, Set<ProfileValidator> path) throws LocalizedException {
 		for(ProfileValidator base : bases) {
 			if(base==this) throw new LocalizedException("error.profileSyntax", "circular reference detected, " + id);
-			detectCircularReferences(base.bases);
+			if(!path.add(base)) throw new LocalizedException("error.profileSyntax", "circular reference detected, " + base.id);
+			detectCircularReferences(base.bases, path);
+			path.remove(base);
 		}
 	}
 	

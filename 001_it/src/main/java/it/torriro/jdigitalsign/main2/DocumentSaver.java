@@ -140,7 +140,7 @@ public class DocumentSaver {
 	}
 
 	private File selectFileP7x(P7xDocumentHolder doc, File saveTo) throws LocalizedException {
-		SaveP7xAsDialog savedlg = new SaveP7xAsDialog((Window)owner, sf, saveTo.getAbsolutePath(), doc.getFormat());
+		SaveP7xAsDialog savedlg = new SaveP7xAsDialog((Window)owner, sf, saveTo != null ? saveTo.getAbsolutePath() : "", doc.getFormat());
 		savedlg.setVisible(true);
 
 		if (savedlg.getModalResult() != JOptionPane.OK_OPTION) {

@@ -749,7 +749,7 @@ private void checkDocumentChanged() throws IOException, LocalizedException {
 	
 	int value = JOptionPane.showConfirmDialog(this, buildResult.getResource("msg.saveModified"), DefinesConst.getProductName(sf),
 		JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-	if (value == JOptionPane.CANCEL_OPTION) {
+	if (value == JOptionPane.CANCEL_OPTION || value == JOptionPane.CLOSED_OPTION) {
 		throw new CancelException();
 	}
 	if (value != JOptionPane.YES_OPTION) {

@@ -235,7 +235,7 @@ public class EditRecipientsDialog extends BaseDialog implements EncryptorConfigu
 				if (modifiedRecipients.size() > 0 && myCertificates.size() > 0 && !hasMyCertificate) {
 					int response = JOptionPane.showConfirmDialog(this, LocalizationRes.getString("msg.noSmartcardRecipient"),
 							DefinesConst.getProductName(sf), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-					if (response == JOptionPane.CANCEL_OPTION) {
+					if (response == JOptionPane.CANCEL_OPTION || response == JOptionPane.CLOSED_OPTION) {
 						return;
 					} else if (response == JOptionPane.YES_OPTION) {
 						for (ParsedCertificate cert : myCertificates) {

@@ -209,6 +209,7 @@ public class SecurityOptionsDialog extends BaseDialog {
 						options,
 						options[1]
 				);
+				action = action == 0 ? JOptionPane.NO_OPTION : JOptionPane.CANCEL_OPTION;
 			}
 			if (action == JOptionPane.YES_OPTION) return;
 			if (action == JOptionPane.NO_OPTION) {

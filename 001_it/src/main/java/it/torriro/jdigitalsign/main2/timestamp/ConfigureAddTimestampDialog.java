@@ -2,6 +2,7 @@ package it.torriro.jdigitalsign.main2.timestamp;
 
 import it.torriro.jdigitalsign.crypt2.timestamp.TimestampParams;
 import it.torriro.jdigitalsign.crypt2.timestamp.Timestamper;
+import it.torriro.jdigitalsign.gui2.GuiUtils;
 import it.torriro.jdigitalsign.main2.BaseDialog;
 import it.torriro.jdigitalsign.schema.timestamp.Server;
 import it.torriro.jdigitalsign.schema.timestamp.Servers;
@@ -46,6 +47,10 @@ public class ConfigureAddTimestampDialog extends BaseDialog {
 	}
 	
 	protected void ok() {
+		if (timestampAccount.getSelectedItem() == null) {
+			GuiUtils.reportException(new LocalizedException("msg.selectTsaAccount"), null);
+			return;
+		}
 		setModalResult(0);
 		close();
 	}

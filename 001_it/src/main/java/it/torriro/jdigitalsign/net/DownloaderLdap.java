@@ -121,6 +121,7 @@ public class DownloaderLdap extends DownloaderBase {
         @Override
         public void queryCancel() {
 
+            canceled.set(true);
             try {
                 if (!lock.tryLock(500, TimeUnit.MILLISECONDS)) {
                     return;

@@ -126,6 +126,11 @@ public class XmlTime {
 		if (localeString != null) {
 			return;
 		}
+		try {
+			parse();
+		} catch (LocalizedException e) {
+			throw new IllegalStateException(e);
+		}
 		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
 				DateFormat.MEDIUM);
 		localeString = df.format(time);

@@ -124,8 +124,13 @@ public abstract class BouncyCastleUtils {
 		} catch (IllegalArgumentException e) {
 			// not a signature algorithm
 		}
-		AlgorithmIdentifier digest = new DefaultDigestAlgorithmIdentifierFinder().find(nameOrOid);
-		return digest == null ? nameOrOid : digest.getAlgorithm().getId();
+		try {
+			AlgorithmIdentifier digest = new DefaultDigestAlgorithmIdentifierFinder().find(nameOrOid);
+			if (digest != null && digest.getAlgorithm() != null) return digest.getAlgorithm().getId();
+		} catch (IllegalArgumentException e) {
+			// not a digest algorithm
+		}
+		return nameOrOid;
 	}
 
 	/**

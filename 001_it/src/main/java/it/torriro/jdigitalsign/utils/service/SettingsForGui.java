@@ -165,7 +165,7 @@ public class SettingsForGui implements it.torriro.jdigitalsign.utils.service.itf
 			} else if (control instanceof AbstractButton) {
 				value = Boolean.toString(((AbstractButton) control).isSelected());
 			} else if (control instanceof JComboBox) {
-				value = ((JComboBox) control).getSelectedItem().toString();
+				value = ((JComboBox) control).getSelectedItem() == null ? null : ((JComboBox) control).getSelectedItem().toString();
 			} else if (control instanceof JCalendarCombo) {
 				value = Long.toString(((JCalendarCombo) control).getDate().getTime());
 			}

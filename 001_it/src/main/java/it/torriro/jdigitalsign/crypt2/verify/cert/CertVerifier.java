@@ -58,6 +58,7 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.DEREnumerated;
 import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
 import org.bouncycastle.asn1.x509.DistributionPoint;
 import org.bouncycastle.asn1.x509.DistributionPointName;
@@ -263,8 +264,8 @@ public class CertVerifier extends Verifier {
 			issuerCondition.setAllowedUsages(new KeyUsage[] { KeyUsage.keyCertSign });
 			issuerCondition.setCertTarget(ValidatorTarget.VerifyCertificate);
 			issuerCondition.copyFlags(condition);
-			issuerCondition.setFlags(1, true);
-			issuerCondition.setFlags(8, true);
+			issuerCondition.setFlags(CertVerifyCondition.FLAG_REQUIRE_CA, true);
+			issuerCondition.setFlags(CertVerifyCondition.FLAG_IGNORE_EXTKU_RULE, true);
 			issuerData.setCondition(issuerCondition);
 			issuerData.setCertificate(issuer);
 			issuerData.setTopLevel(false);
@@ -339,7 +340,7 @@ public class CertVerifier extends Verifier {
 			// search for a trusted copy of the same certificate
 			findTrustedCertForCurrentCert();
 			if (trusted == null) {
-				if (def == null || !def.checkFlag(2)) {
+				if (def == null || !def.checkFlag(VerifyDefsService.FLAG_FORCE_TRUSTED)) {
 					// no trusted certificate found.
 					throw new VerifyException("validation.cert_not_trusted");
 				}
@@ -349,7 +350,7 @@ public class CertVerifier extends Verifier {
 
 		final VerifyProfileService profile = (VerifyProfileService) sf.getService(ServiceName.VerifyProfile);
 
-		boolean ignoreSha256Check = def != null && def.checkFlag(1);
+		boolean ignoreSha256Check = def != null && def.checkFlag(VerifyDefsService.FLAG_IGNORE_SHA256_CERT_CHECK);
 		if (!ignoreSha256Check) {
 			final String signatureAlgor = cert.getSigAlgOID();
 			profile.evaluateTarget(condition.getCertTarget(), RuleType.signatureAlgor, new Evaluator() {
@@ -535,7 +536,7 @@ public class CertVerifier extends Verifier {
 			final CrlInfo deltaCrl = infos.getDeltaCrl();
 
 			final IssuingDistributionPoint idp = baseCrl.getIdp();
-			int interim_reasons_mask = 0x80FF;
+			int interim_reasons_mask = CrlUtils.ALL_REASON_FLAGS;
 			if (idp != null && idp.getOnlySomeReasons() != null) {
 				interim_reasons_mask = interim_reasons_mask & idp.getOnlySomeReasons().intValue();
 			}
@@ -572,12 +573,12 @@ public class CertVerifier extends Verifier {
 			}
 
 			reasons_mask = reasons_mask | interim_reasons_mask;
-			if (reasons_mask == 0x80FF) {
+			if (reasons_mask == CrlUtils.ALL_REASON_FLAGS) {
 				break;
 			}
 		}
 
-		if (reasons_mask != 0x80FF) {
+		if (reasons_mask != CrlUtils.ALL_REASON_FLAGS) {
 			throw new VerifyException("error.crlUndetermined");
 		}
 	}
@@ -604,7 +605,7 @@ public class CertVerifier extends Verifier {
 	}
 
 	private static void throwCrlException(int reason, X509CRLEntry entry) throws VerifyException {
-		if (reason == -1 || reason == 8) {
+		if (reason == -1 || reason == CRLReason.removeFromCRL) {
 			return;
 		}
 		Date revocationTime = entry.getRevocationDate();

@@ -117,16 +117,15 @@ public class CrlUpdaterHandlerImpl implements CrlUpdateHandler {
                 
                 shouldRetry = false;
 
-                // 0x80FF: all reason flags
-                if (checkedReasons == 0x80FF && toDelete.size() == 0) {
+                if (checkedReasons == CrlUtils.ALL_REASON_FLAGS && toDelete.size() == 0) {
                     continue;
                     // Download is not needed
                 }
                 
                 DownloadWorker downloader = null;
-                if (checkedReasons != 0x80FF) {
+                if (checkedReasons != CrlUtils.ALL_REASON_FLAGS) {
                     logger.debug("Fetching fresh CRLs");
-                    CrlUtils.fillDistributionPointsForReasons(cert, crlInfos, ~checkedReasons & 0x80FF);
+                    CrlUtils.fillDistributionPointsForReasons(cert, crlInfos, ~checkedReasons & CrlUtils.ALL_REASON_FLAGS);
                     downloader = new DownloadWorker(sf, query, crlInfos, downloadDeltas, query.getValidDate(), cookie);
                 }
                 

@@ -159,7 +159,7 @@ public class OCSPServiceImpl implements OCSPService {
 				URI uri = new URI(uriStr);
 				byte[] responseBytes = downloadUri(uri, headers, req, progress);
 				OCSPResp resp = new OCSPResp(responseBytes);
-				if (resp.getStatus() != 0)
+				if (resp.getStatus() != OCSPResp.SUCCESSFUL)
 					throw new LocalizedException("error.getOcsp2", resp.getStatus());
 				Object obj = resp.getResponseObject();
 				if (!(obj instanceof BasicOCSPResp))

@@ -287,7 +287,7 @@ public class CmsSignatureVerifier extends Verifier
 			CertVerifyCondition certCondition = certData.getCondition();
 			certCondition.setTime(isFirmaVerificata ? signingTimeFromAttributes : verifyAt);
 			if(isFirmaVerificata)
-				certCondition.setFlags(4, true);
+				certCondition.setFlags(CertVerifyCondition.FLAG_FIRMA_VERIFICATA, true);
 			certCondition.setCertTarget(cmsContext.getSignatureCertTarget());
 			if(cmsContext.getInterceptor() != null)
 				cmsContext.getInterceptor().onBeforeVerifySignerCertificate(certVerifier);

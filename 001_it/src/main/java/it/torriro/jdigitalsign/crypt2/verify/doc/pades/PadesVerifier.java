@@ -163,7 +163,7 @@ public class PadesVerifier extends Verifier {
         cmsContext.setSignatureCertTarget(ValidatorTarget.VerifyPadesSignatureCertificate);
         if (isBasicPkcs7) {
             builder.addValidationResult(ValidationResult.WARNING, "validation.pades_basicPkcs7");
-            cmsContext.setFlags(1, true);
+            cmsContext.setFlags(CmsVerifyContext.FLAG_IS_BASIC_PKCS7, true);
         }
         cmsVerifier.verify();
 

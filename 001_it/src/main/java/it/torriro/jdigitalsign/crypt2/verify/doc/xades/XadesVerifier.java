@@ -565,7 +565,7 @@ run:	{
 	            certCondition.setTime(isFirmaVerificata ? signingTimeFromAttributes : validationDate);
 	            
 	            if (isFirmaVerificata) {
-	            	certCondition.setFlags(4, true);
+	            	certCondition.setFlags(CertVerifyCondition.FLAG_FIRMA_VERIFICATA, true);
 	            }
 	            
 		        certCondition.setCertTarget(ValidatorTarget.VerifyXadesSignatureCertificate);

@@ -9,6 +9,7 @@ import org.icepdf.core.pobjects.Document;
 import org.icepdf.core.pobjects.PDimension;
 import org.icepdf.core.pobjects.Page;
 import org.icepdf.core.pobjects.PageTree;
+import org.icepdf.core.util.GraphicsRenderingHints;
 
 public class PAdESDocumentRenderer implements DocumentRenderer {
 
@@ -39,8 +40,7 @@ public class PAdESDocumentRenderer implements DocumentRenderer {
 
 	@Override
 	public Point2D getPageSize(int pagenum) throws LocalizedException {
-		// boundary 2: crop box
-		PDimension size = getPage(pagenum).getSize(2, 0.0f, 1.0f);
+		PDimension size = getPage(pagenum).getSize(Page.BOUNDARY_CROPBOX, 0.0f, 1.0f);
 		return new Point2D.Double(size.getWidth(), size.getHeight());
 	}
 
@@ -49,10 +49,9 @@ public class PAdESDocumentRenderer implements DocumentRenderer {
 		try {
 			Page page = getPage(options.getPage());
 	
-			PDimension size = page.getSize(2, options.getRotation(), options.getZoom());
+			PDimension size = page.getSize(Page.BOUNDARY_CROPBOX, options.getRotation(), options.getZoom());
 			BufferedImage image = new BufferedImage((int)(size.getWidth() + 0.5), (int)(size.getHeight() + 0.5), options.getImageType());
-			// render hint 1 (screen), boundary 2 (crop box)
-			page.paint(image.createGraphics(), 1, 2, options.getRotation(), options.getZoom());
+			page.paint(image.createGraphics(), GraphicsRenderingHints.SCREEN, Page.BOUNDARY_CROPBOX, options.getRotation(), options.getZoom());
 			return image;
 		} catch(Exception e) {
 			if(e instanceof LocalizedException) throw ((LocalizedException)e);

@@ -116,7 +116,7 @@ public class BiosignOptions extends BasePanel {
 			dlg.setSelectedFontSize(Integer.parseInt(txtSignaturePadDisplayFontSize.getText()));
 		} catch (NumberFormatException e) {
 		}
-		if (dlg.showDialog(this) == 0) {
+		if (dlg.showDialog(this) == JFontChooser.OK_OPTION) {
 			txtSignaturePadDisplayFont.setText(dlg.getSelectedFontFamily());
 			txtSignaturePadDisplayFontSize.setText(Integer.toString(dlg.getSelectedFontSize()));
 		}

@@ -372,7 +372,7 @@ public class SignatureInputDialog extends BaseDialog implements ScreenBitmapProv
             if (response != JOptionPane.OK_OPTION)
                 return;
         }
-        setModalResult(2);
+        setModalResult(JOptionPane.CANCEL_OPTION);
         super.cancel();
     }
 
@@ -389,7 +389,7 @@ public class SignatureInputDialog extends BaseDialog implements ScreenBitmapProv
                     signatureAcquisitionService.composeSignatureData(sf,
                             mustFitSignatureImageToInputArea);
 
-            setModalResult(0);
+            setModalResult(JOptionPane.OK_OPTION);
 
             close();
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class GuiProviderImpl implements GuiProvider
     {
         ExplainDialog dlg = new ExplainDialog(ExplainDialog.Mode.trustedzip, sf, path, url);
         dlg.setVisible(true);
-        if(dlg.getModalResult() != 0)
+        if(dlg.getModalResult() != JOptionPane.OK_OPTION)
             throw new CancelException();
         else
             return new DownloadDialog();
@@ -76,7 +76,7 @@ public class GuiProviderImpl implements GuiProvider
         {
             UserPasswordDialog dlg = new UserPasswordDialog(sf, title, title2, callbacks);
             dlg.setVisible(true);
-            if(dlg.getModalResult() != 0)
+            if(dlg.getModalResult() != JOptionPane.OK_OPTION)
                 throw new CancelException();
         }
 
@@ -98,7 +98,7 @@ public class GuiProviderImpl implements GuiProvider
             device,
             false, true);
         dlg.setVisible(true);
-        if(dlg.getModalResult() != 0)
+        if(dlg.getModalResult() != JOptionPane.OK_OPTION)
             throw new CancelException();
         return dlg.getPassword();
     }

@@ -73,7 +73,7 @@ public class DocumentInfoPanel extends BasePanel {
 			ImageIcon icon = new ImageIcon(bgUrl);
 			bg = icon.getImage();
 		}
-		background = new BackgroundPanel(bg, 1);
+		background = new BackgroundPanel(bg, BackgroundPanel.TILED);
 		background.setBorder(BorderFactory.createEmptyBorder());
 	}
 	

@@ -7,6 +7,7 @@ import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 public class ExplainDialog extends BaseDialog {
@@ -58,7 +59,7 @@ public class ExplainDialog extends BaseDialog {
     }
 
     protected void ok() {
-        setModalResult(0);
+        setModalResult(JOptionPane.OK_OPTION);
         close();
     }
 }

@@ -6,6 +6,7 @@ import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
@@ -98,7 +99,7 @@ public class UserPasswordDialog extends BaseDialog {
         if (passwordCallback != null) {
             passwordCallback.setPassword(pwdPassword.getPassword());
         }
-        setModalResult(0);
+        setModalResult(JOptionPane.OK_OPTION);
         close();
     }
 

@@ -11,6 +11,7 @@ import java.util.TimeZone;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 
 /**
  * The dialog used to choose the date at which a document is verified.
@@ -57,7 +58,7 @@ public class VerifyAtDateDialog extends BaseDialog {
             }
         }
         settings.saveControls(this, buildResult, OPTION_CONTROL_NAMES);
-        setModalResult(0);
+        setModalResult(JOptionPane.OK_OPTION);
         close();
     }
 

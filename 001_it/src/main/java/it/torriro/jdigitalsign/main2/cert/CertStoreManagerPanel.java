@@ -254,7 +254,7 @@ public class CertStoreManagerPanel extends BasePanel {
             }
             int response = JOptionPane.showConfirmDialog(this, LocalizationRes.getString("msg.removeCert"),
                     DefinesConst.getProductName(sf), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-            if (response != 0) {
+            if (response != JOptionPane.YES_OPTION) {
                 return;
             }
 

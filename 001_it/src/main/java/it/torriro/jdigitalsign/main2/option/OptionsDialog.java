@@ -7,6 +7,8 @@ import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 
 import java.awt.Window;
 
+import javax.swing.JOptionPane;
+
 public class OptionsDialog extends BaseMultipanelDialog {
 	protected GeneralOptions generalOptions;
 	protected InternetOptions internetOptions;
@@ -21,7 +23,7 @@ public class OptionsDialog extends BaseMultipanelDialog {
 		try {
 			if (!save()) return;
 
-			setModalResult(0);
+			setModalResult(JOptionPane.OK_OPTION);
 			close();
 		} catch (Throwable t) {
 			GuiUtils.reportException(t, "errordesc.saveOptions");

@@ -139,7 +139,7 @@ public class SecurityOptionsDialog extends BaseDialog {
 			settings.setProperty2(this, "securityProfile", selectedProfile);
 			settings.fireSettingChanged(SettingsListener.Topic.securityOptions);
 
-			setModalResult(0);
+			setModalResult(JOptionPane.OK_OPTION);
 			close();
 		} catch (Throwable t) {
 			GuiUtils.reportException(t, "errordesc.saveOptions");

@@ -9,6 +9,8 @@ import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 
 import java.awt.Window;
 
+import javax.swing.JOptionPane;
+
 /** Dialog di configurazione avanzate per firma Biosign. */
 public class BiosignConfigDialog extends BaseDialog implements SignerConfigurator {
   protected BiosignConfigPanel biosignOptionsPanel = new BiosignConfigPanel();
@@ -24,7 +26,7 @@ public class BiosignConfigDialog extends BaseDialog implements SignerConfigurato
     try {
       biosignOptionsPanel.validateData();
       biosignOptionsPanel.save();
-      setModalResult(0);
+      setModalResult(JOptionPane.OK_OPTION);
       close();
     } catch (Throwable t) {
       GuiUtils.reportException(t, null);
@@ -34,7 +36,7 @@ public class BiosignConfigDialog extends BaseDialog implements SignerConfigurato
   public void configure(Signer signer, SignerConfiguratorParams confParams) throws LocalizedException {
     biosignOptionsPanel.preConfigure(signer);
     setVisible(true);
-    if (getModalResult() != 0) {
+    if (getModalResult() != JOptionPane.OK_OPTION) {
       throw new CancelException();
     }
     // configura firmatario

@@ -10,6 +10,8 @@ import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import java.awt.Dimension;
 import java.awt.Window;
 
+import javax.swing.JOptionPane;
+
 /** Dialog di configurazione avanzate per firma Cades */
 public class CadesConfigDialog extends BaseDialog implements SignerConfigurator {
   protected CadesConfigPanel cadesOptionsPanel = new CadesConfigPanel();
@@ -29,7 +31,7 @@ public class CadesConfigDialog extends BaseDialog implements SignerConfigurator 
     try {
       cadesOptionsPanel.validateData();
       cadesOptionsPanel.save();
-      setModalResult(0);
+      setModalResult(JOptionPane.OK_OPTION);
       close();
     } catch (Throwable t) {
       GuiUtils.reportException(t, null);
@@ -39,7 +41,7 @@ public class CadesConfigDialog extends BaseDialog implements SignerConfigurator 
   public void configure(Signer signer, SignerConfiguratorParams confParams)
       throws LocalizedException {
     setVisible(true);
-    if (getModalResult() != 0) {
+    if (getModalResult() != JOptionPane.OK_OPTION) {
       throw new CancelException();
     }
     // configura firmatario

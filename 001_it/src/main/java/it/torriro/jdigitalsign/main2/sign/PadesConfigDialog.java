@@ -9,6 +9,8 @@ import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 
 import java.awt.Window;
 
+import javax.swing.JOptionPane;
+
 /** Dialog di configurazione avanzate per firma pades (PDF). */
 public class PadesConfigDialog extends BaseDialog implements SignerConfigurator {
   protected PadesConfigPanel padesOptionsPanel = new PadesConfigPanel();
@@ -24,7 +26,7 @@ public class PadesConfigDialog extends BaseDialog implements SignerConfigurator 
     try {
       padesOptionsPanel.validateData();
       padesOptionsPanel.save();
-      setModalResult(0);
+      setModalResult(JOptionPane.OK_OPTION);
       close();
     } catch (Throwable t) {
       GuiUtils.reportException(t, null);
@@ -34,7 +36,7 @@ public class PadesConfigDialog extends BaseDialog implements SignerConfigurator 
   public void configure(Signer signer, SignerConfiguratorParams confParams) throws LocalizedException {
     padesOptionsPanel.preConfigure(signer);
     setVisible(true);
-    if (getModalResult() != 0) {
+    if (getModalResult() != JOptionPane.OK_OPTION) {
       throw new CancelException();
     }
     // configura firmatario

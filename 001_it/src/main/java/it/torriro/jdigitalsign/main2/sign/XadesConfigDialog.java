@@ -9,6 +9,8 @@ import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 
 import java.awt.Window;
 
+import javax.swing.JOptionPane;
+
 public class XadesConfigDialog extends BaseDialog implements SignerConfigurator {
 	protected XadesConfigPanel		xadesOptionsPanel = new XadesConfigPanel();
 	
@@ -21,7 +23,7 @@ public class XadesConfigDialog extends BaseDialog implements SignerConfigurator 
 		try {
 			xadesOptionsPanel.validateData();
 			xadesOptionsPanel.save();
-			setModalResult(0);
+			setModalResult(JOptionPane.OK_OPTION);
 			close();
 		} catch (Throwable t) { 
 			GuiUtils.reportException(t, null);
@@ -29,7 +31,7 @@ public class XadesConfigDialog extends BaseDialog implements SignerConfigurator 
 	}
 	@Override public void configure(Signer signer, SignerConfiguratorParams confParams) throws LocalizedException {
 		setVisible(true);
-		if (getModalResult() != 0)
+		if (getModalResult() != JOptionPane.OK_OPTION)
 			throw new CancelException();
 		xadesOptionsPanel.configure(signer, confParams);
 	}

@@ -14,6 +14,7 @@ import it.torriro.jdigitalsign.utils.service.itf.SettingsTimestamp;
 import java.awt.Window;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 
 public class ConfigureAddTimestampDialog extends BaseDialog {
 	protected JComboBox				timestampAccount;
@@ -51,13 +52,13 @@ public class ConfigureAddTimestampDialog extends BaseDialog {
 			GuiUtils.reportException(new LocalizedException("msg.selectTsaAccount"), null);
 			return;
 		}
-		setModalResult(0);
+		setModalResult(JOptionPane.OK_OPTION);
 		close();
 	}
 	
 	public void configure(Timestamper timestamper) throws LocalizedException {
 		setVisible(true);
-		if (getModalResult() != 0)
+		if (getModalResult() != JOptionPane.OK_OPTION)
 			throw new CancelException();
 		
 		TimestampParams params = timestamper.getParams();

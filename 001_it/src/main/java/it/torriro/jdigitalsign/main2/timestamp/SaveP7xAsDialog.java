@@ -14,6 +14,7 @@ import java.io.File;
 
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -127,7 +128,7 @@ public class SaveP7xAsDialog extends BaseDialog {
 			String fileName = p7xFileName.getText();
 			if (fileName == null || "".equals(fileName))
 				throw new LocalizedException("error.selectFile");
-			setModalResult(0);
+			setModalResult(JOptionPane.OK_OPTION);
 			close();
 		} catch (Throwable t) {
 			GuiUtils.reportException(t, "errordesc.save");

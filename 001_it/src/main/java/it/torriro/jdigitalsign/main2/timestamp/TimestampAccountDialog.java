@@ -14,6 +14,7 @@ import java.awt.Window;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 public class TimestampAccountDialog extends BaseDialog {
@@ -100,7 +101,7 @@ public class TimestampAccountDialog extends BaseDialog {
 			server.setUser(txtLogin.getText());
 			server.setPsw(SecurityUtils.encryptString(pwdPassword.getText()));
 			
-			setModalResult(0);
+			setModalResult(JOptionPane.OK_OPTION);
 			close();
 		} catch (Throwable t) {
 			GuiUtils.reportException(t, "errordesc.saveOptions");

@@ -7,6 +7,7 @@ import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import java.awt.Window;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 
 public class TimestampAccountTypeDialog extends BaseDialog {
 	protected JComboBox				type;
@@ -40,7 +41,7 @@ public class TimestampAccountTypeDialog extends BaseDialog {
 	
 	protected void ok() {
 		protocol = ((Item)type.getSelectedItem()).getProtocol();
-		setModalResult(0);
+		setModalResult(JOptionPane.OK_OPTION);
 		close();
 	}
 	

@@ -118,7 +118,7 @@ public class TimestampAccountsDialog extends BaseDialog {
 							server.getName()), DefinesConst
 							.getProductName(sf), JOptionPane.YES_NO_OPTION,
 					JOptionPane.WARNING_MESSAGE);
-			if (response != 0) {
+			if (response != JOptionPane.YES_OPTION) {
 				return;
 			}
 			servers.remove(row);

@@ -18,6 +18,7 @@ import it.torriro.jdigitalsign.utils.LocalizedException;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
 import it.torriro.jdigitalsign.utils.service.itf.Settings;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsForGui;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -115,7 +116,7 @@ public class SignatureInputDialog extends BaseDialog implements ScreenBitmapProv
                 paintSignatureImage((Graphics2D) g);
             }
         };
-        create(sf, 0);
+        create(sf, SettingsForGui.PERSIST_FORM_NONE);
     }
 
     private void paintSignatureHint(Graphics2D g) {

@@ -4,6 +4,7 @@ import it.torriro.jdigitalsign.DefinesConst;
 import it.torriro.jdigitalsign.gui2.GuiUtils;
 import it.torriro.jdigitalsign.utils.LocalizedException;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsForGui;
 
 import java.awt.Cursor;
 import java.awt.Desktop;
@@ -27,7 +28,7 @@ public class AboutBox extends BaseDialog {
 		super(owner);
 
 		// form properties are not persisted
-		create(sf, 0);
+		create(sf, SettingsForGui.PERSIST_FORM_NONE);
 
 		productName.setText(DefinesConst.getProductName(sf));
 		productVersion.setText(DefinesConst.getProductVersion(sf));

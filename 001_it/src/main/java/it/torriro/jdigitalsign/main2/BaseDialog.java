@@ -33,7 +33,7 @@ public abstract class BaseDialog extends JDialog implements BaseOwner {
 	}
 
 	protected void create(ServiceFactory sf) {
-		create(sf, 3);
+		create(sf, SettingsForGui.PERSIST_FORM_ALL);
 	}
 
 	protected void create(ServiceFactory sf, int persistProps) {
@@ -47,7 +47,7 @@ public abstract class BaseDialog extends JDialog implements BaseOwner {
 		this.settings = (SettingsForGui)sf.getService(ServiceName.Settings);
 		this.buildResult = Builder.build(DefaultSwingJavaBuilderConfig.getDefaultInstance(), this, new ResourceBundle[] {});
 		setLocationRelativeTo(getOwner());
-		if (persistProps != 0) {
+		if (persistProps != SettingsForGui.PERSIST_FORM_NONE) {
 			settings.loadForm(this, persistProps, new String[] {});
 		}
 		if (defaultButton != null) {
@@ -83,7 +83,7 @@ public abstract class BaseDialog extends JDialog implements BaseOwner {
 
 	@Override
 	public void close() {
-		if (persistProps != 0) {
+		if (persistProps != SettingsForGui.PERSIST_FORM_NONE) {
 			settings.saveForm(this, persistProps, new String[] {});
 		}
 		setVisible(false);

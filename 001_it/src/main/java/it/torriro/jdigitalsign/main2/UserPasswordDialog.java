@@ -2,6 +2,7 @@ package it.torriro.jdigitalsign.main2;
 
 import it.torriro.jdigitalsign.gui2.GuiUtils;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsForGui;
 
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.NameCallback;
@@ -32,7 +33,7 @@ public class UserPasswordDialog extends BaseDialog {
      */
     public UserPasswordDialog(ServiceFactory sf, String title, String title2, Callback[] callbacks) {
         super(GuiUtils.getActiveWindow());
-        create(sf, 0);
+        create(sf, SettingsForGui.PERSIST_FORM_NONE);
         NameCallback nameCallback = null;
         PasswordCallback passwordCallback = null;
         for (Callback callback : callbacks) {
@@ -60,7 +61,7 @@ public class UserPasswordDialog extends BaseDialog {
      */
     public UserPasswordDialog(ServiceFactory sf, String title, String title2, boolean needUser, boolean needPassword) {
         super(GuiUtils.getActiveWindow());
-        create(sf, 0);
+        create(sf, SettingsForGui.PERSIST_FORM_NONE);
         nameCallback = null;
         passwordCallback = null;
         init(title, title2, needUser, needPassword);

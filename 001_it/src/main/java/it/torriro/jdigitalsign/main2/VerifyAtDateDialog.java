@@ -4,6 +4,7 @@ import it.torriro.jdigitalsign.gui2.GuiUtils;
 import it.torriro.jdigitalsign.gui2.JDateTimePicker;
 import it.torriro.jdigitalsign.utils.LocalizationRes;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsForGui;
 
 import java.awt.Window;
 import java.util.Date;
@@ -33,7 +34,7 @@ public class VerifyAtDateDialog extends BaseDialog {
      */
     public VerifyAtDateDialog(Window owner, ServiceFactory sf) {
         super(owner);
-        create(sf, 0);
+        create(sf, SettingsForGui.PERSIST_FORM_NONE);
         verifyDateType.addItem(LocalizationRes.getString("verifyatdate.local"));
         verifyDateType.addItem(LocalizationRes.getString("verifyatdate.utc"));
         verifyDateType.setSelectedIndex(0);

@@ -7,6 +7,7 @@ import it.torriro.jdigitalsign.utils.FileUtils;
 import it.torriro.jdigitalsign.utils.LocalizationRes;
 import it.torriro.jdigitalsign.utils.LocalizedException;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsForGui;
 
 import java.awt.Window;
 import java.io.File;
@@ -33,7 +34,7 @@ public class DeviceDialog extends BaseDialog {
 
     public DeviceDialog(Window owner, ServiceFactory sf, List<Module> devices, Module module) throws Exception {
         super(owner);
-        create(sf, 0);
+        create(sf, SettingsForGui.PERSIST_FORM_NONE);
         
         this.module = module;
         // collect the names of all other modules, to reject duplicates

@@ -24,6 +24,7 @@ import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
 import it.torriro.jdigitalsign.utils.service.itf.CertStoreManagerBase;
 import it.torriro.jdigitalsign.utils.service.itf.DecryptionHandlerService;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsForGui;
 
 import java.awt.Window;
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class EditRecipientsDialog extends BaseDialog implements EncryptorConfigu
 		super(owner);
 
 		parsedRecipients = params.getParsedRecipients();
-		create(sf, 3);
+		create(sf, SettingsForGui.PERSIST_FORM_ALL);
 		initTable(certsTable, certsTableModel);
 		initTable(recipientsTable, recipientsTableModel);
 

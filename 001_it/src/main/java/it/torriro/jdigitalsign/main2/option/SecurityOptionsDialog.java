@@ -12,6 +12,7 @@ import it.torriro.jdigitalsign.utils.LocalizationRes;
 import it.torriro.jdigitalsign.utils.LocalizedException;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsForGui;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsListener;
 
 import java.awt.Font;
@@ -57,7 +58,7 @@ public class SecurityOptionsDialog extends BaseDialog {
 
 	public SecurityOptionsDialog(Window owner, ServiceFactory sf) {
 		super(owner);
-		create(sf, 0);
+		create(sf, SettingsForGui.PERSIST_FORM_NONE);
 
 		settings.loadControls(this, buildResult, OPTION_CONTROL_NAMES);
 		try {

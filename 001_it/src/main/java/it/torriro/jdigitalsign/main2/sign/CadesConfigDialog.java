@@ -6,6 +6,7 @@ import it.torriro.jdigitalsign.main2.BaseDialog;
 import it.torriro.jdigitalsign.utils.CancelException;
 import it.torriro.jdigitalsign.utils.LocalizedException;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsForGui;
 
 import java.awt.Dimension;
 import java.awt.Window;
@@ -19,7 +20,7 @@ public class CadesConfigDialog extends BaseDialog implements SignerConfigurator 
   public CadesConfigDialog(Window owner, ServiceFactory sf) {
     super(owner);
     cadesOptionsPanel.create(sf, this);
-    create(sf, 1);
+    create(sf, SettingsForGui.PERSIST_FORM_X);
     // Impedisci il ridimensionamento verticale della finestra
     Dimension pref = getSize();
     Dimension dim = getMaximumSize(); dim.height=pref.height; setMaximumSize(dim);

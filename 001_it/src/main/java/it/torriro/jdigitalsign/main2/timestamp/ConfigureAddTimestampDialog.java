@@ -9,6 +9,7 @@ import it.torriro.jdigitalsign.schema.timestamp.Servers;
 import it.torriro.jdigitalsign.utils.CancelException;
 import it.torriro.jdigitalsign.utils.LocalizedException;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsForGui;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsTimestamp;
 
 import java.awt.Window;
@@ -37,7 +38,7 @@ public class ConfigureAddTimestampDialog extends BaseDialog {
 	
 	public ConfigureAddTimestampDialog(Window owner, ServiceFactory sf) {
 		super(owner);
-		create(sf, 0);
+		create(sf, SettingsForGui.PERSIST_FORM_NONE);
 		
 		SettingsTimestamp	settingsTimestamp = (SettingsTimestamp)settings.getChildSettings("SettingsTimestamp");
 		Servers	accounts = settingsTimestamp.getServers();

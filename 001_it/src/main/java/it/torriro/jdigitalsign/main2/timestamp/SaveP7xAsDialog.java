@@ -8,6 +8,7 @@ import it.torriro.jdigitalsign.main2.DocumentSaver;
 import it.torriro.jdigitalsign.utils.LocalizationRes;
 import it.torriro.jdigitalsign.utils.LocalizedException;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsForGui;
 
 import java.awt.Window;
 import java.io.File;
@@ -47,7 +48,7 @@ public class SaveP7xAsDialog extends BaseDialog {
 	
 	public SaveP7xAsDialog(Window owner, ServiceFactory sf, String p7xFileName, P7xFormat format) {
 		super(owner);
-		create(sf, 0);
+		create(sf, SettingsForGui.PERSIST_FORM_NONE);
 		if (p7xFileName != null)
 			this.p7xFileName.setText(p7xFileName);
 		

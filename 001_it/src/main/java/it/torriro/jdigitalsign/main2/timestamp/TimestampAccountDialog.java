@@ -8,6 +8,7 @@ import it.torriro.jdigitalsign.schema.timestamp.Server;
 import it.torriro.jdigitalsign.utils.LocalizationRes;
 import it.torriro.jdigitalsign.utils.SecurityUtils;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsForGui;
 
 import java.awt.Window;
 
@@ -35,7 +36,7 @@ public class TimestampAccountDialog extends BaseDialog {
 
 	public TimestampAccountDialog(Window owner, ServiceFactory sf, Server server) throws Exception {
 		super(owner);
-		create(sf, 0);
+		create(sf, SettingsForGui.PERSIST_FORM_NONE);
 		this.server = server;
 		
 		TimestampProtocolType proto = TimestampProtocolType.getProtocolByOption(server.getProto(), true);

@@ -3,6 +3,7 @@ package it.torriro.jdigitalsign.main2.timestamp;
 import it.torriro.jdigitalsign.main2.BaseDialog;
 import it.torriro.jdigitalsign.net.timestamp.TimestampProtocolType;
 import it.torriro.jdigitalsign.utils.service.ServiceFactory;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsForGui;
 
 import java.awt.Window;
 
@@ -32,7 +33,7 @@ public class TimestampAccountTypeDialog extends BaseDialog {
 	
 	public TimestampAccountTypeDialog(Window owner, ServiceFactory sf) {
 		super(owner);
-		create(sf, 0);
+		create(sf, SettingsForGui.PERSIST_FORM_NONE);
 		
 		for (TimestampProtocolType protocol: TimestampProtocolType.values())
 			type.addItem(new Item(protocol));

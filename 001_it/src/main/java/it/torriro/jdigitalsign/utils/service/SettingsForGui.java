@@ -58,16 +58,16 @@ public class SettingsForGui implements it.torriro.jdigitalsign.utils.service.itf
 
 	@Override
 	public void loadForm(Container form, String... customProperties) {
-		loadForm(form, 3, customProperties);
+		loadForm(form, PERSIST_FORM_ALL, customProperties);
 	}
 
 	@Override
 	public void loadForm(Container form, int props, String... customProperties) {
 		RectangleWrapper rc = new RectangleWrapper(form.getBounds());
-		if ((props & 1) != 0) {
+		if ((props & PERSIST_FORM_X) != 0) {
 			loadObject(form, rc, PROPERTIES_FORM_X);
 		}
-		if ((props & 2) != 0) {
+		if ((props & PERSIST_FORM_Y) != 0) {
 			loadObject(form, rc, PROPERTIES_FORM_Y);
 		}
 		if (!checkOffScreen(rc.getRect())) {
@@ -122,16 +122,16 @@ public class SettingsForGui implements it.torriro.jdigitalsign.utils.service.itf
 
 	@Override
 	public void saveForm(Container form, String... customProperties) {
-		saveForm(form, 3, customProperties);
+		saveForm(form, PERSIST_FORM_ALL, customProperties);
 	}
 
 	@Override
 	public void saveForm(Container form, int props, String... customProperties) {
 		RectangleWrapper rc = new RectangleWrapper(form.getBounds());
-		if ((props & 1) != 0) {
+		if ((props & PERSIST_FORM_X) != 0) {
 			saveObject(form, rc, PROPERTIES_FORM_X);
 		}
-		if ((props & 2) != 0) {
+		if ((props & PERSIST_FORM_Y) != 0) {
 			saveObject(form, rc, PROPERTIES_FORM_Y);
 		}
 		if (customProperties != null && customProperties.length != 0) {

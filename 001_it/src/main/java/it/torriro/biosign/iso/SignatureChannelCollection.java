@@ -23,7 +23,7 @@ public class SignatureChannelCollection {
         if (samplePointsSequenceSize <= 0)
             throw new LocalizedException("error.iso.samplePointsSeqSize");
 
-        _samplePointsSequenceSize = (int) samplePointsSequenceSize;
+        _samplePointsSequenceSize = samplePointsSequenceSize;
     }
 
     private final Map<ChannelType, SignatureChannelData> _channelList = new LinkedHashMap<ChannelType, SignatureChannelData>();

@@ -48,8 +48,8 @@ public class SignatureChannelData {
         _scalingValue = scalingValue;
         _minValue = minValue;
         _maxValue = maxValue;
-        _samplePoints = new int[(int) samplePointsCount];
-        _samplePointsCount = (int) samplePointsCount;
+        _samplePoints = new int[samplePointsCount];
+        _samplePointsCount = samplePointsCount;
     }
 
     /**
@@ -128,7 +128,7 @@ public class SignatureChannelData {
      *            SamplePointsCount to avoid out of bounds exceptions.
      */
     public int getPoint(final int index) {
-        return _samplePoints[(int) index];
+        return _samplePoints[index];
     }
 
     /**
@@ -140,7 +140,7 @@ public class SignatureChannelData {
      *            - value to write in the samplePoints array.
      */
     public void setPoint(final int index, final int value) {
-        _samplePoints[(int) index] = value;
+        _samplePoints[index] = value;
     }
 
     @Override

@@ -222,8 +222,7 @@ public class SettingsForGui implements it.torriro.jdigitalsign.utils.service.itf
 
 	@Override
 	public <T extends SettingsChild> T getChildSettings(String name) {
-		it.torriro.jdigitalsign.utils.service.itf.SettingsChild ret = impl.getChildSettings(name);
-		return (T) ret;
+		return impl.getChildSettings(name);
 	}
 
 	@Override

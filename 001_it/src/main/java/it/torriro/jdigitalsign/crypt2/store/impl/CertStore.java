@@ -107,7 +107,7 @@ public class CertStore extends CertStoreBase
 	    }
 	    else
 	    {
-		foundValues = findCrls((X509CRLSelector) crlSelector);
+		foundValues = findCrls(crlSelector);
 	    }
         }
 

@@ -99,7 +99,7 @@ public class CertVerifier extends Verifier {
 	@Override
 	protected void prepareVerify() throws LocalizedException {
 		super.prepareVerify();
-		context = (CertVerifyCommonContext) getContexts().getContext(CertVerifyCommonContext.class);
+		context = getContexts().getContext(CertVerifyCommonContext.class);
 		datacontext = getContexts().getContext(CertVerifyDataContext.class);
 		cert = datacontext.getCertificate();
 		trusted = null;
@@ -258,7 +258,7 @@ public class CertVerifier extends Verifier {
 				continue;
 			}
 			Verifier issuerVerifier = CertVerifierFactory.buildVerifier(contexts);
-			CertVerifyDataContext issuerData = (CertVerifyDataContext) issuerVerifier.getContexts().getFreshContext(CertVerifyDataContext.class);
+			CertVerifyDataContext issuerData = issuerVerifier.getContexts().getFreshContext(CertVerifyDataContext.class);
 			CertVerifyCondition issuerCondition = new CertVerifyCondition();
 			issuerCondition.setTime(condition.getTime());
 			issuerCondition.setAllowedUsages(new KeyUsage[] { KeyUsage.keyCertSign });

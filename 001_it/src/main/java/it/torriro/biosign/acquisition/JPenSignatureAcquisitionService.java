@@ -185,9 +185,8 @@ public class JPenSignatureAcquisitionService extends PenAdapter implements Signa
 		String tabletDeviceManufacturer = device.getPhysicalId();
 		String tabletModelName = device.getName();
 
-		final BioSignSignature signature = new BioSignSignature(signatureData, //
+		return new BioSignSignature(signatureData, //
 				SignatureGuiUtils.composeSignatureImageData(sf, signatureBitmap), tabletDeviceManufacturer, tabletModelName);
-		return signature;
 	}
 
 	@Override

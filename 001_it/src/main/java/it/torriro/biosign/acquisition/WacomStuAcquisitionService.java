@@ -202,10 +202,8 @@ public class WacomStuAcquisitionService extends WacomStuTabletHandlerAdapter imp
 
 		final BufferedImage signatureBitmap = SignatureGuiUtils.getSignatureBitmap(samplePointsSequenceSize, xChannel, yChannel, pressureChannel, /*background*/0,
 				signatureInputFrameRect);
-		final BioSignSignature signature = new BioSignSignature(signatureData, SignatureGuiUtils.composeSignatureImageData(sf, signatureBitmap), "Wacom",
+		return new BioSignSignature(signatureData, SignatureGuiUtils.composeSignatureImageData(sf, signatureBitmap), "Wacom",
 				getSignaturePadModelName());
-
-		return signature;
 	}
 
 	/**

@@ -150,8 +150,7 @@ public abstract class StarterUtils {
 		}
 
 		String path = pkg + '/' + name;
-		InputStream is = cl.getResourceAsStream(path);
-		return is;
+		return cl.getResourceAsStream(path);
 	}
 
 	public static void copySettings(String... names) throws IOException {

@@ -61,8 +61,7 @@ public abstract class XadesUtils {
 	}
 
 	public static ASN1ObjectIdentifier xadesToAsn(String xmlAlgor) {
-		ASN1ObjectIdentifier oid = XADES_TO_ASN1.get(xmlAlgor);
-		return oid;
+		return XADES_TO_ASN1.get(xmlAlgor);
 	}
 
 	public static String asnToXades(ASN1ObjectIdentifier algor)

@@ -110,9 +110,7 @@ public class CoSignProtocolHandler {
 		} catch (NumberFormatException e) {
 			throw new LocalizedException("error.bio.invalidSessionTimestamp", timestampString, sessionId);
 		}
-		long remoteTimeCorrection = timestampValueMilliseconds - System.currentTimeMillis();
-		
-		this.remoteTimeCorrection = remoteTimeCorrection;
+		this.remoteTimeCorrection = timestampValueMilliseconds - System.currentTimeMillis();
 		this.remoteSignatureWsCredentials = remoteSignatureWsCredentials;
 	}
 	

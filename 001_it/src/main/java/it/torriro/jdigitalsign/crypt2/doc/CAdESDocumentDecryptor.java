@@ -127,8 +127,7 @@ public class CAdESDocumentDecryptor {
         }
 
         private Cipher newCipher() throws CMSException {
-            Cipher dataCipher = contentHelper.createContentCipher(this.secretKey, this.contentEncryptionAlgorithm);
-            return dataCipher;
+            return contentHelper.createContentCipher(this.secretKey, this.contentEncryptionAlgorithm);
         }
 
         @Override

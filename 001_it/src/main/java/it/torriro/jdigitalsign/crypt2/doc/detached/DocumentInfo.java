@@ -37,8 +37,7 @@ public class DocumentInfo implements PropertiesHolder {
    }
 
    public String getFileName() {
-      final String fileName = (String) getProperty(PropertyType.FILE_NAME);
-      return fileName;
+      return (String) getProperty(PropertyType.FILE_NAME);
    }
 
    public void setFileName(String fileName) {

@@ -21,7 +21,6 @@ import it.torriro.jdigitalsign.crypt2.verify.profile.RuleType;
 import it.torriro.jdigitalsign.crypt2.verify.profile.ValidatorTarget;
 import it.torriro.jdigitalsign.crypt2.verify.profile.VerifyProfileService;
 import it.torriro.jdigitalsign.schema.verify.Cades;
-import it.torriro.jdigitalsign.schema.verify.Properties;
 import it.torriro.jdigitalsign.schema.verify.Signature;
 import it.torriro.jdigitalsign.schema.verify.Timestamp;
 import it.torriro.jdigitalsign.schema.verify.Validations;
@@ -95,8 +94,7 @@ public class TimestampVerifier extends Verifier {
 		result.setValidations(validations);
 		resultCollector.collect(validations.getResult());
 		
-		Properties props = properties.build();
-		result.setProperties(props);
+		result.setProperties(properties.build());
 		result.setResult(resultCollector.getResult());
 	}
 	

@@ -57,7 +57,7 @@ public class WacomStuAcquisitionService extends WacomStuTabletHandlerAdapter imp
 	private EncodingMode bkImageEncodingMode;
 	private byte[] screenBitmapData;
 	private SignatureAcquisitionListener listener;
-	private final ScreenBitmapProvider getScreenBitmap;
+	private final ScreenBitmapProvider screenBitmapProvider;
 	private Rectangle2D buttonRectOk;
 	private Rectangle2D buttonRectClear;
 	private Rectangle2D buttonRectCancel;
@@ -75,8 +75,8 @@ public class WacomStuAcquisitionService extends WacomStuTabletHandlerAdapter imp
 	/**
 	 * Init the instance with the specified screen bitmap provider service.
 	 */
-	public WacomStuAcquisitionService(final ScreenBitmapProvider getScreenBitmap) {
-		this.getScreenBitmap = getScreenBitmap;
+	public WacomStuAcquisitionService(final ScreenBitmapProvider screenBitmapProvider) {
+		this.screenBitmapProvider = screenBitmapProvider;
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class WacomStuAcquisitionService extends WacomStuTabletHandlerAdapter imp
 		isCaptureInitializationCompleted = false;
 		isCaptureStarted = false;
 
-		final ScreenBitmap screenBitmap = getScreenBitmap.getScreenBitmap(tabletCapability.getScreenWidth(), tabletCapability.getScreenHeight());
+		final ScreenBitmap screenBitmap = screenBitmapProvider.getScreenBitmap(tabletCapability.getScreenWidth(), tabletCapability.getScreenHeight());
 		final byte[] screenBitmapData = prepareBackgroundBitmap(screenBitmap.getBitmap());
 
 		final Callable<Object> startCaptureTask = startCapture(

@@ -21,11 +21,11 @@ public class PreSignerBiosign extends PreSignerBase {
     private final String bioSignMetadataXml;
     private final byte[] bioEncryptedContents;
 
-    public PreSignerBiosign(PDDocument pdf,SignatureParamsBiosign params,CertificateEx certificate, String bioSignMetadataXml, byte[] bioEncryptedContentsHex) {
+    public PreSignerBiosign(PDDocument pdf,SignatureParamsBiosign params,CertificateEx certificate, String bioSignMetadataXml, byte[] bioEncryptedContents) {
         super(pdf,params,certificate);
         this.signatureParams=params;
         this.bioSignMetadataXml = bioSignMetadataXml;
-        this.bioEncryptedContents = bioEncryptedContentsHex;
+        this.bioEncryptedContents = bioEncryptedContents;
     }
 
     @Override

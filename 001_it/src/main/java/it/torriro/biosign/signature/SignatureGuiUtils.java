@@ -134,8 +134,8 @@ public class SignatureGuiUtils {
         }
 
         Color penColor = new Color(0,0,180); 
-        BufferedImage wpfBmp = new BufferedImage(sigBmpWidth,sigBmpHeigth, BufferedImage.TYPE_4BYTE_ABGR); 
-        Graphics2D visual = wpfBmp.createGraphics();   
+        BufferedImage signatureBitmap = new BufferedImage(sigBmpWidth,sigBmpHeigth, BufferedImage.TYPE_4BYTE_ABGR); 
+        Graphics2D visual = signatureBitmap.createGraphics();   
         visual.setColor(penColor);
         visual.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);         
         visual.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);     
@@ -153,7 +153,7 @@ public class SignatureGuiUtils {
             }
         }
         
-        return wpfBmp;
+        return signatureBitmap;
     }
 
     /**

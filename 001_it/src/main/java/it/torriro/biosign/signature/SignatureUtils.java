@@ -38,14 +38,14 @@ public abstract class SignatureUtils {
 
     private static class ResolutionChannelDataInit implements ChannelDataInit<Resolution> {
         @Override
-        public void getData(Resolution xmlObj, String maxValue, String precision) {
+        public void setData(Resolution xmlObj, String maxValue, String precision) {
             xmlObj.setDots(maxValue);
             xmlObj.setDotScaleMm(precision);
         }
     }
 
     private interface ChannelDataInit<T> {
-        void getData(T xmlObj, String maxValue, String precision);
+        void setData(T xmlObj, String maxValue, String precision);
     }
 
     private static <T> T getPrecisionElement(BioSignSignature signature, ChannelType channelType, T xmlObj, ChannelDataInit<T> init) throws LocalizedException {
@@ -57,7 +57,7 @@ public abstract class SignatureUtils {
                     precision = 1.0f / channelData.getScalingValue();
                 }
 
-                init.getData(xmlObj, (channelData.getMaxValue() == null) ? "" : channelData.getMaxValue().toString(), (precision == null) ? "" : precision.toString());
+                init.setData(xmlObj, (channelData.getMaxValue() == null) ? "" : channelData.getMaxValue().toString(), (precision == null) ? "" : precision.toString());
                 return xmlObj;
             }
         }
@@ -86,7 +86,7 @@ public abstract class SignatureUtils {
         precision.setPressure(getPrecisionElement(signature, ChannelType.F, of.createPrecisionPressure(),
                 new ChannelDataInit<Precision.Pressure>() {
                     @Override
-                    public void getData(Precision.Pressure xmlObj, String maxValue, String precision) {
+                    public void setData(Precision.Pressure xmlObj, String maxValue, String precision) {
                         xmlObj.setLevels(maxValue);
                         xmlObj.setLevelScaleN(precision);
                     }

@@ -98,12 +98,12 @@ public class XmlTime {
 			int tzhours = Integer.parseInt(matcher.group(14));
 			int tzminutes = Integer.parseInt(matcher.group(15));
 
-			int tzoffsetsec = tzhours * 60 + tzminutes; // minutes
+			int tzoffsetmin = tzhours * 60 + tzminutes; // minutes
 			if ("-".equals(tzsign)) {
-				tzoffsetsec = -tzoffsetsec;
+				tzoffsetmin = -tzoffsetmin;
 			}
 
-			time -= tzoffsetsec * 60 * 1000;
+			time -= tzoffsetmin * 60 * 1000;
 		}
 
 		this.time = new Date(time);

@@ -232,16 +232,16 @@ public class InternetConnector implements SettingsListener, it.torriro.jdigitals
 	 */
 	
 	@Override
-	public URLConnection setupConnection(String host) throws IOException {
+	public URLConnection setupConnection(String url) throws IOException {
 		Map<String, String> requestProps = Collections.emptyMap();
-		return setupConnection(host, requestProps);
+		return setupConnection(url, requestProps);
 	}
 
 	@Override
-	public URLConnection setupConnection(String host,
+	public URLConnection setupConnection(String url,
 			Map<String, String> requestProps) throws IOException {
-		URL url = new URL(host);
-		URLConnection connection = url.openConnection();
+		URL target = new URL(url);
+		URLConnection connection = target.openConnection();
 
 		connection.setConnectTimeout(connTimeout * 1000);
 		connection.setReadTimeout(connTimeout * 1000);

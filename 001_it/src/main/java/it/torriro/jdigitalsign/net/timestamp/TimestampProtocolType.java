@@ -24,11 +24,11 @@ public enum TimestampProtocolType {
     }
 
     private final String protoName;
-    private final String localizedName;
+    private final String localizationKey;
 
-    TimestampProtocolType(String protoName, String localizedName) {
+    TimestampProtocolType(String protoName, String localizationKey) {
         this.protoName = protoName;
-        this.localizedName = localizedName;
+        this.localizationKey = localizationKey;
     }
 
     public String getOption() {
@@ -36,7 +36,7 @@ public enum TimestampProtocolType {
     }
 
     public String localizedName() {
-        return LocalizationRes.getString(localizedName);
+        return LocalizationRes.getString(localizationKey);
     }
 
     /**

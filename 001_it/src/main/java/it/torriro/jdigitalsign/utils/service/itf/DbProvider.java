@@ -8,5 +8,5 @@ public interface DbProvider {
 
 	void createSchema() throws SQLException;
 
-	void dropSchema(boolean full) throws SQLException;
+	void dropSchema(boolean ignoreErrors) throws SQLException;
 }

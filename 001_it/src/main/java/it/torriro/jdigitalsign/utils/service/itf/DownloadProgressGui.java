@@ -8,7 +8,7 @@ public interface DownloadProgressGui {
 
 	void setProgress(int done);
 
-	void downloadFinished(boolean ok);
+	void downloadFinished(boolean closeDialog);
 
 	void downloadCanceled();
 
@@ -16,7 +16,7 @@ public interface DownloadProgressGui {
 
 	void setUrl(String url);
 
-	void updateProgress(int future);
+	void updateProgress(int step);
 
 	public void downloadFailed(Exception e);
 

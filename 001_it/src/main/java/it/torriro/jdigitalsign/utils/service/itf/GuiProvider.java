@@ -11,9 +11,9 @@ public interface GuiProvider extends Service {
 
 	boolean promptTrustCnipaSigner(String signerName);
 
-	DownloadProgressGui queryDownloadTrustedDb(String url, String key) throws LocalizedException;
+	DownloadProgressGui queryDownloadTrustedDb(String path, String url) throws LocalizedException;
 
-	DownloadProgressGui queryTimestamp(String url, String alias, Callback[] cbs) throws LocalizedException;
+	DownloadProgressGui queryTimestamp(String title, String title2, Callback[] callbacks) throws LocalizedException;
 
 	DownloadProgressGui queryCrlUpdate(String url, boolean force) throws LocalizedException;
 

@@ -12,7 +12,7 @@ import java.util.LinkedHashSet;
 
 /**
  * File-mode settings in a given folder, over the shipped defaults, as the program's Settings keeps them
- * (gui2.xml); stands for it while Settings can't be built (its StarterUtils is still out of the build).
+ * (gui2.xml).
  */
 public class FolderSettings extends SettingsBase {
 

@@ -174,7 +174,8 @@ public class P7xDocumentParser extends DocumentParserBase {
 	@Override
 	public DocumentInfo parseFromBuffer(byte[] buffer, int offset, int length) throws LocalizedException, IOException {
 		// check the P7X header type
-		P7xHeaderFormat format = checkHeader(Arrays.copyOfRange(buffer, offset, offset + length));
+		P7xHeaderFormat format = checkHeader(Arrays.copyOfRange(buffer, offset,
+				offset + Math.min(length, _TSD_P7X_HEADER_MAX_OFFSET + _TSD_P7X_HEADER.length)));
 
 		if (!P7xSerializerStreaming.class.isAssignableFrom(format.getSerializer())) {
 			// only streaming formats are parsed from a buffer

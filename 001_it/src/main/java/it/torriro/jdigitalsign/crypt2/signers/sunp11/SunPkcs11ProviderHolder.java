@@ -193,11 +193,9 @@ public class SunPkcs11ProviderHolder {
 			List<CertificateEx> certificates = new ArrayList<CertificateEx>();
 			for (Enumeration<String> aliases = ks.aliases(); aliases.hasMoreElements();) {
 				String alias = aliases.nextElement().toString();
-				if (ks.isCertificateEntry(alias) || ks.isKeyEntry(alias)) {
-					if (ks.isKeyEntry(alias)) {
-						X509Certificate certificate = (X509Certificate)ks.getCertificate(alias);						
-						certificates.add(new CertificateEx(certificate.getEncoded()));
-					}
+				if (ks.isKeyEntry(alias)) {
+					X509Certificate certificate = (X509Certificate)ks.getCertificate(alias);						
+					certificates.add(new CertificateEx(certificate.getEncoded()));
 				}
 			}
 			return certificates;

@@ -10,6 +10,7 @@ import static it.torriro.testsupport.SwingTestSupport.onEdt;
 import it.torriro.jdigitalsign.crypt2.verify.cert.CertVerifyCondition;
 import it.torriro.jdigitalsign.crypt2.verify.cert.VerifyUtils;
 import it.torriro.jdigitalsign.gui2.GuiProviderImpl;
+import it.torriro.jdigitalsign.crypt2.verify.profile.VerifyProfileListService;
 import it.torriro.jdigitalsign.main2.DownloadDialog;
 import it.torriro.jdigitalsign.main2.cert.CertStoreManagerDialog;
 import it.torriro.jdigitalsign.main2.option.SecurityOptionsDialog;
@@ -65,6 +66,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -270,6 +272,38 @@ class RevocationAndTrustTest {
 			delegated.stop();
 			byCa.stop();
 			setOption("enableOcsp", "false");
+		}
+	}
+
+	@Test
+	void aProfileRuleAppliesToEachExtendedKeyUsageItsConditionLists(@TempDir Path dir) throws Exception {
+		setOption("checkRevocation", "false");
+		Ca ca = new Ca("Mail CA");
+		importCert(ca.cert);
+		X509Certificate mail = ca.issue("mail", StandInCertificates.nextSerial(), new Extension(Extension.extendedKeyUsage, false,
+				new ExtendedKeyUsage(KeyPurposeId.id_kp_emailProtection).getEncoded()));
+		assertPasses(verify(mail));
+		// a profile file that wants SHA-512 certificates for client authentication or e-mail (the second one listed)
+		Path file = dir.resolve("profiles.xml");
+		Files.writeString(file, "<profile xmlns='http://www.torriro.it/jdigitalsign/verifyProfile' id='mail' name='Mail'><validators>"
+				+ "<validator id='mail.rules'><target>VerifyCertificate</target><rule type='signatureAlgor'>"
+				+ "<param name='ext-ku' op='=='>1.3.6.1.5.5.7.3.2</param><param name='ext-ku' op='=='>1.3.6.1.5.5.7.3.4</param>"
+				+ "<param>1.2.840.113549.1.1.13</param></rule></validator></validators></profile>");
+		SettingsModifable settings = (SettingsModifable) sf.getService(ServiceName.Settings);
+		String selected = settings.getProperty2("securityOptions.", "securityProfile");
+		VerifyProfileListService profiles = sf.getService(ServiceName.VerifyProfile);
+		setOption("securityProfilesFile", file.toString());
+		setOption("securityProfile", "mail");
+		try {
+			profiles.loadProfiles(null);
+			Validations validations = verify(mail);
+			assertEquals(ValidationResult.ERROR, validations.getResult());
+			assertTrue(validations.getValidation().stream().map(Validation::getId).anyMatch("validation.cert_not_sha256"::equals),
+					VerifyUtils.formatValidations(validations));
+		} finally {
+			setOption("securityProfilesFile", "");
+			setOption("securityProfile", selected);
+			profiles.loadProfiles(null);
 		}
 	}
 

@@ -29,8 +29,8 @@ public abstract class RuleParamHelper {
 	}
 	
 	public static boolean checkOidCondition(Set<String> oid, RuleParam condition) {
-		condition = condition.getAsSingle();
 		boolean result = checkOid(oid, condition);
+		condition = condition.getAsSingle();
 		return condition.compare(result ? 0 : 1);
 	}
 	

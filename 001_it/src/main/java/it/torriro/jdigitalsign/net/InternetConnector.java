@@ -18,7 +18,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
@@ -28,12 +27,8 @@ import javax.naming.Context;
 import javax.naming.NamingException;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.xml.ws.BindingProvider;
 
 import org.slf4j.Logger;
@@ -92,32 +87,6 @@ public class InternetConnector implements SettingsListener, it.torriro.jdigitals
 			return socksProxyAuth;
 		}
 
-	}
-
-	private static class AllX509TrustManager implements X509TrustManager {
-
-		@Override
-		public X509Certificate[] getAcceptedIssuers() {
-			return null;
-		}
-
-		@Override
-		public void checkClientTrusted(X509Certificate[] certs, String authType) {
-			// Do nothing
-		}
-
-		@Override
-		public void checkServerTrusted(X509Certificate[] certs, String authType) {
-			// Do nothing
-		}
-
-	}
-	
-	private static class AllHostnameVerifier implements HostnameVerifier {
-		@Override
-		public boolean verify(String hostname, SSLSession session) {
-			return true;
-		}
 	}
 
 	public InternetConnector() {
@@ -208,23 +177,17 @@ public class InternetConnector implements SettingsListener, it.torriro.jdigitals
 	 */
 	
 	private void configureHttps() {
-		// Create a trust manager that does not validate certificate chains
-		TrustManager[] trustAllCerts = new TrustManager[] { new AllX509TrustManager() };
-
-		HostnameVerifier verifier = new AllHostnameVerifier();
-
-		// Install the all-trusting trust manager
+		// Server certificates are checked against the platform's trusted certificates, and their names by the default verifier
 		SSLContext sslContent;
 		try {
 			sslContent = SSLContext.getInstance("SSL");
-			sslContent.init(null, trustAllCerts, new SecureRandom());
+			sslContent.init(null, null, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslContent.getSocketFactory());
 		} catch (NoSuchAlgorithmException e) {
 			logger.error("cannot configure https", e);
 		} catch (KeyManagementException e) {
 			logger.error("cannot configure https", e);
 		}
-		HttpsURLConnection.setDefaultHostnameVerifier(verifier);
 	}
 	
 	/*

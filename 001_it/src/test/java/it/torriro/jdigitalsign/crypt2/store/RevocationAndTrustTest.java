@@ -11,6 +11,7 @@ import it.torriro.jdigitalsign.crypt2.verify.cert.CertVerifyCondition;
 import it.torriro.jdigitalsign.crypt2.verify.cert.VerifyUtils;
 import it.torriro.jdigitalsign.gui2.GuiProviderImpl;
 import it.torriro.jdigitalsign.crypt2.verify.profile.VerifyProfileListService;
+import it.torriro.jdigitalsign.net.InternetConnector;
 import it.torriro.jdigitalsign.main2.DownloadDialog;
 import it.torriro.jdigitalsign.main2.cert.CertStoreManagerDialog;
 import it.torriro.jdigitalsign.main2.option.SecurityOptionsDialog;
@@ -32,15 +33,23 @@ import it.torriro.testsupport.TrustedLists;
 import it.torriro.jdigitalsign.crypt2.store.impl.DownloadableStore;
 import it.torriro.jdigitalsign.utils.LocalizedException;
 
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
@@ -68,6 +77,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.sdk.Attribute;
@@ -304,6 +315,52 @@ class RevocationAndTrustTest {
 			setOption("securityProfilesFile", "");
 			setOption("securityProfile", selected);
 			profiles.loadProfiles(null);
+		}
+	}
+
+	@Test
+	void httpsReachesOnlyAServerWhoseTrustedCertificateNamesTheHost(@TempDir Path dir) throws Exception {
+		Ca ca = new Ca("HTTPS CA");
+		KeyPair keys = StandInCertificates.newKeyPair();
+		X509Certificate localhost = StandInCertificates.issue("CN=localhost,O=test", keys.getPublic(), ca.cert, ca.keys.getPrivate(),
+				StandInCertificates.nextSerial(), new Extension(Extension.subjectAlternativeName, false,
+						new GeneralNames(new GeneralName(GeneralName.dNSName, "localhost")).getEncoded()));
+		char[] password = "test".toCharArray();
+		KeyStore serverKeys = KeyStore.getInstance("PKCS12");
+		serverKeys.load(null, null);
+		serverKeys.setKeyEntry("server", keys.getPrivate(), password, new X509Certificate[] { localhost, ca.cert });
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(serverKeys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
+		server.start();
+		String path = ":" + server.getAddress().getPort() + "/list.xml";
+		try {
+			// the platform's trusted certificates don't hold the test CA
+			InternetConnector program = sf.getService(ServiceName.InternetConnector);
+			assertThrows(SSLHandshakeException.class, () -> program.setupConnection("https://localhost" + path).getInputStream());
+
+			// trusted by the JVM's trust store, the server is reached by the name its certificate gives, and only by that
+			Path trustStore = dir.resolve("trusted.p12");
+			KeyStore trusted = KeyStore.getInstance("PKCS12");
+			trusted.load(null, null);
+			trusted.setCertificateEntry("ca", ca.cert);
+			try (OutputStream os = Files.newOutputStream(trustStore)) {
+				trusted.store(os, password);
+			}
+			System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
+			System.setProperty("javax.net.ssl.trustStorePassword", "test");
+			// as in a program started with these settings
+			InternetConnector connector = new InternetConnector();
+			assertEquals(200, ((HttpURLConnection) connector.setupConnection("https://localhost" + path)).getResponseCode());
+			assertThrows(SSLHandshakeException.class, () -> connector.setupConnection("https://127.0.0.1" + path).getInputStream());
+		} finally {
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
+			server.stop(0);
 		}
 	}
 

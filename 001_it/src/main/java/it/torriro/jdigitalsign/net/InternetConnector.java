@@ -79,6 +79,8 @@ public class InternetConnector implements SettingsListener, it.torriro.jdigitals
 
 		@Override
 		protected PasswordAuthentication getPasswordAuthentication() {
+			if (getRequestorType() != RequestorType.PROXY)
+				return null;
 			if (getRequestingProtocol().startsWith("https"))
 				return httpsProxyAuth;
 			if (getRequestingProtocol().startsWith("http"))

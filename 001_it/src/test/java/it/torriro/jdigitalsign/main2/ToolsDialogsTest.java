@@ -36,9 +36,12 @@ import it.torriro.jdigitalsign.schema.devices.Module;
 import it.torriro.jdigitalsign.schema.timestamp.Server;
 import it.torriro.jdigitalsign.utils.LocalizationRes;
 import it.torriro.jdigitalsign.utils.service.ServiceName;
+import it.torriro.jdigitalsign.utils.service.itf.InternetConnector;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsDevices;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsForGui;
+import it.torriro.jdigitalsign.utils.service.itf.SettingsListener;
 import it.torriro.jdigitalsign.utils.service.itf.SettingsTimestamp;
+import it.torriro.stubs.net.LoopbackHttpServer;
 import it.torriro.testsupport.ProgramServices;
 import it.torriro.testsupport.SoftHsm;
 import it.torriro.testsupport.TestCerts;
@@ -47,8 +50,11 @@ import it.torriro.jdigitalsign.main2.cert.ViewCertDialog;
 import it.torriro.jdigitalsign.utils.service.itf.CertStoreManagerBase;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import javax.swing.JEditorPane;
@@ -68,6 +74,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JRadioButton;
@@ -133,6 +140,42 @@ class ToolsDialogsTest {
 		ProtocolProxyOptions http = new ProtocolProxyOptions(settings, "http");
 		assertEquals("127.0.0.1", http.getAddress());
 		assertEquals("3128", http.getPort());
+	}
+
+	@Test
+	void theProxyLoginIsNotGivenToAWebServerThatAsksForOne() throws Exception {
+		List<String> authorizations = new ArrayList<String>();
+		LoopbackHttpServer server = new LoopbackHttpServer() {
+			{
+				handle("/", exchange -> {
+					authorizations.add(exchange.getRequestHeaders().getFirst("Authorization"));
+					exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"lists\"");
+					reply(exchange, 401, "text/plain", new byte[0]);
+				});
+			}
+		};
+		server.start(0);
+		OptionsDialog dialog = open("toolsOptionsAction", OptionsDialog.class);
+		try {
+			onEdt(() -> {
+				find(dialog, "proxyConn", JRadioButton.class).doClick();
+				text(dialog, "txtAddressHttp", "127.0.0.1");
+				text(dialog, "txtPortHttp", "3128");
+				text(dialog, "txtLoginHttp", "proxyuser");
+				find(dialog, "pwdPasswordHttp", JPasswordField.class).setText("proxypassword");
+				return null;
+			});
+			clickLater(dialog, "okButton");
+			waitHidden(dialog);
+			// the proxy isn't used for this machine's addresses: the server's own challenge goes unanswered
+			InternetConnector connector = services.sf.getService(ServiceName.InternetConnector);
+			assertEquals(401, ((HttpURLConnection) connector.setupConnection(server.getUrl("/list.xml"))).getResponseCode());
+			assertEquals(Collections.singletonList(null), authorizations);
+		} finally {
+			settings().setProperty2("internetOptions.", "directConn", "true");
+			settings().fireSettingChanged(SettingsListener.Topic.internetOptions);
+			server.stop();
+		}
 	}
 
 	@Test

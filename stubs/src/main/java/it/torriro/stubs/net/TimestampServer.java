@@ -174,7 +174,7 @@ public class TimestampServer extends LoopbackHttpServer {
 		}
 		byte[] request = readBody(exchange);
 		if (!isAuthorized(credentials[0], (credentials.length > 1) ? credentials[1] : null)) {
-			// no WWW-Authenticate challenge: the JDK would answer it with the program's proxy Authenticator
+			// no WWW-Authenticate challenge: the program sends the account's login with each request
 			reply(exchange, 401, "text/plain", new byte[0]);
 			return;
 		}
